@@ -1,0 +1,7 @@
+package com.renrivik.events;
+
+/**
+ * Marker event with no fields. Posting it is the whole request.
+ */
+public class ManualDisconnectRequestedEvent {
+}

@@ -1,0 +1,8 @@
+package com.renrivik.events;
+
+/**
+ * Carries no message data. Subscribers learn only that a message arrived.
+ */
+public class MessageReceivedEvent {
+
+}

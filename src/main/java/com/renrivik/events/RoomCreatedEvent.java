@@ -1,0 +1,8 @@
+package com.renrivik.events;
+
+/**
+ * Carries no data; receivers act on its class alone.
+ */
+public class RoomCreatedEvent extends StickyEvent {
+
+}

@@ -1,0 +1,7 @@
+package com.renrivik.events;
+
+/**
+ * Carries no data; receivers act on its class alone.
+ */
+public class RoomsLoadingEvent extends Event {
+}

@@ -1,0 +1,7 @@
+package com.renrivik.events;
+
+/**
+ * Marker event with no fields. Its type alone carries the meaning.
+ */
+public class SearchCanceledEvent {
+}
