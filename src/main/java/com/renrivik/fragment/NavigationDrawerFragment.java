@@ -408,7 +408,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         app.getSessionManager().updateSessionUser(user)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Actions.<Void> empty(),
+                .subscribe(Actions.empty(),
                         new CrashlyticsLogErrorAction(TAG, "Error updating user object with "
                                 + "new avatar"));
     }

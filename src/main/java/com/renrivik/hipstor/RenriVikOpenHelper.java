@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.atlassian.android.core.logging.Sawyer;
+import com.renrivik.R;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -1,5 +1,6 @@
 package com.renrivik.model;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -10,6 +11,18 @@ public class Emoticon implements Comparable<Emoticon> {
     // Delimiters surrounding a delimited emoticon shortcut
     public static final String OPENING_DELIMITER = "(";
     public static final String CLOSING_DELIMITER = ")";
+
+    /**
+     * Which emoticons a listing asks for. Sent as a query value in lower case, e.g. "group".
+     */
+    public enum EmoticonType {
+        ALL, GROUP, GLOBAL;
+
+        @Override
+        public String toString() {
+            return name().toLowerCase(Locale.US);
+        }
+    }
 
     public final int groupId;
     public final String path;

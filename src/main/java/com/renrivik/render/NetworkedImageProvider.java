@@ -60,7 +60,7 @@ public class NetworkedImageProvider extends CacheImageProvider {
             Bitmap bm = downloader.download(urlString);
             if (bm != null) {
                 retval = new BitmapDrawable(context.getResources(), bm);
-                Observable<Drawable> putObs = cache.put(urlString, retval);
+                Observable<Boolean> putObs = cache.put(urlString, retval);
                 // Waits for the cache write to finish before the drawable is returned.
                 putObs.toBlocking().last();
             } else {

@@ -116,7 +116,7 @@ public class AvatarProvider {
         @Override
         public void call(SqlBrite.Query query) {
             Sawyer.v(TAG, "AvatarProvider updating memory cache");
-            final Set<String> cachedIds = new HashSet();
+            final Set<Integer> cachedIds = new HashSet();
 
             synchronized (userAvatarMemoryCache) {
                 Set<String> keys = userAvatarMemoryCache.keySet();

@@ -162,7 +162,7 @@ public class ConnectionStateView extends RelativeLayout {
         float elevation = 0f;
         if (attrs != null) {
             TypedArray ta = getContext().getTheme()
-                    .obtainStyledAttributes(attrs, com.renrivik.beta.R.styleable.com_renrivik_view_ConnectionStateView, 0, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.com_renrivik_view_ConnectionStateView, 0, 0);
             try {
                 elevation = ta.getDimension(0, 0);
             } finally {

@@ -49,7 +49,7 @@ public class LabeledFAB extends LinearLayout {
         fab.setClickable(false);
         // Index 0 is the icon drawable and index 1 the label. These indexes must match the
         // styleable's attribute order. A missing attribute gives null, so no icon or no text.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.renrivik.beta.R.styleable.LabeledFAB);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LabeledFAB);
         fab.setImageDrawable(typedArray.getDrawable(0));
         textView.setText(typedArray.getString(1));
         typedArray.recycle();

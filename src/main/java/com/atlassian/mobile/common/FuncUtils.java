@@ -1,5 +1,7 @@
 package com.atlassian.mobile.common;
 
+import android.support.v4.util.Pair;
+
 import rx.functions.Func1;
 import rx.functions.Func2;
 

@@ -3,7 +3,7 @@ package com.renrivik.http.adapter;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.renrivik.http.util.ISO8601Utils;
+import com.renrivik.util.time.ISO8601Utils;
 
 import java.io.IOException;
 import java.util.Date;

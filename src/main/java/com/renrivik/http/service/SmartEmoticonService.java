@@ -1,6 +1,6 @@
 package com.renrivik.http.service;
 
-import com.renrivik.http.model.Emoticon;
+import com.renrivik.model.Emoticon;
 import com.renrivik.http.model.ResponseCollection;
 
 import rx.Observable;

@@ -72,7 +72,7 @@ import javax.net.ssl.TrustManager;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.RandomUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.dalsara.jbosh.BOSHClientConfig;
+import org.igniterealtime.jbosh.BOSHClientConfig;
 import org.jivesoftware.smack.AuthenticationException;
 import org.jivesoftware.smack.BOSHConfiguration;
 import org.jivesoftware.smack.BOSHConnection;
@@ -995,7 +995,7 @@ public class ConnectionService extends Service {
         }
     }
 
-    private RenriVikAuthenticationResult retryCloudLoginAfterRefreshingAuth(boolean isReconnection, RenriVikConnectionListener tmpConnectionListener, String resource, AuthenticationException firstException) {
+    private RenriVikAuthenticationResult retryCloudLoginAfterRefreshingAuth(boolean isReconnection, RenriVikConnectionListener tmpConnectionListener, String resource, AuthenticationException firstException) throws XMPPException {
         // on cloud, we'll refresh the oauth token and go through this whole process again
         Sawyer.d(TAG, "Failed to connect with cloud, clearing oauth and trying to refresh token, swallowing exception and allowing retry");
         try {

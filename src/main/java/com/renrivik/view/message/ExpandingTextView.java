@@ -82,7 +82,7 @@ public class ExpandingTextView extends TextView implements StatefulMessageView {
         int lineHeight = getResources().getDimensionPixelOffset(R.dimen.show_less_text_height);
         int cellHeightThresholdPercent = getResources().getInteger(R.integer.default_message_overflow_percentage);
         if (attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.renrivik.beta.R.styleable.com_renrivik_view_message_ExpandingTextView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.com_renrivik_view_message_ExpandingTextView, 0, 0);
             try {
                 // The indices 0, 1 and 2 are positions in the styleable array and must match the
                 // order in which its attributes are declared.

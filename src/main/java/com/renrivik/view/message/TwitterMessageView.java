@@ -125,7 +125,7 @@ public class TwitterMessageView extends AbstractMessageRelativeLayout
 
         url = metaData.getUrl();
         setImage(metaData.getThumbnail());
-        String contentText = metaData.getContent();
+        CharSequence contentText = metaData.getContent();
 
         SpannableStringBuilder builder = new SpannableStringBuilder(contentText);
         // Marks web URLs as link spans. The LinkMovementMethod set in init makes them tappable.
