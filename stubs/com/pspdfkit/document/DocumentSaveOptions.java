@@ -19,20 +19,4 @@ public class DocumentSaveOptions {
         this.incremental = incremental;
         this.pdfVersion = pdfVersion;
     }
-
-    public String getOutputPath() {
-        return outputPath;
-    }
-
-    public EnumSet<DocumentPermission> getPermissions() {
-        return permissions;
-    }
-
-    public boolean isIncremental() {
-        return incremental;
-    }
-
-    public PDFVersion getPdfVersion() {
-        return pdfVersion;
-    }
 }

@@ -14,15 +14,4 @@ public final class Optional<T> {
     public static <T> Optional<T> ofNullable(T value) {
         return new Optional<>(value);
     }
-
-    public boolean isPresent() {
-        return value != null;
-    }
-
-    public T get() {
-        if (value == null) {
-            throw new java.util.NoSuchElementException("No value present");
-        }
-        return value;
-    }
 }

@@ -11,10 +11,6 @@ public class GoToAction extends Action {
         this.pageIndex = pageIndex;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
-    }
-
     @Override
     public ActionType getType() {
         return ActionType.GOTO;

@@ -17,14 +17,6 @@ public class NamedAction extends Action {
         this.name = name;
     }
 
-    public NamedActionType getNamedActionType() {
-        return namedActionType;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public ActionType getType() {
         return ActionType.NAMED;

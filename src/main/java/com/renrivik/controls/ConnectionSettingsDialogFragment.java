@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockDialogFragment;
+import android.support.v4.app.DialogFragment;
 import com.renrivik.RenriVikApplication;
 import com.renrivik.R;
 
@@ -24,7 +24,7 @@ import com.renrivik.R;
  * Lets the user choose the default hosted server or a custom host, and saves the choice to the app
  * prefs.
  */
-public class ConnectionSettingsDialogFragment extends SherlockDialogFragment {
+public class ConnectionSettingsDialogFragment extends DialogFragment {
     private RadioGroup connectionServerType;
     private RadioButton connectionServerTypeRenrivik;
     private RadioButton connectionServerTypeCustom;
@@ -42,9 +42,9 @@ public class ConnectionSettingsDialogFragment extends SherlockDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = getSherlockActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -118,7 +118,7 @@ public class ConnectionSettingsDialogFragment extends SherlockDialogFragment {
                             dialog.dismiss();
                         } else {
                             // The dialog stays open so the user can correct the entry.
-                            Toast.makeText(getSherlockActivity(), "Invalid server format", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Invalid server format", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -21,6 +21,7 @@ import com.renrivik.analytics.RenriVikAnalyticsEventType;
 import com.renrivik.analytics.event.RenriVikAnalyticsEvent;
 import com.renrivik.events.ChatJoinRequestedAfterConnectEvent;
 import com.renrivik.events.DeferredEvent;
+import com.renrivik.events.Event;
 import com.renrivik.events.JIDNotLoadedEvent;
 import com.renrivik.events.RoomsFullyLoadedEvent;
 import com.renrivik.events.RosterUpdatedEvent;
@@ -130,9 +131,9 @@ public class NotificationRoutingService extends IntentService {
                 new JIDNotLoadedEvent(errorMessage).post();
                 // Start listening for the room/user to reload
                 new DeferredEvent<>(
-                        JIDUtils.isRoomJid(jid)
+                        (Class<? extends Event>) (JIDUtils.isRoomJid(jid)
                                 ? RoomsFullyLoadedEvent.class
-                                : RosterUpdatedEvent.class,
+                                : RosterUpdatedEvent.class),
                         new ChatJoinRequestedAfterConnectEvent(jid)).post();
                 // Show home while we wait for the jid to fully load.
                 final Intent showHomeActivity = HomeActivity.createIntent(this);

@@ -10,8 +10,9 @@ import okio.Okio;
 import okio.Source;
 
 /**
- * A request body that streams an InputStream to the server as it is read, so the reads of the
- * stream follow the upload (ChunkUploader counts its progress from them).
+ * A request body that streams an InputStream to the server as it is read (its length unknown, so
+ * it goes chunked), so the reads of the stream follow the upload (ChunkUploader counts its
+ * progress from them).
  */
 public class RequestBodyInputStream {
 
@@ -22,12 +23,6 @@ public class RequestBodyInputStream {
             @Override
             public MediaType contentType() {
                 return OCTET_STREAM;
-            }
-
-            @Override
-            public long contentLength() throws IOException {
-                // The exact length for in-memory chunks; unknown (chunked) for other streams.
-                return inputStream.markSupported() ? inputStream.available() : -1;
             }
 
             @Override

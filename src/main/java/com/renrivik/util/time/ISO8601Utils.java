@@ -1,33 +1,32 @@
 package com.renrivik.util.time;
 
-import org.joda.time.format.DateTimeFormatter;
-import org.joda.time.format.ISODateTimeFormat;
-
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Date;
 
 /**
- * ISO 8601 date-times as XMPP stamps carry them. Both directions are in UTC unless the text names
- * its own offset.
+ * ISO 8601 date-times as XMPP stamps and the API carry them, through Jackson's ISO8601Utils.
  */
 public class ISO8601Utils {
-
-    private static final DateTimeFormatter PRINTER = ISODateTimeFormat.dateTimeNoMillis().withZoneUTC();
-    private static final DateTimeFormatter PARSER = ISODateTimeFormat.dateTimeParser().withZoneUTC();
 
     private ISO8601Utils() {}
 
     /**
-     * For example "2015-02-09T15:35:49Z"; milliseconds are left out.
+     * In UTC without milliseconds, for example "2015-02-09T15:35:49Z".
      */
     public static String format(Date date) {
-        return PRINTER.print(date.getTime());
+        return com.fasterxml.jackson.databind.util.ISO8601Utils.format(date);
     }
 
     /**
-     * Accepts a fraction of a second and an offset ("2015-02-09T15:35:49.035559+01:00"). Throws
-     * IllegalArgumentException for text that is not ISO 8601.
+     * Needs a four-digit year and a time zone ("2015-02-09T15:35:49.035559+01:00"). Throws
+     * IllegalArgumentException for anything else.
      */
     public static Date parse(String date) {
-        return PARSER.parseDateTime(date).toDate();
+        try {
+            return com.fasterxml.jackson.databind.util.ISO8601Utils.parse(date, new ParsePosition(0));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 }
