@@ -53,6 +53,8 @@ public abstract class CacheSyncable implements Syncable {
         isCancelled = true;
     }
 
+    protected abstract void logCancellation();
+
     @Override
     public void setCallback(CacheSyncService.CacheSyncServiceCallback callback) {
         this.callback = callback;

@@ -71,7 +71,7 @@ public class ConnectionSettingsDialogFragment extends DialogFragment {
         // The default host always shows validation as required. A custom host shows the stored
         // flag, or true when none is stored.
         requireCertValidation.setChecked(usingDefaultConnectHost || app.prefs
-                .requireCertValidation().getOr(true));
+                .requireCertValidation().get());
         requireCertValidation.setEnabled(!usingDefaultConnectHost);
 
 
@@ -109,11 +109,11 @@ public class ConnectionSettingsDialogFragment extends DialogFragment {
 
                             // The stored validation flag is left as it is, so it comes back if a
                             // custom host is chosen later.
-                            app.prefs.connectHost().put("chat-main.renrivik.com");
+                            app.prefs.connectHost().set("chat-main.renrivik.com");
                             dialog.dismiss();
                         } else if (Patterns.DOMAIN_NAME.matcher(customServer.getText()).matches()) {
-                            app.prefs.connectHost().put(customServer.getText().toString());
-                            app.prefs.requireCertValidation().put(requireCertValidation.isChecked
+                            app.prefs.connectHost().set(customServer.getText().toString());
+                            app.prefs.requireCertValidation().set(requireCertValidation.isChecked
                                     ());
                             dialog.dismiss();
                         } else {
