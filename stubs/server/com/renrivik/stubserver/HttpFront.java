@@ -146,7 +146,7 @@ class HttpFront {
             } else if (roomOrUser.group(3).equals("history/latest")) {
                 history(exchange, user, contextJid, query);
             } else if (roomOrUser.group(3).equals("participant")) {
-                participants(exchange, contextJid);
+                participants(exchange, contextJid, "true".equals(query.get("include-offline")));
             } else {
                 shareFile(exchange, user, contextJid, body);
             }
@@ -300,17 +300,28 @@ class HttpFront {
         json(exchange, 200, answer.toString());
     }
 
-    private void participants(HttpExchange exchange, String roomJid) throws IOException {
+    /** The users in the room now; with offline ones, every user who may be in it. */
+    private void participants(HttpExchange exchange, String roomJid, boolean offline) throws IOException {
+        List<User> participants = new ArrayList<>();
+        for (XmppSession occupant : server.occupants(roomJid)) {
+            participants.add(occupant.user);
+        }
+        Room room = store.roomByJid(roomJid);
+        for (User each : offline ? store.users() : new ArrayList<User>()) {
+            if (!"private".equals(room.privacy) || room.members.contains(each.id)) {
+                participants.add(each);
+            }
+        }
         JsonArray items = new JsonArray();
         List<Integer> seen = new ArrayList<>();
-        for (XmppSession occupant : server.occupants(roomJid)) {
-            if (!seen.contains(occupant.user.id)) {
-                seen.add(occupant.user.id);
+        for (User participant : participants) {
+            if (!seen.contains(participant.id)) {
+                seen.add(participant.id);
                 JsonObject item = new JsonObject();
-                item.addProperty("id", occupant.user.id);
-                item.addProperty("name", occupant.user.name);
-                item.addProperty("mention_name", occupant.user.mentionName);
-                item.addProperty("version", String.valueOf(occupant.user.version));
+                item.addProperty("id", participant.id);
+                item.addProperty("name", participant.name);
+                item.addProperty("mention_name", participant.mentionName);
+                item.addProperty("version", String.valueOf(participant.version));
                 items.add(item);
             }
         }

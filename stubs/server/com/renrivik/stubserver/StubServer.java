@@ -45,7 +45,12 @@ public class StubServer implements Closeable {
         store = new ChatStore(seed);
         socketServer = Tls.context().getServerSocketFactory().createServerSocket(socketPort, 50, InetAddress.getByName(HOST));
         ((SSLServerSocket) socketServer).setUseClientMode(false);
-        https = new HttpFront(this, httpsPort);
+        try {
+            https = new HttpFront(this, httpsPort);
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            socketServer.close();
+            throw e;
+        }
         Thread acceptor = new Thread(this::accept, "stand-in socket");
         acceptor.setDaemon(true);
         acceptor.start();

@@ -45,9 +45,10 @@ final class Tls {
             try (InputStream in = new FileInputStream(keystore)) {
                 store.load(in, PASSWORD);
             }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keys.init(store, PASSWORD);
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            // the first provider's TLS, as the app's side gets it (under Robolectric, Conscrypt)
+            SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keys.getKeyManagers(), null, null);
             context = tls;
         }

@@ -1,0 +1,267 @@
+package com.renrivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.renrivik.RenriVikConnection.ConnectionFlavor;
+import com.renrivik.extensions.HistoryRequest;
+import com.renrivik.extensions.RenriVikExtension;
+import com.renrivik.extensions.RoomHashIQ;
+import com.renrivik.extensions.StartupIQ;
+import com.renrivik.hipstor.model.VersionIDPair;
+import com.renrivik.http.model.RoomSyncResponse;
+import com.renrivik.http.model.UserSyncResponse;
+import com.renrivik.stubserver.StubServer;
+import com.renrivik.util.VersionHasher;
+import com.renrivik.xmpp.RenriVikAuthenticationResult;
+import com.renrivik.xmpp.filter.HistoryFilter;
+
+import org.igniterealtime.jbosh.BOSHClientConfig;
+import org.jivesoftware.smack.AuthenticationException;
+import org.jivesoftware.smack.BOSHConfiguration;
+import org.jivesoftware.smack.BOSHConnection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.MUCInitialPresence;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+/**
+ * The stand-in chat server (stubs/server) against the app's own connection code, set up as
+ * ConnectionService.initializeConnection sets it up for a custom host 127.0.0.1 with certificate
+ * checks off; only the ports are the stand-in's free ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StandInServerTest {
+
+    private static final String LOBBY = "1_lobby@conf.stand-in.test";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.onFreePorts();
+        RenriVikApplication.initializeProviders();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.close();
+    }
+
+    /** As ConnectionService.initializeConnection, with the BOSH port the stand-in got. */
+    private static RenriVikConnection connection() throws Exception {
+        ConnectionConfiguration connConfig = new ConnectionConfiguration(StubServer.HOST, server.socketPort());
+        connConfig.setServiceName("xmpp.service.example");
+        connConfig.setRosterLoadedAtLogin(false);
+        connConfig.setSendPresence(true);
+        connConfig.setSASLAuthenticationEnabled(false);
+        connConfig.setReconnectionAllowed(true);
+        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+        connConfig.setCompressionEnabled(true);
+        SSLContext sc = SSLContext.getInstance("TLS");
+        sc.init(null, new TrustManager[] {new TerriblyInsecureTrustManager(StubServer.HOST)}, new SecureRandom());
+        connConfig.setCustomSSLContext(sc);
+        connConfig.setSocketFactory(sc.getSocketFactory());
+
+        BOSHConfiguration boshConfig = new BOSHConfiguration(true, StubServer.HOST, server.httpsPort(), "/http-bind",
+                "xmpp.service.example");
+        boshConfig.setSASLAuthenticationEnabled(false);
+        boshConfig.setRosterLoadedAtLogin(false);
+        boshConfig.setSendPresence(true);
+        boshConfig.setClientConfig(BOSHClientConfig.Builder.create(boshConfig.getURI(), boshConfig.getServiceName())
+                .setRequiresCertValidation(false).setRoute("xmpp", StubServer.HOST, 5222).build());
+        return new RenriVikConnection(connConfig, boshConfig, null);
+    }
+
+    /** BOSH first; the stand-in refuses the sign-in there and the socket takes it, as ConnectionService goes. */
+    private static RenriVikAuthenticationResult signIn(RenriVikConnection conn, String email, String password)
+            throws Exception {
+        conn.connect();
+        try {
+            conn.loginWithUserPass(email, password, "Android-1");
+            fail("the stand-in takes no sign-in over BOSH");
+        } catch (BOSHConnection.UnsupportedServerException e) {
+            conn.switchConnectionFlavor(ConnectionFlavor.DIRECT_SOCKET);
+            conn.connect();
+        }
+        return conn.loginWithUserPass(email, password, "Android-1");
+    }
+
+    private static Packet ask(RenriVikConnection conn, Packet request, Class<? extends Packet> answer) {
+        PacketCollector collector = conn.createPacketCollector(new PacketTypeFilter(answer));
+        conn.sendPacket(request);
+        Packet reply = collector.nextResult(10000);
+        collector.cancel();
+        assertNotNull("no " + answer.getSimpleName(), reply);
+        return reply;
+    }
+
+    private static void join(RenriVikConnection conn, String nick) {
+        Presence presence = new Presence(Presence.Type.available);
+        presence.setTo(LOBBY + "/" + nick);
+        MUCInitialPresence mucip = new MUCInitialPresence();
+        MUCInitialPresence.History history = new MUCInitialPresence.History();
+        history.setMaxStanzas(0);
+        mucip.setHistory(history);
+        presence.addExtension(mucip);
+        PacketCollector self = conn.createPacketCollector(new PacketTypeFilter(Presence.class));
+        conn.sendPacket(presence);
+        assertNotNull(self.nextResult(5000));
+        self.cancel();
+    }
+
+    @Test(timeout = 120000)
+    public void passwordSignInGivesHostsStartupAndMatchingRoomHash() throws Exception {
+        RenriVikConnection conn = connection();
+        RenriVikAuthenticationResult result = signIn(conn, "ada@stand-in.test", "analytical");
+        assertEquals(ConnectionFlavor.DIRECT_SOCKET, conn.getActiveConnectionFlavor());
+        assertEquals("1_1@chat.stand-in.test/Android-1", result.jid);
+        assertEquals(server.httpsHost(), result.apiHost);
+        assertEquals("conf.stand-in.test", result.mucHost);
+        assertNotNull(result.oAuthToken);
+
+        StartupIQ startup = (StartupIQ) ask(conn, new StartupIQ(), StartupIQ.class);
+        assertEquals("1", startup.getUserId());
+        assertEquals(Arrays.asList(LOBBY, "1_engines@conf.stand-in.test"), startup.getAutoJoinList());
+
+        RoomHashIQ hash = (RoomHashIQ) ask(conn, new RoomHashIQ(), RoomHashIQ.class);
+        String expected = new VersionHasher().createVersionHash(
+                Arrays.asList(new VersionIDPair(11, "1"), new VersionIDPair(10, "1")));
+        assertEquals(expected, hash.getHash());
+        conn.disconnect();
+    }
+
+    @Test(timeout = 120000)
+    public void restSyncAfterSignInListsTheSeedsRoomsAndUsers() throws Exception {
+        RenriVikConnection conn = connection();
+        RenriVikAuthenticationResult result = signIn(conn, "grace@stand-in.test", "cobol");
+        // as ConnectionService does once the XMPP sign-in is through, on a custom host without cert checks
+        RenriVikApplication app = (RenriVikApplication) RuntimeEnvironment.getApplication();
+        app.prefs.requireCertValidation().set(false);
+        app.prefs.apiHost().set(result.apiHost);
+        app.httpApi.setApiHost(result.apiHost);
+        app.httpApi.getAuthManager().setOauthTokenForUserPass(result.oAuthToken);
+
+        RoomSyncResponse rooms = app.httpApi.syncRooms(true, new HashMap<String, String>());
+        assertFalse(rooms.error);
+        assertEquals(2, rooms.changedRooms.size());
+        assertEquals(LOBBY, rooms.changedRooms.get(0).jid);
+        assertEquals("Engines", rooms.changedRooms.get(1).name);
+        UserSyncResponse users = app.httpApi.syncUsers(false, Collections.singletonMap("1", "1"));
+        assertEquals(2, users.changedUsers.size());
+        assertEquals("Grace Hopper", users.changedUsers.get(0).name);
+        conn.disconnect();
+    }
+
+    @Test(timeout = 120000)
+    public void wrongPasswordIsRefused() throws Exception {
+        try {
+            signIn(connection(), "ada@stand-in.test", "not-it");
+            fail("signed in with a wrong password");
+        } catch (AuthenticationException e) {
+            // refused, as ConnectionService expects
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void roomMessageIsEchoedToSenderRelayedToOthersAndKeptInHistory() throws Exception {
+        RenriVikConnection ada = connection();
+        signIn(ada, "ada@stand-in.test", "analytical");
+        RenriVikConnection grace = connection();
+        signIn(grace, "grace@stand-in.test", "cobol");
+        join(ada, "Ada Lovelace");
+        join(grace, "Grace Hopper");
+
+        Message sent = new Message(LOBBY, Message.Type.groupchat);
+        sent.setBody("Shall we compute?");
+        sent.setPacketID("cache-1");
+        RenriVikExtension echo = RenriVikExtension.newExtension();
+        echo.echo = true;
+        sent.addExtension(echo);
+        PacketCollector echoes = ada.createPacketCollector(new PacketIDFilter("cache-1"));
+        PacketCollector relayed = grace.createPacketCollector(new PacketTypeFilter(Message.class));
+        ada.sendPacket(sent);
+
+        Message echoed = (Message) echoes.nextResult(5000);
+        assertEquals("Shall we compute?", echoed.getBody());
+        assertEquals(LOBBY + "/Ada Lovelace", echoed.getFrom());
+        assertEquals("1_1@chat.stand-in.test", echoed.getFromJid());
+        assertNotNull(echoed.getMessageID());
+        Message other;
+        do {
+            other = (Message) relayed.nextResult(5000);
+        } while (other.getBody() == null);
+        assertEquals("Shall we compute?", other.getBody());
+        assertEquals(echoed.getMessageID(), other.getMessageID());
+
+        HistoryRequest request = HistoryRequest.newBuilder().maxStanzas(50).before(System.currentTimeMillis() + 1000)
+                .to(LOBBY).build();
+        PacketCollector history = grace.createPacketCollector(new HistoryFilter(request.getBeforeTime(), LOBBY));
+        PacketCollector answer = grace.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+        grace.sendPacket(request);
+        assertNotNull(answer.nextResult(10000));
+        int count = 0;
+        Message last = null;
+        for (Packet packet = history.pollResult(); packet != null; packet = history.pollResult()) {
+            last = (Message) packet;
+            count++;
+        }
+        assertEquals(3, count);
+        assertEquals("Shall we compute?", last.getBody());
+        ada.disconnect();
+        grace.disconnect();
+    }
+
+    @Test(timeout = 120000)
+    public void droppedConnectionIsReportedAndSignInWorksAgain() throws Exception {
+        RenriVikConnection conn = connection();
+        signIn(conn, "alan@stand-in.test", "enigma");
+        final CountDownLatch closed = new CountDownLatch(1);
+        conn.addConnectionListener(new ConnectionListener() {
+            @Override public void connectionClosed() {
+            }
+
+            @Override public void connectionClosedOnError(Exception e) {
+                closed.countDown();
+            }
+
+            @Override public void reconnectingIn(int seconds) {
+            }
+
+            @Override public void reconnectionSuccessful() {
+            }
+
+            @Override public void reconnectionFailed(Exception e) {
+            }
+        });
+        server.dropConnections();
+        assertTrue(closed.await(10, TimeUnit.SECONDS));
+
+        RenriVikConnection again = connection();
+        assertEquals("1_3@chat.stand-in.test/Android-1", signIn(again, "alan@stand-in.test", "enigma").jid);
+        again.disconnect();
+    }
+}
