@@ -84,8 +84,8 @@ public class HttpApi {
     private static final String TAG = "HttpApi";
     private static final String URL_ROOM_SYNC = "v2/sync/rooms";
     private static final String URL_USER_SYNC = "v2/sync/users";
-    private static final String URL_SHARE_FILE_TO_1ON1 = "/v2/user/%s/share/file";
-    private static final String URL_SHARE_FILE_TO_ROOM = "/v2/room/%d/share/file";
+    private static final String URL_SHARE_FILE_TO_1ON1 = "v2/user/%s/share/file";
+    private static final String URL_SHARE_FILE_TO_ROOM = "v2/room/%d/share/file";
     public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
 
     protected String host;
