@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.renrivik.hipstor.model.SessionData;
+import com.renrivik.model.RenriVikSession;
+import com.renrivik.model.RenriVikUser;
+import com.renrivik.model.SessionDataMapper;
 import com.renrivik.pref.RenriVikPrefs;
 
 import org.junit.Test;
@@ -49,5 +53,25 @@ public class SimpleCryptoTest {
         // Each key reads only its own values.
         assertNull(crypto.decryptWithDeviceId(crypto.encrypt("pw")));
         assertNull(crypto.decrypt(crypto.encryptWithDeviceId("token")));
+    }
+
+    @Test
+    public void sessionTokensAreStoredEncryptedAndBlankOnesAsNull() {
+        SessionDataMapper mapper = new SessionDataMapper(crypto());
+        RenriVikSession session = RenriVikSession.newBuilder()
+                .user(RenriVikUser.newBuilder().jid("1_2@chat.example.test").name("Ann").build())
+                .refreshToken("refresh-token-1")
+                .oauth2Token("  ")
+                .sessionType(RenriVikSession.SessionType.SERVER_OAUTH)
+                .build();
+
+        SessionData stored = mapper.toData(session);
+        assertFalse(stored.refreshToken.contains("refresh-token-1"));
+        assertNull(stored.oauthToken);
+
+        RenriVikSession read = mapper.fromData(stored);
+        assertEquals("refresh-token-1", read.refreshToken);
+        assertNull(read.oauth2Token);
+        assertEquals(RenriVikSession.SessionType.SERVER_OAUTH, read.sessionType);
     }
 }
