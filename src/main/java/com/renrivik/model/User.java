@@ -116,7 +116,7 @@ public class User extends ChatHost {
         // Without a timezone the device's default zone is used. TimeZone.getTimeZone returns GMT
         // for an unrecognised id rather than failing.
         Calendar calendar = timezone != null ? Calendar.getInstance(TimeZone.getTimeZone(timezone)) : Calendar.getInstance();
-        return DateFormat.format(DateUtils.getBestDateTimePattern("Ejma", "h:mm a"), calendar).toString();
+        return DateFormat.format(DateUtils.getBestDateTimePattern("Ejm", "h:mm a"), calendar).toString();
     }
 
     public boolean hasProfileInfo() {
