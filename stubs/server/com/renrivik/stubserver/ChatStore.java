@@ -53,6 +53,16 @@ public class ChatStore {
         public boolean admin;
         public List<String> autoJoin = new ArrayList<>();
         public int version = 1;
+        /** The user's photo as the client sent it (base64 PNG), or null. */
+        public String photo;
+        /** The push notifications the user takes on mobile (set_push_notif_prefs), by kind. */
+        public Map<String, Boolean> push = new LinkedHashMap<>();
+        {
+            push.put("mention", true);
+            push.put("oto_message", true);
+            push.put("oto_call", false);
+            push.put("room_invite", false);
+        }
     }
 
     public static class Room {
@@ -189,6 +199,23 @@ public class ChatStore {
 
     public synchronized Room room(int id) {
         return rooms.get(id);
+    }
+
+    /** A new room owned by the user, who is its first member; its node is the name in lower case. */
+    public synchronized Room createRoom(User owner, String name, String topic, String privacy) {
+        Room room = new Room();
+        room.id = rooms.size() + 10;
+        while (rooms.containsKey(room.id)) {
+            room.id++;
+        }
+        room.node = name.toLowerCase().replaceAll("[^a-z0-9]+", "_");
+        room.name = name;
+        room.topic = topic;
+        room.privacy = privacy;
+        room.owner = owner.id;
+        room.members.add(owner.id);
+        rooms.put(room.id, room);
+        return room;
     }
 
     public synchronized Room roomByNode(String node) {

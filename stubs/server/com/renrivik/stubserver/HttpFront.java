@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
+import java.util.zip.GZIPInputStream;
 import java.util.regex.Pattern;
 
 /**
@@ -39,6 +40,7 @@ class HttpFront {
 
     private static final String BOSH_NS = "http://jabber.org/protocol/httpbind";
     private static final Pattern ROOM_OR_USER = Pattern.compile("/v2/(room|user)/([^/]+)/(history/latest|participant|share/file)");
+    private static final Pattern ROOM_TOPIC = Pattern.compile("/v2/room/([^/]+)/topic");
 
     private final StubServer server;
     private final ChatStore store;
@@ -68,6 +70,7 @@ class HttpFront {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        StubServer.trace("HTTP " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         try {
             route(exchange);
         } catch (RuntimeException e) {
@@ -81,7 +84,9 @@ class HttpFront {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-        byte[] body = read(exchange.getRequestBody());
+        // the app gzips its request bodies (GzipRequestInterceptor)
+        byte[] body = read("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+                ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody());
 
         if (path.equals("/http-bind")) {
             bosh(exchange, new String(body, StandardCharsets.UTF_8));
@@ -139,6 +144,15 @@ class HttpFront {
             answer.addProperty("date", XmppSession.iso(file.micros));
             answer.addProperty("temp_url", "https://" + server.httpsHost() + "/files/" + file.id + "/" + file.name);
             json(exchange, 200, answer.toString());
+        } else if (path.equals("/v2/room") && method.equals("POST")) {
+            createRoom(exchange, user, parse(body));
+        } else if (ROOM_TOPIC.matcher(path).matches() && method.equals("PUT")) {
+            Matcher topic = ROOM_TOPIC.matcher(path);
+            topic.matches();
+            setTopic(exchange, user, decode(topic.group(1)), parse(body));
+        } else if (path.equals("/v2/user/" + user.id + "/photo") && method.equals("PUT")) {
+            user.photo = string(parse(body), "photo");
+            exchange.sendResponseHeaders(204, -1);
         } else if (roomOrUser.matches()) {
             String contextJid = contextJid(roomOrUser.group(1), decode(roomOrUser.group(2)), user);
             if (contextJid == null) {
@@ -254,7 +268,23 @@ class HttpFront {
                 store.setAutoJoin(user, jids);
             }
         }
-        json(exchange, 200, "{\"status\":\"ok\",\"notifications\":{\"mention\":[\"ios\"],\"oto_message\":[\"ios\"]}}");
+        JsonObject notifications = new JsonObject();
+        synchronized (store) {
+            for (Map.Entry<String, Boolean> kind : user.push.entrySet()) {
+                if (function.equals("set_push_notif_prefs") && form.containsKey(kind.getKey())) {
+                    kind.setValue("1".equals(form.get(kind.getKey())));
+                }
+                JsonArray clients = new JsonArray();
+                if (kind.getValue()) {
+                    clients.add("ios");
+                }
+                notifications.add(kind.getKey(), clients);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "ok");
+        answer.add("notifications", notifications);
+        json(exchange, 200, answer.toString());
     }
 
     private void history(HttpExchange exchange, User user, String contextJid, Map<String, String> query)
@@ -283,7 +313,9 @@ class HttpFront {
             item.add("from", sender);
             item.addProperty("message", message.body);
             item.addProperty("message_format", "text");
-            item.addProperty("date", message.micros);
+            // ISO 8601 with the microseconds as the fraction, as the app's date adapter reads it
+            item.addProperty("date", XmppSession.iso(message.micros / 1000000 * 1000000).replace("Z", "")
+                    .replaceFirst("(\\+.*)?$", String.format(".%06d+00:00", message.micros % 1000000)));
             item.addProperty("type", "message");
             item.add("mentions", new JsonArray());
             if (message.file != null) {
@@ -331,6 +363,45 @@ class HttpFront {
         answer.addProperty("maxResults", items.size());
         answer.add("links", new JsonObject());
         json(exchange, 200, answer.toString());
+    }
+
+    /** POST /v2/room: a new room owned by the user; with expand=entity the answer carries the room. */
+    private void createRoom(HttpExchange exchange, User user, JsonObject request) throws IOException {
+        String name = string(request, "name");
+        if (name == null || name.isEmpty() || name.length() > 50) {
+            error(exchange, 400, "Bad Request", "Room name must be between 1 and 50 characters");
+            return;
+        }
+        String privacy = string(request, "privacy");
+        Room room = store.createRoom(user, name, string(request, "topic"), privacy != null ? privacy : "public");
+        JsonObject owner = new JsonObject();
+        owner.addProperty("id", user.id);
+        owner.addProperty("name", user.name);
+        JsonObject entity = new JsonObject();
+        entity.addProperty("id", room.id);
+        entity.addProperty("name", room.name);
+        entity.addProperty("xmpp_jid", store.roomJid(room));
+        entity.addProperty("topic", room.topic);
+        entity.addProperty("privacy", room.privacy);
+        entity.add("owner", owner);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", room.id);
+        answer.add("entity", entity);
+        json(exchange, 201, answer.toString());
+    }
+
+    /** PUT /v2/room/{id}/topic: a topic over 250 characters is refused, as the service refuses it. */
+    private void setTopic(HttpExchange exchange, User user, String id, JsonObject request) throws IOException {
+        String roomJid = contextJid("room", id, user);
+        String topic = string(request, "topic");
+        if (roomJid == null) {
+            error(exchange, 404, "Not Found", "No such room");
+        } else if (topic != null && topic.length() > 250) {
+            error(exchange, 400, "Bad Request", "Topic must be 250 characters or fewer");
+        } else {
+            store.roomByJid(roomJid).topic = topic;
+            send(exchange, 204, "application/json", new byte[0]);
+        }
     }
 
     /** A multipart/related upload: the metadata part's message and the file part become a message. */
@@ -512,6 +583,7 @@ class HttpFront {
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        StubServer.trace("HTTP " + code + " " + (type.contains("json") ? new String(bytes, StandardCharsets.UTF_8) : type));
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();

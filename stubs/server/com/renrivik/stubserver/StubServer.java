@@ -56,6 +56,13 @@ public class StubServer implements Closeable {
         acceptor.start();
     }
 
+    /** Prints what passes when the system property stubserver.trace is set. */
+    static void trace(String line) {
+        if (System.getProperty("stubserver.trace") != null) {
+            System.out.println("[stand-in] " + line);
+        }
+    }
+
     /** The stand-in on free ports with the seed beside its sources. */
     public static StubServer onFreePorts() throws IOException, GeneralSecurityException {
         return new StubServer(defaultSeed(), 0, 0);

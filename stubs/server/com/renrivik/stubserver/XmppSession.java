@@ -76,6 +76,7 @@ class XmppSession implements Xml.StreamHandler {
     }
 
     synchronized void send(String xml) {
+        StubServer.trace("S> " + fullJid + " " + xml);
         try {
             out.write(xml);
             out.flush();
@@ -93,6 +94,7 @@ class XmppSession implements Xml.StreamHandler {
 
     @Override
     public void stanza(String xml) throws IOException {
+        StubServer.trace("C< " + fullJid + " " + xml);
         if (xml.startsWith("<r/>") || xml.startsWith("<r />")) {
             send("<a/>");
             return;
@@ -187,7 +189,12 @@ class XmppSession implements Xml.StreamHandler {
                 + "<mention_name>" + Xml.esc(user.mentionName) + "</mention_name><title>" + Xml.esc(user.title) + "</title>"
                 + "<is_admin>" + user.admin + "</is_admin>"
                 + "<preferences><autoJoin>" + autoJoin + "</autoJoin><enableEmoticons>true</enableEmoticons>"
-                + "<notifyForTag>true</notifyForTag><notifyForPrivate>true</notifyForPrivate></preferences>"
+                + "<notifyForTag>true</notifyForTag><notifyForPrivate>true</notifyForPrivate>"
+                + "<notifyForPrivateRoom>true</notifyForPrivateRoom><notifyForRoom>false</notifyForRoom>"
+                + "<timeFormat24Hour>true</timeFormat24Hour><showToasters>true</showToasters>"
+                + "<secondsToIdle>300</secondsToIdle><visualNotifications>true</visualNotifications>"
+                + "<hidePresenceMessages>false</hidePresenceMessages><disableSounds>false</disableSounds>"
+                + "<dndWhenInCall>false</dndWhenInCall></preferences>"
                 + authToken()
                 + "<features><message_editing>1</message_editing><create_rooms>1</create_rooms></features>"
                 + "<notifications><mention>ios</mention><oto_message>ios</oto_message></notifications>"
@@ -359,6 +366,10 @@ class XmppSession implements Xml.StreamHandler {
             return;
         }
         Room room = store.roomByJid(to);
+        if (room != null && !"groupchat".equals(type)) {
+            invite(room, message);
+            return;
+        }
         if (room != null && "groupchat".equals(type)) {
             String roomJid = store.roomJid(room);
             String nick = rooms.get(roomJid);
@@ -391,6 +402,35 @@ class XmppSession implements Xml.StreamHandler {
         }
         if (echo) {
             send(messageXml(stored, "chat", fullJid, store.userJid(recipient), id, body(stored) + kept));
+        }
+    }
+
+    /**
+     * Invitations sent to a room (XEP-0045 mediated, several in one {@code <x>}): each invitee
+     * becomes a member of a private room and is handed the invitation from the room.
+     */
+    private void invite(Room room, Element message) {
+        for (Element x : Xml.children(message)) {
+            if (!"x".equals(x.getTagName()) || !"http://jabber.org/protocol/muc#user".equals(Xml.attr(x, "xmlns"))) {
+                continue;
+            }
+            for (Element invite : Xml.children(x)) {
+                User invitee = "invite".equals(invite.getTagName()) ? store.userByJid(Xml.attr(invite, "to")) : null;
+                if (invitee == null) {
+                    continue;
+                }
+                synchronized (store) {
+                    if (!room.members.contains(invitee.id)) {
+                        room.members.add(invitee.id);
+                    }
+                }
+                String reason = Xml.text(invite, "reason");
+                for (XmppSession session : server.sessions(invitee)) {
+                    session.send("<message from='" + store.roomJid(room) + "' to='" + Xml.esc(session.fullJid) + "'>"
+                            + "<x xmlns='http://jabber.org/protocol/muc#user'><invite from='" + Xml.esc(fullJid) + "'>"
+                            + (reason != null ? "<reason>" + Xml.esc(reason) + "</reason>" : "") + "</invite></x></message>");
+                }
+            }
         }
     }
 

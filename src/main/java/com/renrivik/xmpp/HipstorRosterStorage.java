@@ -133,7 +133,7 @@ public class HipstorRosterStorage implements RosterStorage {
         userCache.add(userDataList)
                 .doOnError(new LogErrorAction(TAG, "Exception while adding users to local storage"))
                 .toBlocking()
-                .last();
+                .first();
 
         sendRosterUpdatedEventIfPossible(userDataList);
     }

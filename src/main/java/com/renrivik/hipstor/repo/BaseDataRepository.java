@@ -64,11 +64,24 @@ public abstract class BaseDataRepository {
             public void call() {
                 holder.transaction.markSuccessful();
                 holder.transaction.end();
+                holder.transaction = null;
             }
         }).doOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 holder.transaction.end();
+                holder.transaction = null;
+            }
+        }).doOnUnsubscribe(new Action0() {
+            @Override
+            public void call() {
+                // first() unsubscribes once the batch has emitted, before it completes: the writes
+                // made by then are kept, and the transaction must not stay open.
+                if (holder.transaction != null) {
+                    holder.transaction.markSuccessful();
+                    holder.transaction.end();
+                    holder.transaction = null;
+                }
             }
         });
     }

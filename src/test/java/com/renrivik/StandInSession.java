@@ -1,0 +1,197 @@
+package com.renrivik;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.renrivik.hipstor.model.UserData;
+import com.renrivik.model.RenriVikSession;
+import com.renrivik.model.RenriVikUser;
+import com.renrivik.model.SessionDataMapper;
+import com.renrivik.repositories.SessionRepository;
+import com.renrivik.stubserver.ChatStore;
+import com.renrivik.stubserver.StubServer;
+
+import org.jivesoftware.smack.BOSHConfiguration;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+/**
+ * Ada's stored session against the stand-in chat server (stubs/server) on free ports, as the app
+ * holds it once signed in to a custom host: REST at the stand-in's apiHost, certificate checks off.
+ */
+public final class StandInSession {
+
+    public static final String LOBBY_JID = "1_lobby@conf.stand-in.test";
+    public static final String ENGINES_JID = "1_engines@conf.stand-in.test";
+    public static final String ADA_JID = "1_1@chat.stand-in.test";
+    public static final String GRACE_JID = "1_2@chat.stand-in.test";
+
+    public final StubServer server;
+    public final RenriVikApplication app;
+
+    public StandInSession() throws Exception {
+        server = StubServer.onFreePorts();
+        app = (RenriVikApplication) RuntimeEnvironment.getApplication();
+        ChatStore.User ada = server.store.user(1);
+        String[] tokens = server.store.issueTokens(ada);
+        app.prefs.requireCertValidation().set(false);
+        app.prefs.apiHost().set(server.httpsHost());
+        RenriVikSession session = RenriVikSession.newBuilder()
+                .user(RenriVikUser.newBuilder().jid(ADA_JID).userId(1).groupId(1).name(ada.name).build())
+                .sessionType(RenriVikSession.SessionType.SERVER_OAUTH)
+                .oauth2Token(tokens[0])
+                .refreshToken(tokens[1])
+                .oauthExpirationTime(System.currentTimeMillis() + 3600000)
+                .build();
+        new SessionRepository(app.cache, app.prefs, new SessionDataMapper(app.crypto))
+                .setActiveSession(session).toBlocking().last();
+        // as ConnectionService does with the apiHost of the sign-in answer
+        app.httpApi.setApiHost(server.httpsHost());
+        app.httpApi.getAuthManager().initalizeSessionStorage();
+    }
+
+    /** The seed's users in the app's cache, as the user sync leaves them. */
+    public void cacheUsers() {
+        for (ChatStore.User user : server.store.users()) {
+            app.cache.users().add(UserData.newBuilder().id(user.id).jid(server.store.userJid(user)).name(user.name)
+                    .mentionName(user.mentionName).email(user.email).build()).toBlocking().last();
+        }
+    }
+
+    /** Ada's XMPP connection, made as ConnectionService makes it for a custom host, handed to the app. */
+    public RenriVikConnection connect() throws Exception {
+        RenriVikConnection connection = signIn(server.store.issueTokens(server.store.user(1))[0]);
+        app.api.setConnection(connection);
+        return connection;
+    }
+
+    /** A connection on the direct socket signed in with the token (another user's client too). */
+    public RenriVikConnection signIn(String token) throws Exception {
+        ConnectionConfiguration connConfig = new ConnectionConfiguration(StubServer.HOST, server.socketPort());
+        connConfig.setServiceName("xmpp.service.example");
+        connConfig.setRosterLoadedAtLogin(false);
+        connConfig.setSendPresence(true);
+        connConfig.setSASLAuthenticationEnabled(false);
+        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+        SSLContext sc = SSLContext.getInstance("TLS");
+        sc.init(null, new TrustManager[] {new TerriblyInsecureTrustManager(StubServer.HOST)}, new SecureRandom());
+        connConfig.setCustomSSLContext(sc);
+        connConfig.setSocketFactory(sc.getSocketFactory());
+        BOSHConfiguration boshConfig = new BOSHConfiguration(true, StubServer.HOST, server.httpsPort(), "/http-bind",
+                "xmpp.service.example");
+        RenriVikConnection connection = new RenriVikConnection(connConfig, boshConfig, null);
+        connection.switchConnectionFlavor(RenriVikConnection.ConnectionFlavor.DIRECT_SOCKET);
+        connection.connect();
+        connection.loginWithOAuthToken(token, "Android-1");
+        return connection;
+    }
+
+    public void close() throws Exception {
+        server.close();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts shown on the screen, in view order. */
+    public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the list row whose text starts with the prefix (a name, then its mention name). */
+    public static void tapRow(Activity screen, String prefix) {
+        tapRow(screen.getWindow().getDecorView(), prefix);
+    }
+
+    public static void tapRow(View root, String prefix) {
+        View row = find(root, prefix);
+        if (row == null) {
+            fail("no row " + prefix + " in " + texts(root));
+        }
+        while (!(row.getParent() instanceof RecyclerView) && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String prefix) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next activity the screen (or the application) starts. */
+    public Intent waitForStart(final Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("a screen after " + from.getClass().getSimpleName(), () -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            if (started[0] == null) {
+                started[0] = shadowOf(app).getNextStartedActivity();
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+}

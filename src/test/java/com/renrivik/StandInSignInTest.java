@@ -1,0 +1,295 @@
+package com.renrivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renrivik.activities.HomeActivity;
+import com.renrivik.activities.SignedOutActivity;
+import com.renrivik.aid.RenriVikAIDAuthToken;
+import com.renrivik.login.LaunchActivity;
+import com.renrivik.login.LoginActivity;
+import com.renrivik.login.LoginWebViewActivity;
+import com.renrivik.login.ServerDomainActivity;
+import com.renrivik.login.SigningInActivity;
+import com.renrivik.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * From the launcher through the real screens to the stand-in chat server (stubs/server), reached
+ * as a custom-host user reaches their own server: the server-domain step with 127.0.0.1 and
+ * certificate checks off. The stand-in listens where those settings point: HTTPS on 443 (BOSH and
+ * the domain check are fixed to it) and the socket on the default connectPort 5223.
+ * Each screen's visible texts are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StandInSignInTest {
+
+    private StubServer server;
+    private RenriVikApplication app;
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+
+    @Before
+    public void startStandIn() throws Exception {
+        // the ports are fixed, so another run's stand-in may hold them for a while
+        long end = System.currentTimeMillis() + 120000;
+        while (server == null) {
+            try {
+                server = new StubServer(StubServer.defaultSeed(), 443, 5223);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        app = (RenriVikApplication) RuntimeEnvironment.getApplication();
+        // as the user allows it when the app asks, before it makes its device id
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        for (ServiceController<?> service : services.values()) {
+            service.destroy();
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test(timeout = 180000)
+    public void wrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
+        Activity signingIn = submitPassword("ada@stand-in.test", "not-the-password");
+        final String refused = app.getString(R.string.bad_credentials_error);
+        waitFor("the refusal", () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && refused.equals(shadowOf(dialog).getMessage().toString());
+        });
+        print("refused", signingIn);
+        assertNull(app.getCurrentSession());
+    }
+
+    @Test(timeout = 240000)
+    public void appReconnectsAfterTheServerDropsTheConnection() throws Exception {
+        Activity home = signIn("grace@stand-in.test", "cobol");
+        server.dropConnections();
+        waitFor("the drop", () -> !server.isSignedIn("grace@stand-in.test"));
+        waitFor("the reconnection", () -> server.isSignedIn("grace@stand-in.test"));
+        waitForTexts(home, "Lobby");
+    }
+
+    @Test(timeout = 180000)
+    public void signOutReturnsToTheSignedOutScreenAndClearsTheSession() throws Exception {
+        Activity home = signIn("alan@stand-in.test", "enigma");
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        ShadowLooper.idleMainLooper();
+        tapListItem(findText(home.getWindow().getDecorView(), app.getString(R.string.sign_out)));
+
+        Intent signedOut = waitForStart(home);
+        assertEquals(SignedOutActivity.class.getName(), signedOut.getComponent().getClassName());
+        waitFor("the session to clear", () -> app.getCurrentSession() == null);
+        waitFor("the sign-out on the server", () -> !server.isSignedIn("alan@stand-in.test"));
+        print("signed out", Robolectric.buildActivity(SignedOutActivity.class, signedOut).setup().get());
+    }
+
+    // ---- the screens, in the order a user meets them
+
+    private Activity serverDomainStep() throws Exception {
+        Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent signedOut = waitForStart(launcher);
+        Activity chooser = Robolectric.buildActivity(SignedOutActivity.class, signedOut).setup().get();
+        print("signed out", chooser);
+        chooser.findViewById(R.id.radio_server).performClick();
+        chooser.findViewById(R.id.right_button).performClick();
+        Activity domainStep = Robolectric.buildActivity(ServerDomainActivity.class, waitForStart(chooser)).setup().get();
+        print("server domain", domainStep);
+        return domainStep;
+    }
+
+    private void submitDomain(Activity domainStep) {
+        ((EditText) domainStep.findViewById(R.id.server_domain)).setText("127.0.0.1");
+        ((CheckBox) domainStep.findViewById(R.id.requireCertValidation)).setChecked(false);
+        domainStep.findViewById(R.id.right_button).performClick();
+    }
+
+    /** Server domain, then the login form; gives the "signing in" screen. */
+    private Activity submitPassword(String email, String password) throws Exception {
+        Activity domainStep = serverDomainStep();
+        submitDomain(domainStep);
+        Intent loginIntent = waitForStart(domainStep);
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ((EditText) login.findViewById(R.id.signed_out_username_editText)).setText(email);
+        ((EditText) login.findViewById(R.id.signed_out_password_editText)).setText(password);
+        EditText server = (EditText) login.findViewById(R.id.signed_out_server_editText);
+        if (server.getText().length() == 0) {
+            server.setText("127.0.0.1");
+        }
+        ((CheckBox) login.findViewById(R.id.requireCertValidation)).setChecked(false);
+        print("login form", login);
+        login.findViewById(R.id.right_button).performClick();
+
+        Intent signingInIntent = waitForStart(login);
+        assertEquals(SigningInActivity.class.getName(), signingInIntent.getComponent().getClassName());
+        Activity signingIn = Robolectric.buildActivity(SigningInActivity.class, signingInIntent).setup().get();
+        print("signing in", signingIn);
+        return signingIn;
+    }
+
+    private Activity signIn(String email, String password) throws Exception {
+        return waitForHome(submitPassword(email, password));
+    }
+
+    private Activity waitForHome(Activity signingIn) throws Exception {
+        Intent homeIntent = waitForStart(signingIn);
+        assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().visible().get();
+    }
+
+    // ---- running the app's asynchronous work while waiting
+
+    /** Runs the main looper and any service the app started until the condition holds. */
+    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 90000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            runStartedServices();
+            Thread.sleep(100);
+        }
+    }
+
+    /** The next activity the given activity (or the application) starts. */
+    private Intent waitForStart(final Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("a screen after " + from.getClass().getSimpleName(), () -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            if (started[0] == null) {
+                started[0] = shadowOf(app).getNextStartedActivity();
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<?> controller = services.get(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type, controller);
+            } else {
+                controller.withIntent(intent);
+            }
+            controller.startCommand(0, services.size());
+        }
+    }
+
+    private List<String> waitForTexts(final Activity screen, final String... expected) throws Exception {
+        final List<String> texts = new ArrayList<>();
+        waitFor("the texts of " + screen.getClass().getSimpleName(), () -> {
+            texts.clear();
+            collectTexts(screen.getWindow().getDecorView(), texts);
+            for (String text : expected) {
+                if (!texts.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        print(screen.getClass().getSimpleName(), screen);
+        return texts;
+    }
+
+    private static void print(String step, Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(screen.getWindow().getDecorView(), texts);
+        System.out.println("[" + step + "] " + texts);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the list row holding the view, as the drawer's touch listener reads taps. */
+    private static void tapListItem(View view) {
+        assertNotNull(view);
+        View row = view;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}
