@@ -1,0 +1,106 @@
+package com.renrivik.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+
+import com.renrivik.R;
+import com.renrivik.RenriVikConnection;
+import com.renrivik.StandInSession;
+import com.renrivik.activities.ChatActivity;
+import com.renrivik.stubserver.ChatStore;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** A chat opened while signed in to the stand-in: its history, sending, and what others send. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private StandInSession standIn;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn = new StandInSession();
+        standIn.cacheUsers();
+        standIn.connect();
+        fullyConnected(standIn);
+    }
+
+    /**
+     * The launcher's sign-in (ConnectionService) stalls under Robolectric before the roster is in, so
+     * the hand-made connection is followed by what the app does once rooms, preferences and roster are
+     * loaded: autoLogin on, the flags set, and its own checkFullyConnected posts FullyConnectedEvent.
+     */
+    private static void fullyConnected(StandInSession standIn) throws Exception {
+        // the seed's rooms in the app's cache, as the room sync leaves them
+        for (ChatStore.Room room : standIn.server.store.rooms(standIn.server.store.user(1))) {
+            standIn.app.roomRepository.put(com.renrivik.model.Room.newBuilder().id(room.id)
+                    .jid(standIn.server.store.roomJid(room)).name(room.name).topic(room.topic).privacy(room.privacy)
+                    .ownerId(room.owner).build()).toBlocking().last();
+        }
+        standIn.app.prefs.autoLogin().set(true);
+        for (String loaded : new String[] {"arePreferencesLoaded", "isRosterLoaded"}) {
+            java.lang.reflect.Field flag = com.renrivik.RenriVikApplication.class.getDeclaredField(loaded);
+            flag.setAccessible(true);
+            flag.setBoolean(standIn.app, true);
+        }
+        standIn.app.setRoomListAsLoaded();
+    }
+
+    @After
+    public void stop() throws Exception {
+        standIn.close();
+    }
+
+    private ChatActivity open(String jid) {
+        return Robolectric.buildActivity(ChatActivity.class, ChatActivity.buildIntent(standIn.app, jid))
+                .setup().visible().get();
+    }
+
+    private List<ChatStore.Message> chatWithGraceOnServer() {
+        return standIn.server.store.history(StandInSession.GRACE_JID, standIn.server.store.user(1), Long.MAX_VALUE, 50);
+    }
+
+    @Test(timeout = 60000)
+    public void roomOpensWithItsHistory() throws Exception {
+        ChatActivity lobby = open(StandInSession.LOBBY_JID);
+        StandInSession.waitFor("the history", () -> StandInSession.texts(lobby).containsAll(
+                Arrays.asList("Lobby", "Say hello", "Welcome to the lobby!", "Hello everyone.")));
+    }
+
+    @Test(timeout = 60000)
+    public void sentMessageReachesTheServerOnceAndAnotherUsersMessageAppears() throws Exception {
+        ChatActivity chat = open(StandInSession.GRACE_JID);
+        StandInSession.waitFor("the history", () -> StandInSession.texts(chat).contains("Ada, have you got a minute?"));
+        int before = chatWithGraceOnServer().size();
+
+        // an empty (or blank) message cannot be sent
+        EditText input = (EditText) chat.findViewById(R.id.messageInput);
+        input.setText("   ");
+        assertFalse(chat.findViewById(R.id.sendButton).isEnabled());
+        input.setText("Good morning, Grace");
+        StandInSession.waitFor("Send to enable", () -> chat.findViewById(R.id.sendButton).isEnabled());
+        chat.findViewById(R.id.sendButton).performClick();
+        StandInSession.waitFor("the message on the server", () -> chatWithGraceOnServer().size() > before);
+        assertEquals(before + 1, chatWithGraceOnServer().size());
+        assertEquals("Good morning, Grace", chatWithGraceOnServer().get(before).body);
+        assertEquals("", input.getText().toString());
+
+        RenriVikConnection grace = standIn.signIn(standIn.server.store.issueTokens(standIn.server.store.user(2))[0]);
+        Message message = new Message(StandInSession.ADA_JID, Message.Type.chat);
+        message.setBody("Are you there, Ada?");
+        grace.sendPacket(message);
+        StandInSession.waitFor("Grace's message", () -> StandInSession.texts(chat).contains("Are you there, Ada?"));
+        grace.disconnect();
+    }
+}
