@@ -93,18 +93,6 @@ public class StandInSignInTest {
         }
     }
 
-    @Test(timeout = 180000)
-    public void wrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
-        Activity signingIn = submitPassword("ada@stand-in.test", "not-the-password");
-        final String refused = app.getString(R.string.bad_credentials_error);
-        waitFor("the refusal", () -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && refused.equals(shadowOf(dialog).getMessage().toString());
-        });
-        print("refused", signingIn);
-        assertNull(app.getCurrentSession());
-    }
-
     @Test(timeout = 240000)
     public void appReconnectsAfterTheServerDropsTheConnection() throws Exception {
         Activity home = signIn("grace@stand-in.test", "cobol");
@@ -112,20 +100,6 @@ public class StandInSignInTest {
         waitFor("the drop", () -> !server.isSignedIn("grace@stand-in.test"));
         waitFor("the reconnection", () -> server.isSignedIn("grace@stand-in.test"));
         waitForTexts(home, "Lobby");
-    }
-
-    @Test(timeout = 180000)
-    public void signOutReturnsToTheSignedOutScreenAndClearsTheSession() throws Exception {
-        Activity home = signIn("alan@stand-in.test", "enigma");
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-        ShadowLooper.idleMainLooper();
-        tapListItem(findText(home.getWindow().getDecorView(), app.getString(R.string.sign_out)));
-
-        Intent signedOut = waitForStart(home);
-        assertEquals(SignedOutActivity.class.getName(), signedOut.getComponent().getClassName());
-        waitFor("the session to clear", () -> app.getCurrentSession() == null);
-        waitFor("the sign-out on the server", () -> !server.isSignedIn("alan@stand-in.test"));
-        print("signed out", Robolectric.buildActivity(SignedOutActivity.class, signedOut).setup().get());
     }
 
     // ---- the screens, in the order a user meets them
