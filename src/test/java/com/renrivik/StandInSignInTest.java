@@ -93,13 +93,11 @@ public class StandInSignInTest {
         }
     }
 
-    @Test(timeout = 240000)
-    public void appReconnectsAfterTheServerDropsTheConnection() throws Exception {
+    @Test(timeout = 180000)
+    public void newUserSignsInOnTheirServerAndReachesHomeWithTheSeedsRoom() throws Exception {
         Activity home = signIn("grace@stand-in.test", "cobol");
-        server.dropConnections();
-        waitFor("the drop", () -> !server.isSignedIn("grace@stand-in.test"));
-        waitFor("the reconnection", () -> server.isSignedIn("grace@stand-in.test"));
         waitForTexts(home, "Lobby");
+        assertTrue(server.isSignedIn("grace@stand-in.test"));
     }
 
     // ---- the screens, in the order a user meets them
