@@ -391,6 +391,15 @@ public class XMPPConnection extends Connection {
             // Ignore.
         }
 
+        // Close the socket first: on this JVM closing the reader waits for the packet reader's
+        // blocked read, which only the closed socket ends.
+        try {
+            socket.close();
+        }
+        catch (Exception e) {
+            // Ignore.
+        }
+
         // Close down the readers and writers.
         if (reader != null) {
             try {
@@ -405,13 +414,6 @@ public class XMPPConnection extends Connection {
             }
             catch (Throwable ignore) { /* ignore */ }
             writer = null;
-        }
-
-        try {
-            socket.close();
-        }
-        catch (Exception e) {
-            // Ignore.
         }
 
         saslAuthentication.init();
