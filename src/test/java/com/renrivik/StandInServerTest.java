@@ -26,6 +26,8 @@ import org.jivesoftware.smack.BOSHConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -127,7 +129,8 @@ public class StandInServerTest {
         history.setMaxStanzas(0);
         mucip.setHistory(history);
         presence.addExtension(mucip);
-        PacketCollector self = conn.createPacketCollector(new PacketTypeFilter(Presence.class));
+        PacketCollector self = conn.createPacketCollector(
+                new AndFilter(new PacketTypeFilter(Presence.class), new FromMatchesFilter(LOBBY + "/" + nick)));
         conn.sendPacket(presence);
         assertNotNull(self.nextResult(5000));
         self.cancel();

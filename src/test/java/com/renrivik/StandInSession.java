@@ -185,13 +185,13 @@ public final class StandInSession {
     /** The next activity the screen (or the application) starts. */
     public Intent waitForStart(final Activity from) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor("a screen after " + from.getClass().getSimpleName(), () -> {
-            started[0] = shadowOf(from).getNextStartedActivity();
-            if (started[0] == null) {
-                started[0] = shadowOf(app).getNextStartedActivity();
-            }
-            return started[0] != null;
-        });
+        waitFor("a screen after " + from.getClass().getSimpleName(), () -> (started[0] = nextStart(from)) != null);
         return started[0];
+    }
+
+    /** The next activity the screen (or the application) has started, if any. */
+    public static Intent nextStart(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return started != null ? started : shadowOf(from.getApplication()).getNextStartedActivity();
     }
 }

@@ -112,6 +112,8 @@ public class ChatStore {
     public final String chatHost;
     public final String mucHost;
     public final List<Emoticon> emoticons;
+    /** Whether /api/features offers the web sign-in (its web_client_reconnect_header) rather than the password form. */
+    public volatile boolean webSignIn;
 
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();

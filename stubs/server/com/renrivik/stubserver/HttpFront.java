@@ -91,7 +91,7 @@ class HttpFront {
         if (path.equals("/http-bind")) {
             bosh(exchange, new String(body, StandardCharsets.UTF_8));
         } else if (path.equals("/api/features")) {
-            json(exchange, 200, "{\"features\":{\"web_client_reconnect_header\":false}}");
+            json(exchange, 200, "{\"features\":{\"web_client_reconnect_header\":" + store.webSignIn + "}}");
         } else if (path.equals("/v2/authenticate/mechanisms")) {
             json(exchange, 200, "[[{\"method\":\"saml\",\"value\":\"disabled\"}]]");
         } else if (path.equals("/v2/oauth/token") && method.equals("POST")) {

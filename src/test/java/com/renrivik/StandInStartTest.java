@@ -1,24 +1,33 @@
 package com.renrivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.atlassian.id.android.ui.AIDWebView;
 import com.renrivik.activities.HomeActivity;
 import com.renrivik.activities.SignedOutActivity;
 import com.renrivik.login.LaunchActivity;
 import com.renrivik.login.LoginActivity;
+import com.renrivik.login.LoginWebViewActivity;
 import com.renrivik.login.ServerDomainActivity;
 import com.renrivik.login.SigningInActivity;
 import com.renrivik.stubserver.StubServer;
@@ -31,9 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,11 +54,10 @@ import java.util.concurrent.Callable;
  * as a custom-host user reaches their own server: the server-domain step with 127.0.0.1 and
  * certificate checks off. The stand-in listens where those settings point: HTTPS on 443 (BOSH and
  * the domain check are fixed to it) and the socket on the default connectPort 5223.
- * Each screen's visible texts are printed. This is the README's start command (mvn -B test -Dtest=StandInStart); it
- * is not part of the default test run, where it does not reach home after the other classes yet.
+ * Each screen's visible texts are printed. This is the README's start command (mvn -B test -Dtest=StandInStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StandInStart {
+public class StandInStartTest {
 
     private StubServer server;
     private RenriVikApplication app;
@@ -90,7 +99,75 @@ public class StandInStart {
         assertTrue(server.isSignedIn("grace@stand-in.test"));
     }
 
+    @Test(timeout = 180000)
+    public void wrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
+        submitPassword("ada@stand-in.test", "not-it");
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(StandInSession.texts(refusal.getWindow().getDecorView())
+                .contains(app.getString(R.string.bad_credentials_error)));
+        assertFalse(server.isSignedIn("ada@stand-in.test"));
+    }
+
+    @Test(timeout = 180000)
+    public void appSignsInAgainAfterTheServerDropsTheConnection() throws Exception {
+        Activity home = signIn("grace@stand-in.test", "cobol");
+        waitForTexts(home, "Lobby");
+        server.dropConnections();
+        waitFor("the drop", () -> !server.isSignedIn("grace@stand-in.test"));
+        waitFor("the reconnection", () -> server.isSignedIn("grace@stand-in.test"));
+    }
+
+    @Test(timeout = 180000)
+    public void signOutReturnsToTheSignedOutScreenAndClearsTheSession() throws Exception {
+        Activity home = signIn("grace@stand-in.test", "cobol");
+        waitForTexts(home, "Lobby");
+        tapDrawerRow(home, app.getString(R.string.sign_out));
+        Intent signedOut = waitForStart(home);
+        assertEquals(SignedOutActivity.class.getName(), signedOut.getComponent().getClassName());
+        assertNull(app.getCurrentSession());
+        waitFor("the sign-out at the server", () -> !server.isSignedIn("grace@stand-in.test"));
+    }
+
+    @Test(timeout = 180000)
+    public void webSignInReachesHomeOnceTheWebViewHandsBackACode() throws Exception {
+        server.store.webSignIn = true;
+        Activity domainStep = serverDomainStep();
+        submitDomain(domainStep);
+        Intent webIntent = waitForStart(domainStep);
+        assertEquals(LoginWebViewActivity.class.getName(), webIntent.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity(LoginWebViewActivity.class, webIntent).setup().get();
+        AIDWebView page = (AIDWebView) web.findViewById(R.id.webView);
+        String state = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("state");
+        // the user signs in on the server's page, which redirects with the code
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "renrivik://renrivik.com/authorized?code=code-ada&state=" + state + "&group_id=1");
+
+        Intent signingIn = waitForStart(web);
+        Activity home = waitForHome(Robolectric.buildActivity(SigningInActivity.class, signingIn).setup().get());
+        waitForTexts(home, "Lobby");
+        assertTrue(server.isSignedIn("ada@stand-in.test"));
+    }
+
     // ---- the screens, in the order a user meets them
+
+    private void tapDrawerRow(Activity home, String label) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView drawer = (RecyclerView) home.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            if (StandInSession.texts(row).contains(label)) {
+                float x = row.getLeft() + row.getWidth() / 2f;
+                float y = row.getTop() + row.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        fail("no drawer row " + label);
+    }
 
     private Activity serverDomainStep() throws Exception {
         Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -162,13 +239,8 @@ public class StandInStart {
     /** The next activity the given activity (or the application) starts. */
     private Intent waitForStart(final Activity from) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor("a screen after " + from.getClass().getSimpleName(), () -> {
-            started[0] = shadowOf(from).getNextStartedActivity();
-            if (started[0] == null) {
-                started[0] = shadowOf(app).getNextStartedActivity();
-            }
-            return started[0] != null;
-        });
+        waitFor("a screen after " + from.getClass().getSimpleName(),
+                () -> (started[0] = StandInSession.nextStart(from)) != null);
         return started[0];
     }
 
@@ -189,40 +261,13 @@ public class StandInStart {
     }
 
     private List<String> waitForTexts(final Activity screen, final String... expected) throws Exception {
-        final List<String> texts = new ArrayList<>();
-        waitFor("the texts of " + screen.getClass().getSimpleName(), () -> {
-            texts.clear();
-            collectTexts(screen.getWindow().getDecorView(), texts);
-            for (String text : expected) {
-                if (!texts.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitFor("the texts of " + screen.getClass().getSimpleName(),
+                () -> StandInSession.texts(screen).containsAll(Arrays.asList(expected)));
         print(screen.getClass().getSimpleName(), screen);
-        return texts;
+        return StandInSession.texts(screen);
     }
 
     private static void print(String step, Activity screen) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(screen.getWindow().getDecorView(), texts);
-        System.out.println("[" + step + "] " + texts);
+        System.out.println("[" + step + "] " + StandInSession.texts(screen));
     }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-
 }
