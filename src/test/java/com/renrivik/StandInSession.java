@@ -103,6 +103,26 @@ public final class StandInSession {
         return connection;
     }
 
+    /**
+     * What the app does after the hand-made connection once rooms, preferences and roster are
+     * loaded: autoLogin on, the flags set, and its own checkFullyConnected posts FullyConnectedEvent.
+     */
+    public void fullyConnected() throws Exception {
+        // the seed's rooms in the app's cache, as the room sync leaves them
+        for (ChatStore.Room room : server.store.rooms(server.store.user(1))) {
+            app.roomRepository.put(com.renrivik.model.Room.newBuilder().id(room.id)
+                    .jid(server.store.roomJid(room)).name(room.name).topic(room.topic).privacy(room.privacy)
+                    .ownerId(room.owner).build()).toBlocking().last();
+        }
+        app.prefs.autoLogin().set(true);
+        for (String loaded : new String[] {"arePreferencesLoaded", "isRosterLoaded"}) {
+            java.lang.reflect.Field flag = RenriVikApplication.class.getDeclaredField(loaded);
+            flag.setAccessible(true);
+            flag.setBoolean(app, true);
+        }
+        app.setRoomListAsLoaded();
+    }
+
     public void close() throws Exception {
         server.close();
     }

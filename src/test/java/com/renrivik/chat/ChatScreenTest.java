@@ -33,28 +33,7 @@ public class ChatScreenTest {
         standIn = new StandInSession();
         standIn.cacheUsers();
         standIn.connect();
-        fullyConnected(standIn);
-    }
-
-    /**
-     * The launcher's sign-in (ConnectionService) stalls under Robolectric before the roster is in, so
-     * the hand-made connection is followed by what the app does once rooms, preferences and roster are
-     * loaded: autoLogin on, the flags set, and its own checkFullyConnected posts FullyConnectedEvent.
-     */
-    private static void fullyConnected(StandInSession standIn) throws Exception {
-        // the seed's rooms in the app's cache, as the room sync leaves them
-        for (ChatStore.Room room : standIn.server.store.rooms(standIn.server.store.user(1))) {
-            standIn.app.roomRepository.put(com.renrivik.model.Room.newBuilder().id(room.id)
-                    .jid(standIn.server.store.roomJid(room)).name(room.name).topic(room.topic).privacy(room.privacy)
-                    .ownerId(room.owner).build()).toBlocking().last();
-        }
-        standIn.app.prefs.autoLogin().set(true);
-        for (String loaded : new String[] {"arePreferencesLoaded", "isRosterLoaded"}) {
-            java.lang.reflect.Field flag = com.renrivik.RenriVikApplication.class.getDeclaredField(loaded);
-            flag.setAccessible(true);
-            flag.setBoolean(standIn.app, true);
-        }
-        standIn.app.setRoomListAsLoaded();
+        standIn.fullyConnected();
     }
 
     @After
