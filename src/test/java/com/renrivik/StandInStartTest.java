@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.atlassian.id.android.ui.AIDWebView;
+import com.renrivik.activities.ChatActivity;
 import com.renrivik.activities.HomeActivity;
 import com.renrivik.activities.SignedOutActivity;
 import com.renrivik.login.LaunchActivity;
@@ -97,6 +98,14 @@ public class StandInStartTest {
         Activity home = signIn("grace@stand-in.test", "cobol");
         waitForTexts(home, "Lobby");
         assertTrue(server.isSignedIn("grace@stand-in.test"));
+
+        // an open chat of home opens with its history, once the app has joined the room
+        StandInSession.tapRow(home, "Lobby");
+        Intent chat = waitForStart(home);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        waitForTexts(Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get(),
+                "Welcome to the lobby!");
+        assertTrue(server.isInRoom(StandInSession.LOBBY_JID, "Grace Hopper"));
     }
 
     @Test(timeout = 180000)

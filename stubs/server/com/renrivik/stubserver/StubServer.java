@@ -129,6 +129,11 @@ public class StubServer implements Closeable {
         return found;
     }
 
+    /** Whether someone is in the room (its bare jid) under the nickname now. */
+    public synchronized boolean isInRoom(String roomJid, String nick) {
+        return occupants.containsKey(roomJid) && occupants.get(roomJid).containsKey(nick);
+    }
+
     /** Whether a client of the user with this e-mail address is signed in on the socket now. */
     public synchronized boolean isSignedIn(String email) {
         for (XmppSession session : sessions) {
