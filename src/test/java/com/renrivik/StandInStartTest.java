@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,12 +101,21 @@ public class StandInStartTest {
         assertTrue(server.isSignedIn("grace@stand-in.test"));
 
         // an open chat of home opens with its history, once the app has joined the room
-        StandInSession.tapRow(home, "Lobby");
-        Intent chat = waitForStart(home);
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        waitForTexts(Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get(),
-                "Welcome to the lobby!");
+        Activity lobby = openChat(home, "Lobby");
+        waitForTexts(lobby, "Welcome to the lobby!");
         assertTrue(server.isInRoom(StandInSession.LOBBY_JID, "Grace Hopper"));
+    }
+
+    @Test(timeout = 180000)
+    public void leavingARoomClosesItsChatAndTakesItOffTheAutoJoinList() throws Exception {
+        Activity home = signIn("grace@stand-in.test", "cobol");
+        waitForTexts(home, "Lobby");
+        Activity lobby = openChat(home, "Lobby");
+        waitFor("the join", () -> server.isInRoom(StandInSession.LOBBY_JID, "Grace Hopper"));
+        ((Toolbar) lobby.findViewById(R.id.chat_host_toolbar)).getMenu().performIdentifierAction(R.id.chat_leave, 0);
+        assertTrue(lobby.isFinishing());
+        waitFor("the leave", () -> !server.isInRoom(StandInSession.LOBBY_JID, "Grace Hopper"));
+        waitFor("the auto-join list saved", () -> !server.store.user(2).autoJoin.contains("lobby"));
     }
 
     @Test(timeout = 180000)
@@ -159,6 +169,13 @@ public class StandInStartTest {
     }
 
     // ---- the screens, in the order a user meets them
+
+    private Activity openChat(Activity home, String name) throws Exception {
+        StandInSession.tapRow(home, name);
+        Intent chat = waitForStart(home);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get();
+    }
 
     private void tapDrawerRow(Activity home, String label) {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
