@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.renrivik.hipstor.model.GroupData;
 import com.renrivik.hipstor.model.UserData;
+import com.renrivik.model.AuthToken;
 import com.renrivik.model.RenriVikSession;
 import com.renrivik.model.RenriVikUser;
 import com.renrivik.model.SessionDataMapper;
@@ -45,16 +52,31 @@ public final class StandInSession {
 
     public final StubServer server;
     public final RenriVikApplication app;
+    public final ChatStore.User ada;
 
     public StandInSession() throws Exception {
         server = StubServer.onFreePorts();
         app = (RenriVikApplication) RuntimeEnvironment.getApplication();
-        ChatStore.User ada = server.store.user(1);
+        ada = server.store.user(1);
         String[] tokens = server.store.issueTokens(ada);
+        app.prefs.email().set(ada.email);
         app.prefs.requireCertValidation().set(false);
         app.prefs.apiHost().set(server.httpsHost());
+        storeSession(tokens);
+        // as RenriVikApplication.connect does before the connection starts
+        app.cache.groups().add(GroupData.newBuilder().name(app.prefs.connectHost().get()).id(0).build())
+                .toBlocking().first();
+        // as ConnectionService does with the apiHost of the sign-in answer
+        app.httpApi.setApiHost(server.httpsHost());
+        app.httpApi.getAuthManager().initalizeSessionStorage();
+    }
+
+    /** Ada's session with the tokens the stand-in issued, stored as the app keeps it once signed in. */
+    public void storeSession(String[] tokens) {
         RenriVikSession session = RenriVikSession.newBuilder()
-                .user(RenriVikUser.newBuilder().jid(ADA_JID).userId(1).groupId(1).name(ada.name).build())
+                .user(RenriVikUser.newBuilder().jid(ADA_JID).userId(1).groupId(1).name(ada.name)
+                        .mentionName(ada.mentionName).build())
+                .authToken(AuthToken.newBuilder().token(tokens[0]).expiration(System.currentTimeMillis() + 3600000).build())
                 .sessionType(RenriVikSession.SessionType.SERVER_OAUTH)
                 .oauth2Token(tokens[0])
                 .refreshToken(tokens[1])
@@ -62,9 +84,8 @@ public final class StandInSession {
                 .build();
         new SessionRepository(app.cache, app.prefs, new SessionDataMapper(app.crypto))
                 .setActiveSession(session).toBlocking().last();
-        // as ConnectionService does with the apiHost of the sign-in answer
-        app.httpApi.setApiHost(server.httpsHost());
-        app.httpApi.getAuthManager().initalizeSessionStorage();
+        // read back as the app reads the active session on start
+        app.getSessionManager().getActiveSession().toBlocking().last();
     }
 
     /** The seed's users in the app's cache, as the user sync leaves them. */
@@ -77,7 +98,7 @@ public final class StandInSession {
 
     /** Ada's XMPP connection, made as ConnectionService makes it for a custom host, handed to the app. */
     public RenriVikConnection connect() throws Exception {
-        RenriVikConnection connection = signIn(server.store.issueTokens(server.store.user(1))[0]);
+        RenriVikConnection connection = signIn(server.store.issueTokens(ada)[0]);
         app.api.setConnection(connection);
         return connection;
     }
@@ -121,6 +142,13 @@ public final class StandInSession {
             flag.setBoolean(app, true);
         }
         app.setRoomListAsLoaded();
+    }
+
+    /** A field of the application that is not public outside its package. */
+    public Object field(String name) throws Exception {
+        java.lang.reflect.Field field = RenriVikApplication.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(app);
     }
 
     public void close() throws Exception {
@@ -187,7 +215,34 @@ public final class StandInSession {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String prefix) {
+    /** Opens the home screen's drawer and taps its row with the label, as a finger does. */
+    public static void tapDrawerRow(Activity home, String label) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView drawer = (RecyclerView) home.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            if (texts(row).contains(label)) {
+                float x = row.getLeft() + row.getWidth() / 2f;
+                float y = row.getTop() + row.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        fail("no drawer row " + label);
+    }
+
+    /** Taps the chat screen's toolbar menu item once it shows. */
+    public static void tapMenuItem(Activity chat, int id) throws Exception {
+        Toolbar toolbar = (Toolbar) chat.findViewById(R.id.chat_host_toolbar);
+        waitFor("the menu item", () -> toolbar.getMenu().findItem(id).isVisible());
+        toolbar.getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** The shown text view whose text starts with the prefix, or null. */
+    public static View find(View view, String prefix) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix)) {
             return view;
         }

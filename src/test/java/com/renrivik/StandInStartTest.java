@@ -13,13 +13,6 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -112,7 +105,7 @@ public class StandInStartTest {
         waitForTexts(home, "Lobby");
         Activity lobby = openChat(home, "Lobby");
         waitFor("the join", () -> server.isInRoom(StandInSession.LOBBY_JID, "Grace Hopper"));
-        ((Toolbar) lobby.findViewById(R.id.chat_host_toolbar)).getMenu().performIdentifierAction(R.id.chat_leave, 0);
+        StandInSession.tapMenuItem(lobby, R.id.chat_leave);
         assertTrue(lobby.isFinishing());
         waitFor("the leave", () -> !server.isInRoom(StandInSession.LOBBY_JID, "Grace Hopper"));
         waitFor("the auto-join list saved", () -> !server.store.user(2).autoJoin.contains("lobby"));
@@ -141,7 +134,7 @@ public class StandInStartTest {
     public void signOutReturnsToTheSignedOutScreenAndClearsTheSession() throws Exception {
         Activity home = signIn("grace@stand-in.test", "cobol");
         waitForTexts(home, "Lobby");
-        tapDrawerRow(home, app.getString(R.string.sign_out));
+        StandInSession.tapDrawerRow(home, app.getString(R.string.sign_out));
         Intent signedOut = waitForStart(home);
         assertEquals(SignedOutActivity.class.getName(), signedOut.getComponent().getClassName());
         assertNull(app.getCurrentSession());
@@ -175,24 +168,6 @@ public class StandInStartTest {
         Intent chat = waitForStart(home);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         return Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get();
-    }
-
-    private void tapDrawerRow(Activity home, String label) {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
-        ShadowLooper.idleMainLooper();
-        RecyclerView drawer = (RecyclerView) home.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            View row = drawer.getChildAt(i);
-            if (StandInSession.texts(row).contains(label)) {
-                float x = row.getLeft() + row.getWidth() / 2f;
-                float y = row.getTop() + row.getHeight() / 2f;
-                long now = SystemClock.uptimeMillis();
-                drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
-        fail("no drawer row " + label);
     }
 
     private Activity serverDomainStep() throws Exception {

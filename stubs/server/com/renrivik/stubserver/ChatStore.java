@@ -92,6 +92,8 @@ public class ChatStore {
         /** Microseconds since the epoch. */
         public long micros;
         public StoredFile file;
+        /** The mid of the message this one corrects (XEP-0308), or null. */
+        public String replaces;
     }
 
     public static class StoredFile {
@@ -114,6 +116,12 @@ public class ChatStore {
     public final List<Emoticon> emoticons;
     /** Whether /api/features offers the web sign-in (its web_client_reconnect_header) rather than the password form. */
     public volatile boolean webSignIn;
+    /** The banner GET /v2/flag serves, as its JSON ({"id","title","body","link_url","link_text",...}), or null for none. */
+    public volatile String flag;
+    /** Whether a sent message's echo to its sender is withheld (the sender's confirmation never comes). */
+    public volatile boolean withholdEchoes;
+    /** Whether shared files are refused (the upload gets a server error). */
+    public volatile boolean refuseUploads;
 
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<Integer, Room> rooms = new LinkedHashMap<>();

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +31,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.zip.GZIPInputStream;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the chat service's HTTPS side: BOSH at /http-bind (it does not take the sign-in,
@@ -99,6 +102,11 @@ class HttpFront {
         } else if (path.startsWith("/v2/oauth/token/") && method.equals("DELETE")) {
             store.revoke(path.substring("/v2/oauth/token/".length()));
             exchange.sendResponseHeaders(204, -1);
+        } else if (path.startsWith("/img/emoticons/")) {
+            // every emoticon's picture is the same plain square
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+            send(exchange, 200, "image/png", png.toByteArray());
         } else if (path.startsWith("/files/")) {
             StoredFile file = store.file(path.split("/")[2]);
             if (file == null) {
@@ -123,6 +131,8 @@ class HttpFront {
             syncRooms(exchange, user, parse(body));
         } else if (path.equals("/v2/sync/users")) {
             syncUsers(exchange, parse(body));
+        } else if (path.equals("/v2/flag") && store.flag != null) {
+            json(exchange, 200, store.flag);
         } else if (path.equals("/v2/flag")) {
             error(exchange, 404, "Not Found", "No flag");
         } else if (path.startsWith("/api/")) {
@@ -161,6 +171,8 @@ class HttpFront {
                 history(exchange, user, contextJid, query);
             } else if (roomOrUser.group(3).equals("participant")) {
                 participants(exchange, contextJid, "true".equals(query.get("include-offline")));
+            } else if (store.refuseUploads) {
+                error(exchange, 500, "Internal Server Error", "The upload was refused");
             } else {
                 shareFile(exchange, user, contextJid, body);
             }

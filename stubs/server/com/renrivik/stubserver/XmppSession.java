@@ -25,17 +25,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the chat service's XMPP side for one client on the direct socket: the stream,
  * the custom sign-in of stubs/PROTOCOL.md, roster, presence, rooms, messages, history and the
- * service's own IQs (startup, emoticons, room and user hashes, auth token, device, ping).
+ * service's own IQs (startup, emoticons, room and user hashes, auth token, files and links, device, ping).
  */
 class XmppSession implements Xml.StreamHandler {
 
     private static final String NS = "http://renrivik.com";
     private static final String PROTOCOL = "http://renrivik.com/protocol/";
     private static final String MUC_USER = "http://jabber.org/protocol/muc#user";
+    private static final Pattern LINK = Pattern.compile("https?://[^\\s<>\"]+");
 
     private final StubServer server;
     private final ChatStore store;
@@ -169,6 +172,8 @@ class XmppSession implements Xml.StreamHandler {
             answer = profile(Xml.attr(iq, "to"));
         } else if ((PROTOCOL + "history").equals(ns)) {
             history(Xml.attr(iq, "to"), query);
+        } else if ((PROTOCOL + "files").equals(ns) || (PROTOCOL + "links").equals(ns)) {
+            answer = "<query xmlns='" + ns + "'>" + sharedItems(Xml.attr(iq, "to"), query, ns.endsWith("files")) + "</query>";
         }
         // ping, device, presence filters and the rest are acknowledged with an empty result
         send("<iq type='result' id='" + Xml.esc(Xml.attr(iq, "id")) + "' to='" + Xml.esc(fullJid) + "'"
@@ -299,9 +304,38 @@ class XmppSession implements Xml.StreamHandler {
             User from = store.user(message.from);
             String sender = room ? ChatStore.bare(jid) + "/" + from.name : ChatStore.bare(jid);
             send(messageXml(message, room ? "groupchat" : "chat", sender, fullJid, null,
-                    body(message) + "<delay xmlns='urn:xmpp:delay' stamp='" + Instant.ofEpochMilli(message.micros / 1000)
+                    body(message) + (message.replaces == null ? "" : "<replace xmlns='urn:xmpp:message-correct:0' id='"
+                            + message.replaces + "'/>") + "<delay xmlns='urn:xmpp:delay' stamp='" + Instant.ofEpochMilli(message.micros / 1000)
                             + "' from_jid='" + store.userJid(from) + "'/>"));
         }
+    }
+
+    /**
+     * The files (each by its id, for a signed address) or the links shared in a chat, oldest
+     * first, within the query's limit and its before/after bounds in epoch milliseconds.
+     */
+    private String sharedItems(String jid, Element query, boolean files) {
+        String before = Xml.attr(query, "before");
+        String after = Xml.attr(query, "after");
+        String limit = Xml.attr(query, "limit");
+        List<String> items = new ArrayList<>();
+        for (Message message : store.history(jid, user, before == null ? Long.MAX_VALUE : Long.parseLong(before) * 1000,
+                Integer.MAX_VALUE)) {
+            if (after != null && message.micros <= Long.parseLong(after) * 1000) {
+                continue;
+            }
+            String common = "<user_id>" + message.from + "</user_id><date>" + iso(message.micros) + "</date>";
+            if (files && message.file != null) {
+                items.add("<authenticated_file><id>" + message.file.id + "</id><name>" + Xml.esc(message.file.name)
+                        + "</name><size>" + message.file.data.length + "</size>" + common + "</authenticated_file>");
+            }
+            Matcher link = LINK.matcher(message.body);
+            while (!files && link.find()) {
+                items.add("<item><id>" + message.mid + "</id><url>" + Xml.esc(link.group()) + "</url>" + common + "</item>");
+            }
+        }
+        int max = limit == null ? items.size() : Math.min(items.size(), Integer.parseInt(limit));
+        return String.join("", items.subList(items.size() - max, items.size()));
     }
 
     private static long parseTime(String iso) {
@@ -353,6 +387,7 @@ class XmppSession implements Xml.StreamHandler {
         String type = Xml.attr(message, "type");
         String id = Xml.attr(message, "id");
         String body = Xml.text(message, "body");
+        Element replace = Xml.child(message, "replace");
         StringBuilder kept = new StringBuilder();
         boolean echo = false;
         for (Element child : Xml.children(message)) {
@@ -377,8 +412,12 @@ class XmppSession implements Xml.StreamHandler {
                 return;
             }
             Message stored = store.post(roomJid, user.id, body, null);
+            stored.replaces = replace == null ? null : Xml.attr(replace, "id");
             String from = roomJid + "/" + nick;
             for (XmppSession occupant : server.occupants(roomJid)) {
+                if (occupant == this && store.withholdEchoes) {
+                    continue;
+                }
                 occupant.send(messageXml(stored, "groupchat", from, occupant.fullJid, occupant == this ? id : null,
                         body(stored) + kept));
             }
@@ -397,10 +436,11 @@ class XmppSession implements Xml.StreamHandler {
             return;
         }
         Message stored = store.post(store.userJid(recipient), user.id, body, null);
+        stored.replaces = replace == null ? null : Xml.attr(replace, "id");
         for (XmppSession session : server.sessions(recipient)) {
             session.send(messageXml(stored, "chat", fullJid, session.fullJid, null, body(stored) + kept));
         }
-        if (echo) {
+        if (echo && !store.withholdEchoes) {
             send(messageXml(stored, "chat", fullJid, store.userJid(recipient), id, body(stored) + kept));
         }
     }

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.cocosw.bottomsheet.BottomSheet;
@@ -33,18 +34,21 @@ import com.renrivik.analytics.event.RenriVikAnalyticsEvent;
 import com.renrivik.analytics.event.RenriVikAnalyticsOpenChatEvent;
 import com.renrivik.events.ChatJoinRequestedAfterConnectEvent;
 import com.renrivik.events.Event;
+import com.renrivik.events.FlagStickyEvent;
 import com.renrivik.events.PendingShareRequestedEvent;
 import com.renrivik.fragment.ChatListFragment;
 import com.renrivik.fragment.MessageListFragment;
 import com.renrivik.fragment.NavigationDrawerFragment;
 import com.renrivik.fragment.OpenChatsFragment;
 import com.renrivik.gcm.GCMManager;
+import com.renrivik.http.model.FlagResponse;
 import com.renrivik.pref.RenriVikPrefs;
 import com.renrivik.repositories.RepositoryManager;
 import com.renrivik.services.AppStateManager;
 import com.renrivik.services.AuthenticationManager;
 import com.renrivik.util.IntentUtils;
 import com.renrivik.view.ConnectionStateView;
+import com.renrivik.view.Flag;
 import com.newrelic.agent.android.NewRelic;
 
 import org.apache.commons.lang3.StringUtils;
@@ -385,6 +389,13 @@ public class HomeActivity extends MediaPickableChatActivity {
 
   public void onEventMainThread(ChatJoinRequestedAfterConnectEvent event) {
     showChat(event.getJid());
+  }
+
+  public void onEventMainThread(FlagStickyEvent event) {
+    final FlagResponse flag = event.getFlagResponse();
+    Flag.newBuilder((ViewGroup) findViewById(android.R.id.content)).theme(Flag.Theme.INFO).title(flag.title)
+        .body(flag.body).positiveAction(flag.linkText, () -> IntentUtils.viewUri(this, Uri.parse(flag.linkUrl)))
+        .build().show();
   }
 
   /**

@@ -79,16 +79,14 @@ public class ReplacementExtension implements PacketExtension {
 
 		@Override
 		public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-			// Reading stops at the first event named replace, and only its id is taken. The
-			// timestamp of a parsed extension stays null.
+			// The parser stands on the replace start tag; only its id is taken, and reading stops
+			// at its end tag. The timestamp of a parsed extension stays null.
 			ReplacementExtension ext = new ReplacementExtension();
+			ext.messageId = parser.getAttributeValue(null, "id");
 			boolean done = false;
 			while (!done) {
 				int eventType = parser.next();
-				if (ELEMENT_NAME.equals(parser.getName())) {
-					ext.messageId = parser.getAttributeValue(null, "id");
-					done = true;
-				} else if (eventType == XmlPullParser.END_TAG &&
+				if (eventType == XmlPullParser.END_TAG &&
 						ELEMENT_NAME.equals(parser.getName())) {
 					done = true;
 				}

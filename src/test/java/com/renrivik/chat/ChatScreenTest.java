@@ -3,6 +3,7 @@ package com.renrivik.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.renrivik.R;
@@ -12,6 +13,7 @@ import com.renrivik.activities.ChatActivity;
 import com.renrivik.stubserver.ChatStore;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** A chat opened while signed in to the stand-in: its history, sending, and what others send. */
+/** A chat opened while signed in to the stand-in: its history, sending, what others send, and their presence. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
@@ -30,10 +32,16 @@ public class ChatScreenTest {
 
     @Before
     public void signIn() throws Exception {
-        standIn = new StandInSession();
+        standIn = signedIn();
+    }
+
+    /** Ada signed in to the stand-in, with the seed's users and rooms cached as after start-up. */
+    static StandInSession signedIn() throws Exception {
+        StandInSession standIn = new StandInSession();
         standIn.cacheUsers();
         standIn.connect();
         standIn.fullyConnected();
+        return standIn;
     }
 
     @After
@@ -42,6 +50,10 @@ public class ChatScreenTest {
     }
 
     private ChatActivity open(String jid) {
+        return open(standIn, jid);
+    }
+
+    static ChatActivity open(StandInSession standIn, String jid) {
         return Robolectric.buildActivity(ChatActivity.class, ChatActivity.buildIntent(standIn.app, jid))
                 .setup().visible().get();
     }
@@ -81,5 +93,21 @@ public class ChatScreenTest {
         grace.sendPacket(message);
         StandInSession.waitFor("Grace's message", () -> StandInSession.texts(chat).contains("Are you there, Ada?"));
         grace.disconnect();
+    }
+
+    @Test(timeout = 60000)
+    public void theOtherUsersPresenceShowsUnderTheirName() throws Exception {
+        ChatActivity chat = open(StandInSession.GRACE_JID);
+        Toolbar toolbar = (Toolbar) chat.findViewById(R.id.chat_host_toolbar);
+        StandInSession.waitFor("Grace offline", () -> "Offline".equals(String.valueOf(toolbar.getSubtitle())));
+
+        RenriVikConnection grace = standIn.signIn(standIn.server.store.issueTokens(standIn.server.store.user(2))[0]);
+        StandInSession.waitFor("Grace available", () -> "Available".equals(String.valueOf(toolbar.getSubtitle())));
+        Presence away = new Presence(Presence.Type.available);
+        away.setMode(Presence.Mode.away);
+        grace.sendPacket(away);
+        StandInSession.waitFor("Grace away", () -> "Away".equals(String.valueOf(toolbar.getSubtitle())));
+        grace.disconnect();
+        StandInSession.waitFor("Grace offline again", () -> "Offline".equals(String.valueOf(toolbar.getSubtitle())));
     }
 }

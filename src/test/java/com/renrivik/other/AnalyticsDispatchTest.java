@@ -1,6 +1,6 @@
 package com.renrivik.other;
 
-import static com.renrivik.other.StandInAccount.waitFor;
+import static com.renrivik.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

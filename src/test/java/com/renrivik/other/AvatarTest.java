@@ -1,6 +1,6 @@
 package com.renrivik.other;
 
-import static com.renrivik.other.StandInAccount.waitFor;
+import static com.renrivik.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.renrivik.StandInSession;
 import com.renrivik.activities.AvatarUploadActivity;
 
 import org.junit.After;
@@ -31,11 +32,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 
-    private StandInAccount account;
+    private StandInSession account;
 
     @Before
     public void signIn() throws Exception {
-        account = new StandInAccount();
+        account = new StandInSession();
         shadowOf(account.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

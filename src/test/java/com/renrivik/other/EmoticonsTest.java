@@ -1,28 +1,25 @@
 package com.renrivik.other;
 
-import static com.renrivik.other.StandInAccount.waitFor;
+import static com.renrivik.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.renrivik.R;
 import com.renrivik.RenriVikApplication;
-import com.renrivik.RenriVikConnection;
-import com.renrivik.RenriVikConnection.ConnectionFlavor;
-import com.renrivik.TerriblyInsecureTrustManager;
+import com.renrivik.StandInSession;
+import com.renrivik.activities.ChatActivity;
 import com.renrivik.model.Emoticon;
-import com.renrivik.stubserver.StubServer;
 import com.renrivik.view.ChatInputWidget;
 
-import org.igniterealtime.jbosh.BOSHClientConfig;
-import org.jivesoftware.smack.BOSHConfiguration;
-import org.jivesoftware.smack.BOSHConnection;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,39 +27,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.security.SecureRandom;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-
-/** The stand-in's emoticons, fetched at connect, are offered in the chat input as one types "(". */
+/** The stand-in's emoticons, fetched at connect, are offered in the chat input and shown inside messages. */
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonsTest {
 
-    private StandInAccount account;
-    private RenriVikConnection connection;
+    private StandInSession standIn;
 
     @Before
     public void connect() throws Exception {
-        account = new StandInAccount();
+        standIn = new StandInSession();
         RenriVikApplication.initializeProviders();
-        connection = signedInConnection(account.server);
-        account.app.api.setConnection(connection);
+        standIn.connect();
+        // as the startup answer's handling asks for them
+        standIn.app.api.getEmoticonIQ();
+        final String prefix = "https://" + standIn.server.httpsHost() + "/img/emoticons";
+        waitFor("the emoticons", () -> prefix.equals(standIn.app.prefs.emoticonPathPrefix().get()));
     }
 
     @After
     public void stop() throws Exception {
-        connection.disconnect();
-        account.close();
+        standIn.close();
     }
 
     @Test(timeout = 60000)
     public void emoticonsFromTheServerAreOfferedInTheInput() throws Exception {
-        // as the startup answer's handling asks for them
-        account.app.api.getEmoticonIQ();
-        final String prefix = "https://" + account.server.httpsHost() + "/img/emoticons";
-        waitFor("the emoticons", () -> prefix.equals(account.app.prefs.emoticonPathPrefix().get()));
-
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.RenrivikTheme);
         FrameLayout content = new FrameLayout(activity);
@@ -85,32 +73,19 @@ public class EmoticonsTest {
         assertEquals("nice (smile) ", text.getText().toString());
     }
 
-    /** As ConnectionService.initializeConnection for a custom host without certificate checks. */
-    private static RenriVikConnection signedInConnection(StubServer server) throws Exception {
-        ConnectionConfiguration connConfig = new ConnectionConfiguration(StubServer.HOST, server.socketPort());
-        connConfig.setServiceName("xmpp.service.example");
-        connConfig.setRosterLoadedAtLogin(false);
-        connConfig.setSASLAuthenticationEnabled(false);
-        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
-        SSLContext sc = SSLContext.getInstance("TLS");
-        sc.init(null, new TrustManager[] {new TerriblyInsecureTrustManager(StubServer.HOST)}, new SecureRandom());
-        connConfig.setCustomSSLContext(sc);
-        connConfig.setSocketFactory(sc.getSocketFactory());
-        BOSHConfiguration boshConfig = new BOSHConfiguration(true, StubServer.HOST, server.httpsPort(), "/http-bind",
-                "xmpp.service.example");
-        boshConfig.setSASLAuthenticationEnabled(false);
-        boshConfig.setClientConfig(BOSHClientConfig.Builder.create(boshConfig.getURI(), boshConfig.getServiceName())
-                .setRequiresCertValidation(false).setRoute("xmpp", StubServer.HOST, 5222).build());
-        RenriVikConnection conn = new RenriVikConnection(connConfig, boshConfig, null);
-        conn.connect();
-        try {
-            conn.loginWithUserPass("ada@stand-in.test", "analytical", "Android-1");
-            fail("the stand-in takes no sign-in over BOSH");
-        } catch (BOSHConnection.UnsupportedServerException e) {
-            conn.switchConnectionFlavor(ConnectionFlavor.DIRECT_SOCKET);
-            conn.connect();
-        }
-        conn.loginWithUserPass("ada@stand-in.test", "analytical", "Android-1");
-        return conn;
+    @Test(timeout = 60000)
+    public void emoticonInAMessageIsShownAsTheServersPicture() throws Exception {
+        standIn.cacheUsers();
+        standIn.fullyConnected();
+        standIn.server.store.post(StandInSession.ADA_JID, 2, "Well done (smile)", null);
+        Activity chat = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.buildIntent(standIn.app, StandInSession.GRACE_JID)).setup().visible().get();
+        waitFor("the picture in the message", () -> {
+            TextView message = (TextView) StandInSession.find(chat.getWindow().getDecorView(), "Well done");
+            CharSequence text = message == null ? "" : message.getText();
+            ImageSpan[] pictures = text instanceof Spanned
+                    ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class) : new ImageSpan[0];
+            return pictures.length == 1 && pictures[0].getDrawable() instanceof BitmapDrawable;
+        });
     }
 }

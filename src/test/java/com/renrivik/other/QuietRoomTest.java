@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.renrivik.StandInSession;
 import com.renrivik.events.Event;
 import com.renrivik.model.Room;
 import com.renrivik.services.RenriVikNotificationManager;
@@ -31,11 +32,11 @@ public class QuietRoomTest {
 
     private static final String LOBBY = "1_lobby@conf.stand-in.test";
 
-    private StandInAccount account;
+    private StandInSession account;
 
     @Before
     public void signIn() throws Exception {
-        account = new StandInAccount();
+        account = new StandInSession();
         // the bus is static and outlives each test's app
         Event.eventBus = new EventBus();
         Event.eventBus.register(account.app.notificationManager);

@@ -1,7 +1,8 @@
 package com.renrivik.other;
 
-import static com.renrivik.other.StandInAccount.waitFor;
+import static com.renrivik.StandInSession.waitFor;
 
+import com.renrivik.StandInSession;
 import com.renrivik.events.FullyConnectedEvent;
 import com.renrivik.services.readstate.ReadStateManager;
 import com.renrivik.stubserver.ChatStore;
@@ -20,11 +21,11 @@ public class ReadStateTest {
 
     private static final String LOBBY = "1_lobby@conf.stand-in.test";
 
-    private StandInAccount account;
+    private StandInSession account;
 
     @Before
     public void signIn() throws Exception {
-        account = new StandInAccount();
+        account = new StandInSession();
     }
 
     @After

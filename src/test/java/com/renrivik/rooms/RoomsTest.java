@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.renrivik.R;
@@ -98,7 +97,7 @@ public class RoomsTest {
         PacketCollector alansMessages = alan.createPacketCollector(new PacketTypeFilter(Message.class));
 
         ChatActivity chat = openChat(StandInSession.ENGINES_JID);
-        tapMenuItem(chat, R.id.chat_invite_people);
+        StandInSession.tapMenuItem(chat, R.id.chat_invite_people);
         Intent pick = standIn.waitForStart(chat);
         InviteUsersActivity picker = Robolectric.buildActivity(InviteUsersActivity.class, pick).setup().visible().get();
         StandInSession.waitFor("the people", () -> StandInSession.texts(picker).contains("Alan Turing @alan"));
@@ -132,15 +131,9 @@ public class RoomsTest {
                 .setup().visible().get();
     }
 
-    private static void tapMenuItem(ChatActivity chat, int id) throws Exception {
-        Toolbar toolbar = (Toolbar) chat.findViewById(R.id.chat_host_toolbar);
-        StandInSession.waitFor("the menu item", () -> toolbar.getMenu().findItem(id).isVisible());
-        toolbar.getMenu().performIdentifierAction(id, 0);
-    }
-
     private AlertDialog openTopicDialog() throws Exception {
         ChatActivity chat = openChat(StandInSession.LOBBY_JID);
-        tapMenuItem(chat, R.id.chat_change_topic);
+        StandInSession.tapMenuItem(chat, R.id.chat_change_topic);
         StandInSession.waitFor("the topic dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }

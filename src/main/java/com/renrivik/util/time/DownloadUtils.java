@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.renrivik.R;
+import com.renrivik.RenriVikApplication;
+import com.renrivik.TerriblyInsecureTrustManager;
 import com.renrivik.net.OkHttpBinaryDownloader;
 
 import java.io.File;
@@ -36,7 +38,10 @@ public class DownloadUtils {
      */
     public static Observable<File> loadFileFromUrl(Context context, String url, View view) {
         final File file = new File(new File(context.getCacheDir(), DOWNLOAD_DIR), fileName(url));
-        return new OkHttpBinaryDownloader(new OkHttpClient()).download(url)
+        // certificate checks as the app's other downloads make them (BinaryDownloader)
+        boolean checkCertificates = ((RenriVikApplication) context.getApplicationContext()).prefs.requireCertValidation().get();
+        return new OkHttpBinaryDownloader(checkCertificates ? new OkHttpClient()
+                : TerriblyInsecureTrustManager.createInsecureOkhttpClient()).download(url)
                 .map(bytes -> {
                     try {
                         if (bytes == null) {

@@ -57,7 +57,8 @@ public class XmppMessageClient {
                     if(response == null) {
                         subscriber.onError(new MessageTimeoutException(message));
                     } else {
-                        subscriber.onNext(messageDataMapper.from(response).build());
+                        // The echo of a one-to-one message comes from the sender, so the chat is the draft's.
+                        subscriber.onNext(messageDataMapper.from(response).contextJid(message.contextJid).build());
                         subscriber.onCompleted();
                     }
                 } else {
