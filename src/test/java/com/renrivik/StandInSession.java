@@ -52,6 +52,7 @@ public final class StandInSession {
 
     public final StubServer server;
     public final RenriVikApplication app;
+    private final List<RenriVikConnection> connections = new ArrayList<>();
     public final ChatStore.User ada;
 
     public StandInSession() throws Exception {
@@ -120,6 +121,7 @@ public final class StandInSession {
         RenriVikConnection connection = new RenriVikConnection(connConfig, boshConfig, null);
         connection.switchConnectionFlavor(RenriVikConnection.ConnectionFlavor.DIRECT_SOCKET);
         connection.connect();
+        connections.add(connection);
         connection.loginWithOAuthToken(token, "Android-1");
         return connection;
     }
@@ -151,7 +153,14 @@ public final class StandInSession {
         return field.get(app);
     }
 
+    /**
+     * Signs the connections out before the stand-in stops, so that none of them reconnects or reports
+     * a lost connection to the event bus while the next test runs.
+     */
     public void close() throws Exception {
+        for (RenriVikConnection connection : connections) {
+            connection.disconnect();
+        }
         server.close();
     }
 

@@ -82,6 +82,10 @@ public class StandInStartTest {
         for (ServiceController<?> service : services.values()) {
             service.destroy();
         }
+        // signed out here, so that it neither reconnects nor reports a lost connection during the next test
+        if (app.api.getConnection() != null) {
+            app.api.getConnection().disconnect();
+        }
         if (server != null) {
             server.close();
         }

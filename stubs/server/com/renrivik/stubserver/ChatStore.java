@@ -211,6 +211,11 @@ public class ChatStore {
         return rooms.get(id);
     }
 
+    /** Deletes the room if the user owns it; whether it did. */
+    public synchronized boolean deleteRoom(Room room, User user) {
+        return room.owner == user.id && rooms.remove(room.id) != null;
+    }
+
     /** A new room owned by the user, who is its first member; its node is the name in lower case. */
     public synchronized Room createRoom(User owner, String name, String topic, String privacy) {
         Room room = new Room();

@@ -44,6 +44,7 @@ class HttpFront {
     private static final String BOSH_NS = "http://jabber.org/protocol/httpbind";
     private static final Pattern ROOM_OR_USER = Pattern.compile("/v2/(room|user)/([^/]+)/(history/latest|participant|share/file)");
     private static final Pattern ROOM_TOPIC = Pattern.compile("/v2/room/([^/]+)/topic");
+    private static final Pattern ROOM = Pattern.compile("/v2/room/([^/]+)");
 
     private final StubServer server;
     private final ChatStore store;
@@ -160,6 +161,17 @@ class HttpFront {
             Matcher topic = ROOM_TOPIC.matcher(path);
             topic.matches();
             setTopic(exchange, user, decode(topic.group(1)), parse(body));
+        } else if (ROOM.matcher(path).matches() && method.equals("DELETE")) {
+            Matcher room = ROOM.matcher(path);
+            room.matches();
+            String roomJid = contextJid("room", decode(room.group(1)), user);
+            if (roomJid == null) {
+                error(exchange, 404, "Not Found", "No such room");
+            } else if (!store.deleteRoom(store.roomByJid(roomJid), user)) {
+                error(exchange, 403, "Forbidden", "Only the room's owner may delete it");
+            } else {
+                exchange.sendResponseHeaders(204, -1);
+            }
         } else if (path.equals("/v2/user/" + user.id + "/photo") && method.equals("PUT")) {
             user.photo = string(parse(body), "photo");
             exchange.sendResponseHeaders(204, -1);
@@ -452,8 +464,14 @@ class HttpFront {
         Message message = store.post(contextJid, user.id, text != null ? text : file.name, file);
         Room room = store.roomByJid(contextJid);
         if (room != null) {
+            String nick = user.name;
             for (XmppSession occupant : server.occupants(contextJid)) {
-                occupant.deliver(message, "groupchat", contextJid + "/" + occupant.rooms.getOrDefault(contextJid, user.name));
+                if (occupant.user.id == user.id) {
+                    nick = occupant.rooms.get(contextJid);
+                }
+            }
+            for (XmppSession occupant : server.occupants(contextJid)) {
+                occupant.deliver(message, "groupchat", contextJid + "/" + nick);
             }
         } else {
             List<XmppSession> both = new ArrayList<>(server.sessions(store.userByJid(contextJid)));

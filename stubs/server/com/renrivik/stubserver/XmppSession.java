@@ -139,10 +139,11 @@ class XmppSession implements Xml.StreamHandler {
         fullJid = store.userJid(user) + "/" + resource;
         String token = store.issueTokens(user)[0];
         String host = server.httpsHost();
+        // registered before the answer, so a client that has its answer is among the signed-in sessions
+        server.signedIn(this);
         send("<iq type='result' id='auth'><auth xmlns='" + NS + "' jid='" + Xml.esc(fullJid)
                 + "' oauth_token='" + token + "' web_host='" + host + "' api_host='" + host
                 + "' chat_host='" + store.chatHost + "' muc_host='" + store.mucHost + "'/></iq>");
-        server.signedIn(this);
     }
 
     private void iq(Element iq) {

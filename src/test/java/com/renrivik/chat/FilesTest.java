@@ -12,20 +12,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.renrivik.R;
 import com.renrivik.StandInSession;
 import com.renrivik.activities.ChatActivity;
+import com.renrivik.codeview.CodeActivity;
 import com.renrivik.stubserver.ChatStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -45,8 +49,9 @@ public class FilesTest {
         ChatStore store = standIn.server.store;
         store.post(StandInSession.LOBBY_JID, 2, "notes.txt", store.storeFile("notes.txt", "text/plain", NOTES));
         store.post(StandInSession.LOBBY_JID, 3, "The spec is at https://docs.stand-in.test/spec", null);
+        store.post(StandInSession.LOBBY_JID, 3, "/code engine.start(42)", null);
         lobby = ChatScreenTest.open(standIn, StandInSession.LOBBY_JID);
-        StandInSession.waitFor("the history", () -> StandInSession.texts(lobby).contains("Hello everyone."));
+        StandInSession.waitFor("the history", () -> StandInSession.find(lobby.getWindow().getDecorView(), "engine.start(") != null);
     }
 
     @After
@@ -77,6 +82,25 @@ public class FilesTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("notes.txt", view.getData().getLastPathSegment());
         assertArrayEquals(NOTES, Files.readAllBytes(new File(new File(lobby.getCacheDir(), "downloads"), "notes.txt").toPath()));
+    }
+
+    @Test(timeout = 60000)
+    public void aCodeSnippetOpensInTheCodeView() throws Exception {
+        View snippet = StandInSession.find(lobby.getWindow().getDecorView(), "engine.start(");
+        while (snippet.getId() != R.id.message) {
+            snippet = (View) snippet.getParent();
+        }
+        snippet.performClick();
+        Intent code = standIn.waitForStart(lobby);
+        assertEquals(CodeActivity.class.getName(), code.getComponent().getClassName());
+        WebView page = (WebView) Robolectric.buildActivity(CodeActivity.class, code).setup().get().findViewById(R.id.code_view);
+        // the page (assets/prettify/view.html) has loaded
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        StandInSession.waitFor("the code rendered", () -> "javascript:renderCode();".equals(shadowOf(page).getLastLoadedUrl()));
+        Object provider = shadowOf(page).getJavascriptInterface("CodeContentProvider");
+        Method getCode = provider.getClass().getMethod("getCode");
+        getCode.setAccessible(true);
+        assertEquals("engine.start(42)", getCode.invoke(provider));
     }
 
     /** Picks the file through the input's attach menu and the picker's result, then sends it. */

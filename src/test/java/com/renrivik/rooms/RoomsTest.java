@@ -117,6 +117,15 @@ public class RoomsTest {
         alan.disconnect();
     }
 
+    @Test(timeout = 60000)
+    public void ownerDeletesTheRoomFromTheChatMenu() throws Exception {
+        ChatActivity chat = openChat(StandInSession.ENGINES_JID);
+        StandInSession.tapMenuItem(chat, R.id.chat_delete_room);
+        StandInSession.waitFor("the room gone at the server",
+                () -> standIn.server.store.roomByJid(StandInSession.ENGINES_JID) == null);
+        assertTrue(chat.isFinishing());
+    }
+
     /** The room's info tab lists its topic and, for a private room, its members from the server. */
     @Test(timeout = 60000)
     public void roomInfoShowsTopicAndMembers() throws Exception {
