@@ -148,6 +148,8 @@ public class StandInStartTest {
     @Test(timeout = 180000)
     public void webSignInReachesHomeOnceTheWebViewHandsBackACode() throws Exception {
         server.store.webSignIn = true;
+        server.store.flag = "{\"id\":7,\"title\":\"Maintenance tonight\",\"body\":\"Down at ten.\","
+                + "\"link_url\":\"https://status.example/\",\"link_text\":\"Status page\"}";
         Activity domainStep = serverDomainStep();
         submitDomain(domainStep);
         Intent webIntent = waitForStart(domainStep);
@@ -161,7 +163,8 @@ public class StandInStartTest {
 
         Intent signingIn = waitForStart(web);
         Activity home = waitForHome(Robolectric.buildActivity(SigningInActivity.class, signingIn).setup().get());
-        waitForTexts(home, "Lobby");
+        // the rooms, and the server's banner that came while signing in
+        waitForTexts(home, "Lobby", "Maintenance tonight");
         assertTrue(server.isSignedIn("ada@stand-in.test"));
     }
 

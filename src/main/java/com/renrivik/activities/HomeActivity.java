@@ -36,6 +36,7 @@ import com.renrivik.events.ChatJoinRequestedAfterConnectEvent;
 import com.renrivik.events.Event;
 import com.renrivik.events.FlagStickyEvent;
 import com.renrivik.events.PendingShareRequestedEvent;
+import com.renrivik.events.StickyEvent;
 import com.renrivik.fragment.ChatListFragment;
 import com.renrivik.fragment.MessageListFragment;
 import com.renrivik.fragment.NavigationDrawerFragment;
@@ -295,6 +296,12 @@ public class HomeActivity extends MediaPickableChatActivity {
   @Override protected void onResume() {
     super.onResume();
 
+    // The server's banner usually comes while signing in, before this screen listens for it
+    FlagStickyEvent flag = Event.eventBus.getStickyEvent(FlagStickyEvent.class);
+    if (flag != null) {
+      onEventMainThread(flag);
+    }
+
     new RenriVikAnalyticsEvent(RenriVikAnalyticsEventType.LOBBY_VIEWED).post();
 
     // Reopens the most recent chat without a back stack entry. showChat ignores it if that chat is
@@ -396,6 +403,7 @@ public class HomeActivity extends MediaPickableChatActivity {
     Flag.newBuilder((ViewGroup) findViewById(android.R.id.content)).theme(Flag.Theme.INFO).title(flag.title)
         .body(flag.body).positiveAction(flag.linkText, () -> IntentUtils.viewUri(this, Uri.parse(flag.linkUrl)))
         .build().show();
+    StickyEvent.unstick(FlagStickyEvent.class);
   }
 
   /**
