@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -118,10 +117,9 @@ public class StandInStartTest {
     @Test(timeout = 180000)
     public void wrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
         submitPassword("ada@stand-in.test", "not-it");
-        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(StandInSession.texts(refusal.getWindow().getDecorView())
-                .contains(app.getString(R.string.bad_credentials_error)));
+        // among the dialogs shown (the domain step's progress dialog is one)
+        waitFor("the refusal", () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> StandInSession.texts(
+                dialog.getWindow().getDecorView()).contains(app.getString(R.string.bad_credentials_error))));
         assertFalse(server.isSignedIn("ada@stand-in.test"));
     }
 
