@@ -19,7 +19,7 @@ import com.renrivik.api.HttpApi;
 import com.renrivik.events.Event;
 import com.renrivik.gcm.PushNotificationsService;
 import com.renrivik.http.RenriVikClient;
-import com.renrivik.http.UpdatingCoralTokenStorage;
+import com.renrivik.http.FixedTokens;
 import com.renrivik.model.RenriVikSession;
 import com.renrivik.model.RenriVikUser;
 import com.renrivik.model.Room;
@@ -205,16 +205,6 @@ public class ChatNotificationsTest {
         }).build();
         Field field = HttpApi.class.getDeclaredField("httpClient");
         field.setAccessible(true);
-        field.set(httpApi, RenriVikClient.with("https://chat.example.test", new Tokens()).client(http).build());
-    }
-
-    private static class Tokens implements UpdatingCoralTokenStorage {
-        @Override public void updateAuthToken(String token, int expires) { }
-        @Override public String getOAuthToken() { return "token"; }
-        @Override public boolean supportsRefresh() { return false; }
-        @Override public long expirationTime() { return Long.MAX_VALUE; }
-        @Override public int getGroupId() { return 1; }
-        @Override public String getRefreshToken() { return null; }
-        @Override public void clear() { }
+        field.set(httpApi, RenriVikClient.with("https://chat.example.test", new FixedTokens()).client(http).build());
     }
 }

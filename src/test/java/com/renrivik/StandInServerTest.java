@@ -19,11 +19,8 @@ import com.renrivik.util.VersionHasher;
 import com.renrivik.xmpp.RenriVikAuthenticationResult;
 import com.renrivik.xmpp.filter.HistoryFilter;
 
-import org.igniterealtime.jbosh.BOSHClientConfig;
 import org.jivesoftware.smack.AuthenticationException;
-import org.jivesoftware.smack.BOSHConfiguration;
 import org.jivesoftware.smack.BOSHConnection;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.AndFilter;
@@ -41,15 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 /**
  * The stand-in chat server (stubs/server) against the app's own connection code, set up as
@@ -71,31 +65,6 @@ public class StandInServerTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.close();
-    }
-
-    /** As ConnectionService.initializeConnection, with the BOSH port the stand-in got. */
-    private static RenriVikConnection connection() throws Exception {
-        ConnectionConfiguration connConfig = new ConnectionConfiguration(StubServer.HOST, server.socketPort());
-        connConfig.setServiceName("xmpp.service.example");
-        connConfig.setRosterLoadedAtLogin(false);
-        connConfig.setSendPresence(true);
-        connConfig.setSASLAuthenticationEnabled(false);
-        connConfig.setReconnectionAllowed(true);
-        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
-        connConfig.setCompressionEnabled(true);
-        SSLContext sc = SSLContext.getInstance("TLS");
-        sc.init(null, new TrustManager[] {new TerriblyInsecureTrustManager(StubServer.HOST)}, new SecureRandom());
-        connConfig.setCustomSSLContext(sc);
-        connConfig.setSocketFactory(sc.getSocketFactory());
-
-        BOSHConfiguration boshConfig = new BOSHConfiguration(true, StubServer.HOST, server.httpsPort(), "/http-bind",
-                "xmpp.service.example");
-        boshConfig.setSASLAuthenticationEnabled(false);
-        boshConfig.setRosterLoadedAtLogin(false);
-        boshConfig.setSendPresence(true);
-        boshConfig.setClientConfig(BOSHClientConfig.Builder.create(boshConfig.getURI(), boshConfig.getServiceName())
-                .setRequiresCertValidation(false).setRoute("xmpp", StubServer.HOST, 5222).build());
-        return new RenriVikConnection(connConfig, boshConfig, null);
     }
 
     /** BOSH first; the stand-in refuses the sign-in there and the socket takes it, as ConnectionService goes. */
@@ -138,7 +107,7 @@ public class StandInServerTest {
 
     @Test(timeout = 120000)
     public void passwordSignInGivesHostsStartupAndMatchingRoomHash() throws Exception {
-        RenriVikConnection conn = connection();
+        RenriVikConnection conn = StandInSession.connection(server);
         RenriVikAuthenticationResult result = signIn(conn, "ada@stand-in.test", "analytical");
         assertEquals(ConnectionFlavor.DIRECT_SOCKET, conn.getActiveConnectionFlavor());
         assertEquals("1_1@chat.stand-in.test/Android-1", result.jid);
@@ -159,7 +128,7 @@ public class StandInServerTest {
 
     @Test(timeout = 120000)
     public void restSyncAfterSignInListsTheSeedsRoomsAndUsers() throws Exception {
-        RenriVikConnection conn = connection();
+        RenriVikConnection conn = StandInSession.connection(server);
         RenriVikAuthenticationResult result = signIn(conn, "grace@stand-in.test", "cobol");
         // as ConnectionService does once the XMPP sign-in is through, on a custom host without cert checks
         RenriVikApplication app = (RenriVikApplication) RuntimeEnvironment.getApplication();
@@ -182,7 +151,7 @@ public class StandInServerTest {
     @Test(timeout = 120000)
     public void wrongPasswordIsRefused() throws Exception {
         try {
-            signIn(connection(), "ada@stand-in.test", "not-it");
+            signIn(StandInSession.connection(server), "ada@stand-in.test", "not-it");
             fail("signed in with a wrong password");
         } catch (AuthenticationException e) {
             // refused, as ConnectionService expects
@@ -191,9 +160,9 @@ public class StandInServerTest {
 
     @Test(timeout = 120000)
     public void roomMessageIsEchoedToSenderRelayedToOthersAndKeptInHistory() throws Exception {
-        RenriVikConnection ada = connection();
+        RenriVikConnection ada = StandInSession.connection(server);
         signIn(ada, "ada@stand-in.test", "analytical");
-        RenriVikConnection grace = connection();
+        RenriVikConnection grace = StandInSession.connection(server);
         signIn(grace, "grace@stand-in.test", "cobol");
         join(ada, "Ada Lovelace");
         join(grace, "Grace Hopper");
@@ -240,7 +209,7 @@ public class StandInServerTest {
 
     @Test(timeout = 120000)
     public void droppedConnectionIsReportedAndSignInWorksAgain() throws Exception {
-        RenriVikConnection conn = connection();
+        RenriVikConnection conn = StandInSession.connection(server);
         signIn(conn, "alan@stand-in.test", "enigma");
         final CountDownLatch closed = new CountDownLatch(1);
         conn.addConnectionListener(new ConnectionListener() {
@@ -263,7 +232,7 @@ public class StandInServerTest {
         server.dropConnections();
         assertTrue(closed.await(10, TimeUnit.SECONDS));
 
-        RenriVikConnection again = connection();
+        RenriVikConnection again = StandInSession.connection(server);
         assertEquals("1_3@chat.stand-in.test/Android-1", signIn(again, "alan@stand-in.test", "enigma").jid);
         again.disconnect();
     }

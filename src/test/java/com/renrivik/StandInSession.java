@@ -26,6 +26,7 @@ import com.renrivik.repositories.SessionRepository;
 import com.renrivik.stubserver.ChatStore;
 import com.renrivik.stubserver.StubServer;
 
+import org.igniterealtime.jbosh.BOSHClientConfig;
 import org.jivesoftware.smack.BOSHConfiguration;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.robolectric.RuntimeEnvironment;
@@ -104,21 +105,34 @@ public final class StandInSession {
         return connection;
     }
 
-    /** A connection on the direct socket signed in with the token (another user's client too). */
-    public RenriVikConnection signIn(String token) throws Exception {
+    /** As ConnectionService.initializeConnection, with the BOSH port the stand-in got. */
+    public static RenriVikConnection connection(StubServer server) throws Exception {
         ConnectionConfiguration connConfig = new ConnectionConfiguration(StubServer.HOST, server.socketPort());
         connConfig.setServiceName("xmpp.service.example");
         connConfig.setRosterLoadedAtLogin(false);
         connConfig.setSendPresence(true);
         connConfig.setSASLAuthenticationEnabled(false);
+        connConfig.setReconnectionAllowed(true);
         connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+        connConfig.setCompressionEnabled(true);
         SSLContext sc = SSLContext.getInstance("TLS");
         sc.init(null, new TrustManager[] {new TerriblyInsecureTrustManager(StubServer.HOST)}, new SecureRandom());
         connConfig.setCustomSSLContext(sc);
         connConfig.setSocketFactory(sc.getSocketFactory());
+
         BOSHConfiguration boshConfig = new BOSHConfiguration(true, StubServer.HOST, server.httpsPort(), "/http-bind",
                 "xmpp.service.example");
-        RenriVikConnection connection = new RenriVikConnection(connConfig, boshConfig, null);
+        boshConfig.setSASLAuthenticationEnabled(false);
+        boshConfig.setRosterLoadedAtLogin(false);
+        boshConfig.setSendPresence(true);
+        boshConfig.setClientConfig(BOSHClientConfig.Builder.create(boshConfig.getURI(), boshConfig.getServiceName())
+                .setRequiresCertValidation(false).setRoute("xmpp", StubServer.HOST, 5222).build());
+        return new RenriVikConnection(connConfig, boshConfig, null);
+    }
+
+    /** A connection on the direct socket signed in with the token (another user's client too). */
+    public RenriVikConnection signIn(String token) throws Exception {
+        RenriVikConnection connection = connection(server);
         connection.switchConnectionFlavor(RenriVikConnection.ConnectionFlavor.DIRECT_SOCKET);
         connection.connect();
         connections.add(connection);

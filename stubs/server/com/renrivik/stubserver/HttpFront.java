@@ -231,8 +231,7 @@ class HttpFront {
         JsonObject known = request.has("knownRooms") ? request.getAsJsonObject("knownRooms") : new JsonObject();
         JsonArray changed = new JsonArray();
         for (Room room : store.rooms(user)) {
-            if (full || !known.has(String.valueOf(room.id))
-                    || !known.get(String.valueOf(room.id)).getAsString().equals(String.valueOf(room.version))) {
+            if (changed(full, known, room.id, room.version)) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", room.id);
                 item.addProperty("xmpp_jid", store.roomJid(room));
@@ -255,13 +254,17 @@ class HttpFront {
         json(exchange, 200, answer.toString());
     }
 
+    /** Whether a sync sends the item: the whole list was asked for, or the client knows no or another version. */
+    private static boolean changed(boolean full, JsonObject known, int id, int version) {
+        return full || !known.has(String.valueOf(id)) || !known.get(String.valueOf(id)).getAsString().equals(String.valueOf(version));
+    }
+
     private void syncUsers(HttpExchange exchange, JsonObject request) throws IOException {
         boolean full = request.has("requireFullList") && request.get("requireFullList").getAsBoolean();
         JsonObject known = request.has("knownUsers") ? request.getAsJsonObject("knownUsers") : new JsonObject();
         JsonArray changed = new JsonArray();
         for (User each : store.users()) {
-            if (full || !known.has(String.valueOf(each.id))
-                    || !known.get(String.valueOf(each.id)).getAsString().equals(String.valueOf(each.version))) {
+            if (changed(full, known, each.id, each.version)) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", each.id);
                 item.addProperty("xmpp_jid", store.userJid(each));

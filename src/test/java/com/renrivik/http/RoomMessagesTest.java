@@ -99,16 +99,6 @@ public class RoomMessagesTest {
                         .body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
             }
         }).build();
-        return RenriVikClient.with("https://chat.example.com", new Tokens()).client(http).build();
-    }
-
-    private static class Tokens implements UpdatingCoralTokenStorage {
-        @Override public void updateAuthToken(String token, int expires) { }
-        @Override public String getOAuthToken() { return "token"; }
-        @Override public boolean supportsRefresh() { return false; }
-        @Override public long expirationTime() { return Long.MAX_VALUE; }
-        @Override public int getGroupId() { return 1; }
-        @Override public String getRefreshToken() { return null; }
-        @Override public void clear() { }
+        return RenriVikClient.with("https://chat.example.com", new FixedTokens()).client(http).build();
     }
 }
