@@ -144,19 +144,22 @@ public class StubServer implements Closeable {
         return false;
     }
 
-    /** Sends the session's presence to everyone else and, when it is available, theirs to it. */
+    /**
+     * Sends the session's presence to everyone else and, when it is available, theirs to it; an
+     * available presence goes back to its sender too (RFC 6121, 4.2.2).
+     */
     void broadcastPresence(XmppSession from) {
         List<XmppSession> others;
         synchronized (this) {
             others = new ArrayList<>(sessions);
         }
         for (XmppSession other : others) {
-            if (other == from) {
+            if (other == from && from.presence == null) {
                 continue;
             }
             other.send("<presence from='" + Xml.esc(from.fullJid) + "' to='" + Xml.esc(other.fullJid) + "'"
                     + (from.presence == null ? " type='unavailable'/>" : ">" + from.presence + "</presence>"));
-            if (from.presence != null && other.presence != null) {
+            if (other != from && from.presence != null && other.presence != null) {
                 from.send("<presence from='" + Xml.esc(other.fullJid) + "' to='" + Xml.esc(from.fullJid) + "'>"
                         + other.presence + "</presence>");
             }

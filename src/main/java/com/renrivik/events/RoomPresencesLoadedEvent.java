@@ -15,7 +15,7 @@ public class RoomPresencesLoadedEvent extends Event {
 	 * Returns null instead of throwing when no host was given.
 	 */
 	public String getJid() {
-		return (host != null ? host.getJid() : null);
+		return (host != null ? host.jid : null);
 	}
 
 	public ChatHost getChatHost() {

@@ -4,6 +4,8 @@ import java.util.Collection;
 
 import org.jivesoftware.smack.packet.IQ;
 
+import com.renrivik.util.JIDUtils;
+
 public class PresenceRequest extends IQ {
     private final RenriVikPresenceExtension presenceExt;
 
@@ -13,7 +15,9 @@ public class PresenceRequest extends IQ {
     }
 
     public void addJids(Collection<String> jids) {
-        presenceExt.addAllJids(jids);
+        for (String jid : jids) {
+            presenceExt.addUserId(JIDUtils.getJidUserId(jid));
+        }
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RenriVikMessageCollection extends ArrayList<RenriVikMessage>
             for (final Message coralMessage : coralMessages)
             {
                 // A new MessageDataMapper is made for every message.
-                final RenriVikMessage.Builder builder = new MessageDataMapper(application, userRepository).from(coralMessage);
+                final RenriVikMessage.Builder builder = new MessageDataMapper(userRepository).from(coralMessage);
                 if (builder != null)
                 {
                     final RenriVikMessage hcm = builder.build();

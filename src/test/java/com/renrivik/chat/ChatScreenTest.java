@@ -67,6 +67,12 @@ public class ChatScreenTest {
         ChatActivity lobby = open(StandInSession.LOBBY_JID);
         StandInSession.waitFor("the history", () -> StandInSession.texts(lobby).containsAll(
                 Arrays.asList("Lobby", "Say hello", "Welcome to the lobby!", "Hello everyone.")));
+        // one's own presence comes back from the server, so Ada is shown available among the people here
+        StandInSession.waitFor("Ada available", () -> {
+            List<String> texts = StandInSession.texts(lobby);
+            int row = texts.indexOf("Ada Lovelace");
+            return row >= 0 && row + 1 < texts.size() && "Available".equals(texts.get(row + 1));
+        });
     }
 
     @Test(timeout = 60000)

@@ -27,7 +27,11 @@ public class ReadStateOperationGroup {
         this();
         this.jidOperationMap = new LinkedHashMap<>(group.jidOperationMap);
         for (Map.Entry<String, ReadStateOperation> entry : group.jidOperationMap.entrySet()) {
-            ReadStateOperation copy = new ReadStateOperation(entry.getValue());
+            ReadStateOperation operation = entry.getValue();
+            ReadStateOperation copy = operation.getMessageValue() == null
+                    ? ReadStateOperation.createReadOperationLeaveRoom(operation.getBareJid())
+                    : ReadStateOperation.createReadOperationMarkAsRead(operation.getBareJid(),
+                            operation.getMessageValue().mid, operation.getMessageValue().microsEpoch);
             this.jidOperationMap.put(entry.getKey(), copy);
         }
     }
