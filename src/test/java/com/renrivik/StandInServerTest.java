@@ -143,7 +143,7 @@ public class StandInServerTest {
         assertEquals(LOBBY, rooms.changedRooms.get(0).jid);
         assertEquals("Engines", rooms.changedRooms.get(1).name);
         UserSyncResponse users = app.httpApi.syncUsers(false, Collections.singletonMap("1", "1"));
-        assertEquals(2, users.changedUsers.size());
+        assertEquals(3, users.changedUsers.size());
         assertEquals("Grace Hopper", users.changedUsers.get(0).name);
         conn.disconnect();
     }

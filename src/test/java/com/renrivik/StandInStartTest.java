@@ -19,6 +19,8 @@ import com.atlassian.id.android.ui.AIDWebView;
 import com.renrivik.activities.ChatActivity;
 import com.renrivik.activities.HomeActivity;
 import com.renrivik.activities.SignedOutActivity;
+import com.renrivik.activities.UriHandlerActivity;
+import com.renrivik.login.EmailSAMLActivity;
 import com.renrivik.login.LaunchActivity;
 import com.renrivik.login.LoginActivity;
 import com.renrivik.login.LoginWebViewActivity;
@@ -33,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,7 +51,8 @@ import java.util.concurrent.Callable;
  * From the launcher through the real screens to the stand-in chat server (stubs/server), reached
  * as a custom-host user reaches their own server: the server-domain step with 127.0.0.1 and
  * certificate checks off. The stand-in listens where those settings point: HTTPS on 443 (BOSH and
- * the domain check are fixed to it) and the socket on the default connectPort 5223.
+ * the domain check are fixed to it) and the socket on the default connectPort 5223. The cloud
+ * steps reach it with the cloud hosts pointed at it.
  * Each screen's visible texts are printed. This is the README's start command (mvn -B test -Dtest=StandInStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +171,60 @@ public class StandInStartTest {
         assertTrue(server.isSignedIn("ada@stand-in.test"));
     }
 
+    @Test(timeout = 180000)
+    public void cloudEmailOfAUserWithoutSamlLeadsToThePasswordForm() throws Exception {
+        Activity emailStep = submitCloudEmail("grace@stand-in.test");
+        Intent form = waitForStart(emailStep);
+        assertEquals(LoginActivity.class.getName(), form.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
+        print("cloud login form", login);
+        // the cloud form asks for no server
+        assertFalse(login.findViewById(R.id.signed_out_server_editText).isShown());
+    }
+
+    @Test(timeout = 180000)
+    public void samlUserSignsInThroughTheIdentityProviderOutsideTheApp() throws Exception {
+        Activity emailStep = submitCloudEmail("katherine@stand-in.test");
+        Intent webIntent = waitForStart(emailStep);
+        assertEquals(LoginWebViewActivity.class.getName(), webIntent.getComponent().getClassName());
+        ActivityController<LoginWebViewActivity> web = Robolectric.buildActivity(LoginWebViewActivity.class, webIntent).setup();
+
+        // a transaction the service does not know: the failure message, and the web sign-in again
+        sendToIdentityProvider(web.get(), "key-expired");
+        returnFromIdentityProvider(web);
+        waitFor("the failure message",
+                () -> app.getString(R.string.saml_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(web.get().isFinishing());
+
+        sendToIdentityProvider(web.get(), "key-katherine");
+        returnFromIdentityProvider(web);
+        Intent signingIn = waitForStart(web.get());
+        Activity home = waitForHome(Robolectric.buildActivity(SigningInActivity.class, signingIn).setup().get());
+        waitForTexts(home, "Lobby");
+        assertTrue(server.isSignedIn("katherine@stand-in.test"));
+    }
+
+    /** The web sign-in page redirects with the transaction's key; the app opens the provider's page outside it. */
+    private void sendToIdentityProvider(Activity web, String privateKey) throws Exception {
+        AIDWebView page = (AIDWebView) web.findViewById(R.id.webView);
+        String provider = "https://idp.stand-in.test/sso?transaction=" + privateKey;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "renrivik://renrivik.com/authorized?private_key="
+                + privateKey + "&url_to_launch=" + Uri.encode(provider));
+        assertEquals(privateKey, app.prefs.samlPrivateKey().get());
+        Intent browser = waitForStart(web);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(provider, browser.getDataString());
+    }
+
+    /** The provider sends the user back with the app's link, which reaches the web sign-in again. */
+    private void returnFromIdentityProvider(ActivityController<LoginWebViewActivity> web) throws Exception {
+        Activity link = Robolectric.buildActivity(UriHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("renrivik://idp_return_from_browser"))).setup().get();
+        Intent back = waitForStart(link);
+        assertEquals(LoginWebViewActivity.class.getName(), back.getComponent().getClassName());
+        web.newIntent(back);
+    }
+
     // ---- the screens, in the order a user meets them
 
     private Activity openChat(Activity home, String name) throws Exception {
@@ -175,11 +234,38 @@ public class StandInStartTest {
         return Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get();
     }
 
-    private Activity serverDomainStep() throws Exception {
+    private Activity signedOutScreen() throws Exception {
         Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent signedOut = waitForStart(launcher);
         Activity chooser = Robolectric.buildActivity(SignedOutActivity.class, signedOut).setup().get();
         print("signed out", chooser);
+        return chooser;
+    }
+
+    /**
+     * Cloud (the signed-out screen's default), then the e-mail step with the address submitted. The
+     * cloud hosts are settings, pointed here at the stand-in (its certificate is trusted as
+     * TestRenriVikApplication has it).
+     */
+    private Activity submitCloudEmail(String email) throws Exception {
+        Activity chooser = signedOutScreen();
+        chooser.findViewById(R.id.right_button).performClick();
+        Intent emailIntent = waitForStart(chooser);
+        assertEquals(EmailSAMLActivity.class.getName(), emailIntent.getComponent().getClassName());
+        app.prefs.apiHost().set(StubServer.HOST);
+        app.prefs.boshHost().set(StubServer.HOST);
+        app.prefs.connectHost().set(StubServer.HOST);
+        app.prefs.chatHost().set(server.store.chatHost);
+
+        Activity emailStep = Robolectric.buildActivity(EmailSAMLActivity.class, emailIntent).setup().get();
+        ((EditText) emailStep.findViewById(R.id.emailEditText)).setText(email);
+        print("cloud e-mail", emailStep);
+        emailStep.findViewById(R.id.right_button).performClick();
+        return emailStep;
+    }
+
+    private Activity serverDomainStep() throws Exception {
+        Activity chooser = signedOutScreen();
         chooser.findViewById(R.id.radio_server).performClick();
         chooser.findViewById(R.id.right_button).performClick();
         Activity domainStep = Robolectric.buildActivity(ServerDomainActivity.class, waitForStart(chooser)).setup().get();

@@ -32,6 +32,7 @@ public class ChatStore {
         List<SeedMessage> messages = new ArrayList<>();
         List<Emoticon> emoticons = new ArrayList<>();
         Map<String, Integer> oauthCodes = new HashMap<>();
+        Map<String, Integer> idpTransactions = new HashMap<>();
     }
 
     static class SeedMessage {
@@ -51,6 +52,8 @@ public class ChatStore {
         public String title;
         public String timezone;
         public boolean admin;
+        /** The user's SAML setting as /v2/authenticate/mechanisms gives it: disabled (when null), optional or enforced. */
+        public String saml;
         public List<String> autoJoin = new ArrayList<>();
         public int version = 1;
         /** The user's photo as the client sent it (base64 PNG), or null. */
@@ -128,6 +131,7 @@ public class ChatStore {
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<String, Integer> oauthCodes;
+    private final Map<String, Integer> idpTransactions;
     private final Map<String, Integer> accessTokens = new HashMap<>();
     private final Map<String, Integer> refreshTokens = new HashMap<>();
     private final Map<Integer, Map<String, ReadState>> readStates = new HashMap<>();
@@ -142,6 +146,7 @@ public class ChatStore {
             mucHost = seed.mucHost;
             emoticons = seed.emoticons;
             oauthCodes = seed.oauthCodes;
+            idpTransactions = seed.idpTransactions;
             for (User user : seed.users) {
                 users.put(user.id, user);
             }
@@ -188,8 +193,14 @@ public class ChatStore {
 
     /** The user with this e-mail address and password, or null. */
     public synchronized User signIn(String email, String password) {
+        User user = userByEmail(email);
+        return user != null && user.password.equals(password) ? user : null;
+    }
+
+    /** The user with this e-mail address, or null. */
+    public synchronized User userByEmail(String email) {
         for (User user : users.values()) {
-            if (user.email.equalsIgnoreCase(email) && user.password.equals(password)) {
+            if (user.email.equalsIgnoreCase(email)) {
                 return user;
             }
         }
@@ -325,6 +336,19 @@ public class ChatStore {
     public synchronized User redeemCode(String code) {
         Integer id = code == null ? null : oauthCodes.remove(code);
         return id == null ? null : users.get(id);
+    }
+
+    /** The user of the identity provider's transaction with this private key, or null; a transaction finishes once. */
+    public synchronized User finishIdpTransaction(String privateKey) {
+        Integer id = privateKey == null ? null : idpTransactions.remove(privateKey);
+        return id == null ? null : users.get(id);
+    }
+
+    /** A new web sign-in code for the user. */
+    public synchronized String issueCode(User user) {
+        String code = "code-" + UUID.randomUUID();
+        oauthCodes.put(code, user.id);
+        return code;
     }
 
     public synchronized void revoke(String token) {

@@ -97,7 +97,11 @@ class HttpFront {
         } else if (path.equals("/api/features")) {
             json(exchange, 200, "{\"features\":{\"web_client_reconnect_header\":" + store.webSignIn + "}}");
         } else if (path.equals("/v2/authenticate/mechanisms")) {
-            json(exchange, 200, "[[{\"method\":\"saml\",\"value\":\"disabled\"}]]");
+            User asked = store.userByEmail(query.get("email"));
+            String saml = asked == null || asked.saml == null ? "disabled" : asked.saml;
+            json(exchange, 200, "[[{\"method\":\"saml\",\"value\":\"" + saml + "\"}]]");
+        } else if (path.equals("/v2/authenticate/finish_idp_transaction")) {
+            finishIdpTransaction(exchange, store.finishIdpTransaction(query.get("private_key")));
         } else if (path.equals("/v2/oauth/token") && method.equals("POST")) {
             token(exchange, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
         } else if (path.startsWith("/v2/oauth/token/") && method.equals("DELETE")) {
@@ -223,6 +227,21 @@ class HttpFront {
         answer.addProperty("group_name", store.groupName);
         answer.addProperty("token_type", "bearer");
         answer.addProperty("scope", string(request, "scope"));
+        json(exchange, 200, answer.toString());
+    }
+
+    /** The sign-in code for the transaction's user; an unknown transaction gets the error field. */
+    private void finishIdpTransaction(HttpExchange exchange, User user) throws IOException {
+        JsonObject answer = new JsonObject();
+        if (user == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", "No such transaction");
+            answer.add("error", error);
+        } else {
+            answer.addProperty("code", store.issueCode(user));
+            answer.addProperty("group_id", store.groupId);
+            answer.addProperty("user_id", user.id);
+        }
         json(exchange, 200, answer.toString());
     }
 

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,6 +67,11 @@ public class StubServer implements Closeable {
     /** The stand-in on free ports with the seed beside its sources. */
     public static StubServer onFreePorts() throws IOException, GeneralSecurityException {
         return new StubServer(defaultSeed(), 0, 0);
+    }
+
+    /** The stand-in's certificate, for a client that trusts it as a phone trusts the real service's. */
+    public static Certificate certificate() throws IOException, GeneralSecurityException {
+        return Tls.certificate();
     }
 
     public static Path defaultSeed() {

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -19,6 +20,7 @@ final class Tls {
 
     private static final char[] PASSWORD = "stand-in".toCharArray();
     private static SSLContext context;
+    private static Certificate certificate;
 
     private Tls() {
     }
@@ -45,6 +47,7 @@ final class Tls {
             try (InputStream in = new FileInputStream(keystore)) {
                 store.load(in, PASSWORD);
             }
+            certificate = store.getCertificate("stand-in");
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keys.init(store, PASSWORD);
             // the first provider's TLS, as the app's side gets it (under Robolectric, Conscrypt)
@@ -53,5 +56,10 @@ final class Tls {
             context = tls;
         }
         return context;
+    }
+
+    static Certificate certificate() throws IOException, GeneralSecurityException {
+        context();
+        return certificate;
     }
 }

@@ -45,6 +45,8 @@ public class LinkInMessageTest {
     public void roomLinkInAMessageOpensThatRoom() throws Exception {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 ChatActivity.buildIntent(standIn.app, StandInSession.GRACE_JID)).setup().visible().get();
+        // the history first: the stand-in's REST history keeps no HTML, so a later load would show the message without its link
+        waitFor("the history", () -> StandInSession.texts(chat).contains("Ada, have you got a minute?"));
         RenriVikConnection grace = standIn.signIn(standIn.server.store.issueTokens(standIn.server.store.user(2))[0]);
         Message message = new Message(StandInSession.ADA_JID, Message.Type.chat);
         message.setBody("Come to Engines");
