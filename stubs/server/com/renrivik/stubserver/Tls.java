@@ -14,7 +14,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the chat service's certificate: a self-signed key pair for 127.0.0.1 and
  * localhost, made once per run by the JDK's keytool in a PKCS12 keystore under the temp folder.
- * The app reaches it with certificate checks off (requireCertValidation false on a custom host).
+ * The app reaches it with certificate checks off (requireCertValidation false on a custom host),
+ * or, on the cloud steps, with checks on once the certificate is trusted (TestRenriVikApplication).
  */
 final class Tls {
 
