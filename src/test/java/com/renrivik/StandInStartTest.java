@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -60,6 +61,7 @@ public class StandInStartTest {
 
     private StubServer server;
     private RenriVikApplication app;
+    private RenriVikConnection ada;
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
 
     @Before
@@ -90,6 +92,9 @@ public class StandInStartTest {
         if (app.api.getConnection() != null) {
             app.api.getConnection().disconnect();
         }
+        if (ada != null) {
+            ada.disconnect();
+        }
         if (server != null) {
             server.close();
         }
@@ -97,6 +102,12 @@ public class StandInStartTest {
 
     @Test(timeout = 180000)
     public void newUserSignsInOnTheirServerAndReachesHomeWithTheSeedsRoom() throws Exception {
+        // Ada's own client, signed in before Grace
+        ada = StandInSession.connection(server);
+        ada.switchConnectionFlavor(RenriVikConnection.ConnectionFlavor.DIRECT_SOCKET);
+        ada.connect();
+        ada.loginWithOAuthToken(server.store.issueTokens(server.store.user(1))[0], "Android-1");
+
         Activity home = signIn("grace@stand-in.test", "cobol");
         waitForTexts(home, "Lobby");
         assertTrue(server.isSignedIn("grace@stand-in.test"));
@@ -105,6 +116,17 @@ public class StandInStartTest {
         Activity lobby = openChat(home, "Lobby");
         waitForTexts(lobby, "Welcome to the lobby!");
         assertTrue(server.isInRoom(StandInSession.LOBBY_JID, "Grace Hopper"));
+
+        // the presences that the app asks for: Grace's own among the people here, and Ada's in their 1:1 chat
+        waitFor("Grace available", () -> {
+            List<String> texts = StandInSession.texts(lobby);
+            int row = texts.lastIndexOf("Grace Hopper");
+            return row >= 0 && row + 1 < texts.size() && "Available".equals(texts.get(row + 1));
+        });
+        Activity withAda = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.buildIntent(app, StandInSession.ADA_JID)).setup().visible().get();
+        Toolbar toolbar = (Toolbar) withAda.findViewById(R.id.chat_host_toolbar);
+        waitFor("Ada available", () -> "Available".equals(String.valueOf(toolbar.getSubtitle())));
     }
 
     @Test(timeout = 180000)

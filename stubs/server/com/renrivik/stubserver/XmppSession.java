@@ -179,6 +179,29 @@ class XmppSession implements Xml.StreamHandler {
         // ping, device, presence filters and the rest are acknowledged with an empty result
         send("<iq type='result' id='" + Xml.esc(Xml.attr(iq, "id")) + "' to='" + Xml.esc(fullJid) + "'"
                 + (Xml.attr(iq, "to") != null ? " from='" + Xml.esc(Xml.attr(iq, "to")) + "'" : "") + ">" + answer + "</iq>");
+        if ((PROTOCOL + "presence").equals(ns) && "get".equals(type)) {
+            presences(query);
+        }
+    }
+
+    /** The current presences of the users asked for (every user when none is named) from their signed-in sessions. */
+    private void presences(Element query) {
+        List<Element> uids = Xml.children(query);
+        List<User> asked = uids.isEmpty() ? store.users() : new ArrayList<>();
+        for (Element uid : uids) {
+            User found = store.user(Integer.parseInt(uid.getTextContent().trim()));
+            if (found != null) {
+                asked.add(found);
+            }
+        }
+        for (User of : asked) {
+            for (XmppSession session : server.sessions(of)) {
+                String current = session.presence;
+                if (current != null) {
+                    send("<presence from='" + Xml.esc(session.fullJid) + "' to='" + Xml.esc(fullJid) + "'>" + current + "</presence>");
+                }
+            }
+        }
     }
 
     private String startup() {
