@@ -7,6 +7,7 @@ import com.renrivik.analytics.PerfAnalyticsMonitor;
 import com.renrivik.events.Event;
 import com.renrivik.events.FullyConnectedEvent;
 import com.renrivik.events.PresenceChangedEvent;
+import com.renrivik.events.RoomOccupancyChangedEvent;
 import com.renrivik.events.RoomsUpdatedEvent;
 import com.renrivik.events.SyncLeaveEvent;
 import com.renrivik.events.UserKickedEvent;
@@ -166,6 +167,7 @@ public class PresenceGateway implements PacketGateway {
             // Only type available adds the occupant; every other type passes false.
             final boolean isPresenceAdd = presence.getType().equals(Presence.Type.available);
             presenceTracker.addOccupant(fromJid, userId, isPresenceAdd);
+            new RoomOccupancyChangedEvent(isPresenceAdd ? RoomOccupancyChangedEvent.Type.ADDED : RoomOccupancyChangedEvent.Type.REMOVED).post();
         }
 
         // Removal is asynchronous. The room-updated and leave events fire only after the
