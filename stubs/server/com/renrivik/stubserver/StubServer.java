@@ -165,9 +165,8 @@ public class StubServer implements Closeable {
             }
             other.send("<presence from='" + Xml.esc(from.fullJid) + "' to='" + Xml.esc(other.fullJid) + "'"
                     + (from.presence == null ? " type='unavailable'/>" : ">" + from.presence + "</presence>"));
-            if (other != from && from.presence != null && other.presence != null) {
-                from.send("<presence from='" + Xml.esc(other.fullJid) + "' to='" + Xml.esc(from.fullJid) + "'>"
-                        + other.presence + "</presence>");
+            if (other != from && from.presence != null) {
+                from.sendPresenceOf(other);
             }
         }
     }

@@ -196,11 +196,16 @@ class XmppSession implements Xml.StreamHandler {
         }
         for (User of : asked) {
             for (XmppSession session : server.sessions(of)) {
-                String current = session.presence;
-                if (current != null) {
-                    send("<presence from='" + Xml.esc(session.fullJid) + "' to='" + Xml.esc(fullJid) + "'>" + current + "</presence>");
-                }
+                sendPresenceOf(session);
             }
+        }
+    }
+
+    /** The other session's presence, sent to this one while it is available. */
+    void sendPresenceOf(XmppSession other) {
+        String current = other.presence;
+        if (current != null) {
+            send("<presence from='" + Xml.esc(other.fullJid) + "' to='" + Xml.esc(fullJid) + "'>" + current + "</presence>");
         }
     }
 
