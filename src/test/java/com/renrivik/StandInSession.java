@@ -133,9 +133,14 @@ public final class StandInSession {
     /** A connection on the direct socket signed in with the token (another user's client too). */
     public RenriVikConnection signIn(String token) throws Exception {
         RenriVikConnection connection = connection(server);
+        connections.add(connection);
+        return signIn(connection, token);
+    }
+
+    /** The connection on the direct socket, signed in with the token. */
+    public static RenriVikConnection signIn(RenriVikConnection connection, String token) throws Exception {
         connection.switchConnectionFlavor(RenriVikConnection.ConnectionFlavor.DIRECT_SOCKET);
         connection.connect();
-        connections.add(connection);
         connection.loginWithOAuthToken(token, "Android-1");
         return connection;
     }
@@ -188,6 +193,13 @@ public final class StandInSession {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+    }
+
+    /** Whether the person's row, the last one of that name on the screen (the people here come last), shows them available. */
+    public static boolean isShownAvailable(Activity screen, String name) {
+        List<String> texts = texts(screen);
+        int row = texts.lastIndexOf(name);
+        return row >= 0 && row + 1 < texts.size() && "Available".equals(texts.get(row + 1));
     }
 
     /** The texts shown on the screen, in view order. */

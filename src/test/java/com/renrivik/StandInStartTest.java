@@ -104,9 +104,7 @@ public class StandInStartTest {
     public void newUserSignsInOnTheirServerAndReachesHomeWithTheSeedsRoom() throws Exception {
         // Ada's own client, signed in before Grace
         ada = StandInSession.connection(server);
-        ada.switchConnectionFlavor(RenriVikConnection.ConnectionFlavor.DIRECT_SOCKET);
-        ada.connect();
-        ada.loginWithOAuthToken(server.store.issueTokens(server.store.user(1))[0], "Android-1");
+        StandInSession.signIn(ada, server.store.issueTokens(server.store.user(1))[0]);
 
         Activity home = signIn("grace@stand-in.test", "cobol");
         waitForTexts(home, "Lobby");
@@ -118,11 +116,7 @@ public class StandInStartTest {
         assertTrue(server.isInRoom(StandInSession.LOBBY_JID, "Grace Hopper"));
 
         // the presences that the app asks for: Grace's own among the people here, and Ada's in their 1:1 chat
-        waitFor("Grace available", () -> {
-            List<String> texts = StandInSession.texts(lobby);
-            int row = texts.lastIndexOf("Grace Hopper");
-            return row >= 0 && row + 1 < texts.size() && "Available".equals(texts.get(row + 1));
-        });
+        waitFor("Grace available", () -> StandInSession.isShownAvailable(lobby, "Grace Hopper"));
         Activity withAda = Robolectric.buildActivity(ChatActivity.class,
                 ChatActivity.buildIntent(app, StandInSession.ADA_JID)).setup().visible().get();
         Toolbar toolbar = (Toolbar) withAda.findViewById(R.id.chat_host_toolbar);

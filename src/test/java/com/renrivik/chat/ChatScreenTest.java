@@ -68,11 +68,7 @@ public class ChatScreenTest {
         StandInSession.waitFor("the history", () -> StandInSession.texts(lobby).containsAll(
                 Arrays.asList("Lobby", "Say hello", "Welcome to the lobby!", "Hello everyone.")));
         // one's own presence comes back from the server, so Ada is shown available among the people here
-        StandInSession.waitFor("Ada available", () -> {
-            List<String> texts = StandInSession.texts(lobby);
-            int row = texts.indexOf("Ada Lovelace");
-            return row >= 0 && row + 1 < texts.size() && "Available".equals(texts.get(row + 1));
-        });
+        StandInSession.waitFor("Ada available", () -> StandInSession.isShownAvailable(lobby, "Ada Lovelace"));
     }
 
     @Test(timeout = 60000)
