@@ -55,7 +55,11 @@ public class AtlassianAnalyticsProvider<T extends AnalyticsContext, U extends An
             } else {
                 manager = new AnalyticsManager<T>(eventFactory, context);
             }
-            managers.putIfAbsent(context, manager);
+            AnalyticsManager<T> existing = managers.putIfAbsent(context, manager);
+            if (existing != null) {
+                manager.stop();
+                manager = existing;
+            }
         }
         return manager;
     }
