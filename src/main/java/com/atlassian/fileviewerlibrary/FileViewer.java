@@ -133,8 +133,13 @@ public class FileViewer implements BaseActivity.ProgressResult {
                         public void done(@Nullable Error error, @Nullable Uri uri) {
                             DialogUtils.hideDialog(progressDialog);
                             if (error != null) {
-                                Assert.notNull(uri, "Uri can't be null");
+                                unregister();
+                                if (fileViewerListener != null) {
+                                    fileViewerListener.onViewerError(FileViewerError.VIEW_ERROR);
+                                }
+                                return;
                             }
+                            Assert.notNull(uri, "Uri can't be null");
                             // The returned uri becomes the document URL before presentFile(),
                             // which reads it for remote viewing and downloads.
                             getDocument().setUrl(uri);
