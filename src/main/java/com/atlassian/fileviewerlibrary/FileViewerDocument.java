@@ -58,6 +58,12 @@ public class FileViewerDocument implements Parcelable {
         // ".../files/report.pdf" gives "report.pdf".
         if (builder.url != null && builder.filename == null) {
             this.filename = builder.url.getLastPathSegment();
+            if (this.filename != null) {
+                this.filename = new File(this.filename).getName();
+                if (this.filename.isEmpty() || ".".equals(this.filename) || "..".equals(this.filename)) {
+                    this.filename = null;
+                }
+            }
         }
 
         // Without a filename, the file, converted file, directories and mime type all stay null.
@@ -268,7 +274,7 @@ public class FileViewerDocument implements Parcelable {
         try {
             // Decodes percent escapes, so "my%20file.pdf" shows as "my file.pdf". A malformed
             // escape throws IllegalArgumentException, and the raw filename is used instead.
-            title = URLDecoder.decode(filename, "UTF-8");
+            title = filename == null ? null : URLDecoder.decode(filename, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             title = filename;
@@ -334,7 +340,11 @@ public class FileViewerDocument implements Parcelable {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                listener.onRemoteUrlAccessibleCompleted(response.isSuccessful(), response.code(), response.request().url().uri());
+                try {
+                    listener.onRemoteUrlAccessibleCompleted(response.isSuccessful(), response.code(), response.request().url().uri());
+                } finally {
+                    response.close();
+                }
             }
         });
     }
