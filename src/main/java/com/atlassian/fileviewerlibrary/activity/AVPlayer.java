@@ -148,7 +148,11 @@ public class AVPlayer extends BaseActivity implements MediaPlayer.OnErrorListene
         if (mediaPlayer != null) {
             // Stops, then releases the player's native resources. The player cannot be reused
             // after this.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Sawyer.d(TAG, "MediaPlayer could not be stopped in its current state");
+            }
             mediaPlayer.release();
         }
         super.onDestroy();
@@ -299,6 +303,9 @@ public class AVPlayer extends BaseActivity implements MediaPlayer.OnErrorListene
 
         mediaController = new FVMediaController(this);
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -314,6 +321,11 @@ public class AVPlayer extends BaseActivity implements MediaPlayer.OnErrorListene
                 MediaMetadataRetriever audioMeta = new MediaMetadataRetriever();
                 audioMeta.setDataSource(path);
                 byte[] artworkImage = audioMeta.getEmbeddedPicture();
+                try {
+                    audioMeta.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (artworkImage != null) {
                     Bitmap bitmap = BitmapFactoryInstrumentation.decodeByteArray(artworkImage, 0, artworkImage.length);
                     artwork.setImageBitmap(bitmap);
@@ -325,7 +337,7 @@ public class AVPlayer extends BaseActivity implements MediaPlayer.OnErrorListene
 
         // A local copy (converted, then original) is preferred. Otherwise the URL is streamed,
         // with the cookie sent as a Cookie header when one was passed. A setDataSource failure is
-        // only logged.
+        // logged and reported as a playback error.
         try {
             if (path != null) {
                 mediaPlayer.setDataSource(path);
@@ -342,6 +354,7 @@ public class AVPlayer extends BaseActivity implements MediaPlayer.OnErrorListene
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
