@@ -149,6 +149,7 @@ public class ImageViewer extends BaseActivity implements ImageViewTouch.OnImageV
         int[] numConfig = new int[1];
         egl.eglChooseConfig(dpy, configAttr, configs, 1, numConfig);
         if (numConfig[0] == 0) {
+            egl.eglTerminate(dpy);
             maxTextureSize = 0;
         } else {
             EGLConfig config = configs[0];
