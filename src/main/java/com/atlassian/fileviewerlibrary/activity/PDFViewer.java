@@ -96,19 +96,20 @@ public class PDFViewer extends BaseActivity
 
         pageNumberOverlay = (TextView) findViewById(R.id.pdf_page_overlay);
 
-        // The field starts null in every new instance, so a recreated activity also builds a fresh
-        // fragment. replace() swaps out whatever already sits in pdf_reader.
+        // A recreated activity reuses the fragment restored into pdf_reader, keeping its state.
+        // Only when none exists is a fresh fragment created and placed there.
+        fragment = (PSPDFFragment) getSupportFragmentManager().findFragmentById(R.id.pdf_reader);
         if (fragment == null) {
             // Initiate the fragment when it doesn't exist
             fragment = PSPDFFragment.newInstance(document.getLocalContentUri(), getPSPDFKitConfiguration());
-            // These three registrations are undone in onDestroy, so keep both lists in step.
-            fragment.registerDocumentListener(this);
-            fragment.registerDocumentListener(thumbnailBar);
-            fragment.registerDrawableProvider(searchResultHighlighter);
             getSupportFragmentManager().beginTransaction()
                                        .replace(R.id.pdf_reader, fragment)
                                        .commit();
         }
+        // These three registrations are undone in onDestroy, so keep both lists in step.
+        fragment.registerDocumentListener(this);
+        fragment.registerDocumentListener(thumbnailBar);
+        fragment.registerDrawableProvider(searchResultHighlighter);
     }
 
     /**
