@@ -289,7 +289,11 @@ public class ChunkUploader {
     private void uploadChunk(final FileInputStream reader, final ByteBuffer buffer, final String ticketurl, final ChunkUploaderListenerPrivate listener) {
         // Cancel if we are meant to do so.
         if (mIsCancelled) {
-            dispatchOnChunkUploadFailed(mListener, true, null);
+            if (listener != null) {
+                listener.OnChunkUploadFailed(true, null);
+            } else {
+                dispatchOnChunkUploadFailed(mListener, true, null);
+            }
             mIsCancelled = false;
             return;
         }
@@ -324,6 +328,7 @@ public class ChunkUploader {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
                         // For example "<40 hex chars>-4194304" for a full chunk.
                         mChunkIds.add(checksum + "-" + length);
 
@@ -349,6 +354,7 @@ public class ChunkUploader {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    response.close();
                                     if (response.code() == 200) {
                                         Sawyer.d(TAG, "Upload OK");
                                         uploadChunk(reader, buffer, ticketurl, listener);
@@ -435,6 +441,7 @@ public class ChunkUploader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 // Only 200 counts as success; any other code, such as 201 or 204, is reported as a
                 // failed finalization.
                 if (response.code() != 200) {
