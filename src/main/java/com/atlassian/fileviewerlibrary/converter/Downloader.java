@@ -12,6 +12,7 @@ import com.atlassian.fileviewerlibrary.util.FileUtils;
 import com.atlassian.fileviewerlibrary.util.UUIDUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -102,28 +103,33 @@ public class Downloader {
                 if (response.code() >= 400) {
                     // Any status of 400 or above takes the same path as a network failure, with a
                     // null exception.
+                    response.body().close();
                     onFailure(call, null);
                 } else {
                     // save file
                     byte data[] = new byte[1024];
                     int count;
+                    InputStream input = null;
+                    OutputStream output = null;
 
                     try {
                         long fileLength = response.body().contentLength();
 
                         long total = 0;
 
-                        InputStream input = new BufferedInputStream(response.body().byteStream(), 10 * 1024);
-                        OutputStream output = new FileOutputStream(outputFile.getPath());
+                        input = new BufferedInputStream(response.body().byteStream(), 10 * 1024);
+                        output = new FileOutputStream(outputFile.getPath());
 
                         while ((count = input.read(data)) != -1) {
                             total += count;
                             // Example: with contentLength 2048, after the first 1024-byte read
                             // total is 1024, so 1024 * 100 / 2048 = 50.
-                            int percentComplete = (int) ((total * 100) / fileLength);
-                            // Progress is published before the chunk is written, so it runs
-                            // slightly ahead of the bytes on disk.
-                            publishProgress(percentComplete);
+                            if (fileLength > 0) {
+                                int percentComplete = (int) ((total * 100) / fileLength);
+                                // Progress is published before the chunk is written, so it runs
+                                // slightly ahead of the bytes on disk.
+                                publishProgress(percentComplete);
+                            }
                             output.write(data, 0, count);
                         }
 
@@ -131,16 +137,19 @@ public class Downloader {
                         output.close();
                         input.close();
 
-                    } catch (SocketTimeoutException | SocketException ste) {
+                    } catch (IOException ste) {
                         // The partial file is deleted before the error is reported, so no
                         // truncated file is left behind.
                         FileUtils.deleteFile(outputFile);
                         ste.printStackTrace();
                         onFailure(call, ste);
                         return;
+                    } finally {
+                        closeQuietly(output);
+                        closeQuietly(input);
                     }
 
-                    // Reached only when the copy loop finished without a socket exception.
+                    // Reached only when the copy loop finished without an I/O exception.
                     Handler mainThreadHandler = new Handler(Looper.getMainLooper());
                     mainThreadHandler.post(new Runnable() {
                         @Override
@@ -162,6 +171,15 @@ public class Downloader {
     private void publishProgress(Integer value) {
         if (downloaderListener != null) {
             downloaderListener.onDownloadProgress(value);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
