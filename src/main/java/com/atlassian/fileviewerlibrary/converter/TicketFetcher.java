@@ -48,11 +48,15 @@ public class TicketFetcher {
         Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException error) {
-                // A network failure reports null directly on the OkHttp thread, not on the main
-                // thread.
-                if (listener != null) {
-                    listener.onCompletion(null);
-                }
+                // A network failure reports null on the main thread, like a response does.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onCompletion(null);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -60,6 +64,7 @@ public class TicketFetcher {
                 // Only 201 counts as success. Any other status yields null, and so does a 201
                 // without a Location header.
                 final String resultUri = response.code() == 201 ? response.header("Location") : null;
+                response.close();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
