@@ -125,6 +125,7 @@ public class TicketUploader implements Constants.DownloadableFilenames {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            response.close();
             if (response.code() >= 200 && response.code() < 400) {
 
                 pollToCheck(pollToCheckCallback);
@@ -256,9 +257,14 @@ public class TicketUploader implements Constants.DownloadableFilenames {
 
                             @Override
                             public void onChunkUploadFailed(boolean shouldCancelUpload, String errorMessage) {
-                                // Status 1 only makes the dialog indeterminate with the error
-                                // text. It neither dismisses the dialog nor cancels.
-                                publishProgress(getResourceString(R.string.convert_connection_error), 1, 0);
+                                // A failure ends the upload: the alert replaces the dialog,
+                                // requests are cancelled and the listener is told. A user cancel
+                                // ends quietly.
+                                if (!cancelled) {
+                                    publishProgress(getResourceString(R.string.convert_connection_error), -1, 0);
+                                    cancel();
+                                    dispatchErrorCompletion(FileViewerError.CONVERT_ERROR);
+                                }
                             }
                         });
 
@@ -587,7 +593,7 @@ public class TicketUploader implements Constants.DownloadableFilenames {
                         DialogUtils.hideDialog(progressDialog);
                         // A download aborted through the dialog's cancel is not reported as an
                         // error.
-                        if (!progressDialog.wasCancelled()) {
+                        if (progressDialog == null || !progressDialog.wasCancelled()) {
                             dispatchErrorCompletion(errorCode);
                         }
                     }
