@@ -48,7 +48,7 @@ public class UUIDGenerator {
 
         UUID deviceUuid;
 
-        // MAC takes precedence over ANDROID_ID. If both are null, the same fixed string is used,
+        // When both are present, ANDROID_ID and MAC are combined. If both are null, the same fixed string is used,
         // so every such device gets the same UUID.
         if (macAddress != null && androidId == null) {
 
@@ -66,9 +66,9 @@ public class UUIDGenerator {
 
         } else if (macAddress != null && androidId != null) {
 
-            // Both present: name-based UUID from the MAC
+            // Both present: name-based UUID from the ANDROID_ID and MAC
             new UUID(androidId.hashCode(), macAddress.hashCode());
-            deviceUuid = UUID.nameUUIDFromBytes(macAddress.getBytes());
+            deviceUuid = UUID.nameUUIDFromBytes((androidId + macAddress).getBytes());
 
         } else {
 
