@@ -196,9 +196,9 @@ public class FileActions {
 
     public void pdfViewer(Uri originalUri, String originalFile, String convertedFile) {
 
-        // Always looks in the converted-file directory, under the converted name or, when there is
-        // none, the original name.
-        File file = new File(mFileHelper.getConvertedFileDirectory(),convertedFile!=null?convertedFile:originalFile);
+        // Looks in the converted-file directory under the converted name or, when there is none,
+        // in the original-file directory under the original name.
+        File file = convertedFile!=null ? new File(mFileHelper.getConvertedFileDirectory(),convertedFile) : new File(mFileHelper.getOriginalFileDirectory(),originalFile);
         String filePath = file.getAbsolutePath();
 
         // With no license key, the file goes to any app that handles ACTION_VIEW for its type.
@@ -337,13 +337,13 @@ public class FileActions {
                 // instead of re-uploading if it is still unviewable.
                 mConvertedFile = convertedFile;
 
-                if (mShowViewer && convertedFile != null) {
+                if (mShowViewer && convertedFile != null && mConversionCompletedListener != null) {
                     String originalFileName = mFile!=null?mFile.getName():null;
                     presentConvertedFile(mUri, originalFileName, convertedFile.getName());
                 }
                 if (mConversionCompletedListener != null) {
                     mConversionCompletedListener.onConversionCompleted(conversionError,convertedFile,mimeType);
-                } else if (mShowViewer) {
+                } else if (mShowViewer && convertedFile != null) {
                     fileAction();
                 }
 
@@ -363,15 +363,15 @@ public class FileActions {
         TicketUploader ticketUploader = new TicketUploader(mUri,mContext,new TicketUploaderListener() {
             @Override
             public void onConversionCompleted(FileViewerError conversionError,File convertedFile, String mimeType) {
-                // The error is only logged; the steps below still run.
+                // On error no viewer is shown; the listener is still notified.
                 if (conversionError != null) {
                     Log.e(TAG, "Conversion error. Not proceeding to show file: " + conversionError);
                 }
 
                 mConvertedFile = convertedFile;
 
-                // If convertedFile is null, fileAction falls back to mFile.
-                if (mShowViewer) {
+                // The viewer is shown only when a converted file was returned without error.
+                if (mShowViewer && conversionError == null && convertedFile != null) {
                     fileAction();
                 }
 
