@@ -42,8 +42,8 @@ public class FileHelper {
             convertFolder = new File(this.localContext.getExternalFilesDir(null), convertDirectory);
         } else {
             String appDirectory = appDirectory();
-            saveFolder = new File(appDirectory + fileDirectory);
-            convertFolder = new File(appDirectory + convertDirectory);
+            saveFolder = new File(appDirectory, fileDirectory);
+            convertFolder = new File(appDirectory, convertDirectory);
         }
         // Both folders are created up front so later writes into them have a parent. The result is
         // ignored, and existing folders are left as they are.
@@ -158,6 +158,9 @@ public class FileHelper {
 
             for (byte b : digest.digest()) {
                 String hex = Integer.toString((int) (b & 0xFF), 16);
+                if (hex.length() == 1) {
+                    hex = "0" + hex;
+                }
                 absoluteMd5 = absoluteMd5.concat(hex);
             }
         } catch (NoSuchAlgorithmException | IOException e) {
