@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // Calling equals on the constant keeps a null action from throwing.
         if (ACTION_SHOW_TOAST.equals(action)) {
-            String message = intent.getExtras().getString(EXTRA_TOAST_MESSAGE);
+            String message = intent.getStringExtra(EXTRA_TOAST_MESSAGE);
             if (message != null) {
                 NotificationUtils.showToast(context, message);
             }
