@@ -43,13 +43,13 @@ public class SystemUtils {
 
     /**
      * Counts the activities that can handle the intent. 0 means starting this intent would find no
-     * handler. Flags 0 applies no extra match filtering.
+     * handler. MATCH_DEFAULT_ONLY counts only activities that an implicit start can reach.
      */
     public static int getExternalAppCount(Context context, Intent intent) {
         Sawyer.d(TAG, "Checking for External App");
 
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return list.size();
     }
 
