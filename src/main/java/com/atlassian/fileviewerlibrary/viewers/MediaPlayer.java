@@ -102,11 +102,19 @@ public class MediaPlayer extends FileViewerActivity {
             // Ogg files skip artwork extraction.
             if (!mimeType.equals("application/ogg")) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(filePath);
-                byte[] artwork = mediaMetadataRetriever.getEmbeddedPicture();
-                if (artwork != null) {
-                    Bitmap bitmap = BitmapFactoryInstrumentation.decodeByteArray(artwork, 0, artwork.length);
-                    albumArt.setImageBitmap(bitmap);
+                try {
+                    mediaMetadataRetriever.setDataSource(filePath);
+                    byte[] artwork = mediaMetadataRetriever.getEmbeddedPicture();
+                    if (artwork != null) {
+                        Bitmap bitmap = BitmapFactoryInstrumentation.decodeByteArray(artwork, 0, artwork.length);
+                        albumArt.setImageBitmap(bitmap);
+                    }
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        // Nothing more can be freed here.
+                    }
                 }
             }
         }
