@@ -485,7 +485,7 @@ public class AIDWebView extends WebView implements ResettableWebView {
     }
 
     public void onScrollChanged(int l, int t) {
-        super.onScrollChanged(l, l, t, t);
+        super.onScrollChanged(l, t, l, t);
     }
 
     @Override
