@@ -35,7 +35,7 @@ public class URLSchemeBasedAIDAuthorizationListener implements AIDAuthorizationL
 
     @Override
     public void onAIDConnectionError(String failingUrl, String description, int errorCode) {
-
+        activityListener.onAIDConnectionError(failingUrl, description, errorCode);
     }
 
     @Override
