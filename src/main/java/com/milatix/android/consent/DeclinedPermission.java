@@ -13,4 +13,12 @@ public class DeclinedPermission {
         mPermission = permission;
         mPermanentlyDeclined = permanentlyDeclined;
     }
+
+    public String getPermission() {
+        return mPermission;
+    }
+
+    public boolean isPermanentlyDeclined() {
+        return mPermanentlyDeclined;
+    }
 }
