@@ -213,7 +213,7 @@ public abstract class PSPDFConfiguration implements Parcelable {
             this.licenseKey = licenseKey;
 
             // Use a maximum quarter of the memory managed per app as our in-memory cache.
-            memoryCacheSize = ((int) Runtime.getRuntime().maxMemory()) / 4;
+            memoryCacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 4, Integer.MAX_VALUE);
         }
 
         /**
