@@ -295,10 +295,10 @@ public abstract class PSPDFActivityConfiguration implements Parcelable {
             videoPlaybackEnabled = false;
             bookmarkListEnabled = true;
             bookmarkEditingEnabled = true;
-            // The cast applies before the division, so the long from maxMemory() is narrowed to
-            // int first and then divided by 4. With a 256 MiB heap, 268,435,456 bytes gives a
+            // The long from maxMemory() is divided by 4 first and then narrowed to int, capped at
+            // Integer.MAX_VALUE. With a 256 MiB heap, 268,435,456 bytes gives a
             // default of 67,108,864 bytes.
-            memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 4;
+            memoryCacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 4, Integer.MAX_VALUE);
             diskCacheSize = 0;
             this.license = license;
 
