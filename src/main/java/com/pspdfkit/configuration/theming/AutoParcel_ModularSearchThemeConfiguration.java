@@ -33,7 +33,7 @@ final class AutoParcel_ModularSearchThemeConfiguration extends ModularSearchThem
     private final int highlightTextColor;
     private final int highlightBorderColor;
 
-    AutoParcel_ModularSearchThemeConfiguration(int backgroundColor, int inputFieldTextColor, int inputFieldHintColor, int inputFieldBackgroundColor, int separatorColor, int listItemBackgroundColor, int listItemTitleColor, int listItemSubtitleColor, int listSelector, int highlightBackgroundColor, int highlightTextColor, int highlightBorderColor) {
+    AutoParcel_ModularSearchThemeConfiguration(int backgroundColor, int inputFieldTextColor, int inputFieldHintColor, int inputFieldBackgroundColor, int separatorColor, int listItemBackgroundColor, int listItemTitleColor, int listItemSubtitleColor, int listSelector, int highlightTextColor, int highlightBackgroundColor, int highlightBorderColor) {
         this.backgroundColor = backgroundColor;
         this.inputFieldTextColor = inputFieldTextColor;
         this.inputFieldHintColor = inputFieldHintColor;
@@ -196,8 +196,8 @@ final class AutoParcel_ModularSearchThemeConfiguration extends ModularSearchThem
         dest.writeValue(Integer.valueOf(this.listItemTitleColor));
         dest.writeValue(Integer.valueOf(this.listItemSubtitleColor));
         dest.writeValue(Integer.valueOf(this.listSelector));
-        dest.writeValue(Integer.valueOf(this.highlightBackgroundColor));
         dest.writeValue(Integer.valueOf(this.highlightTextColor));
+        dest.writeValue(Integer.valueOf(this.highlightBackgroundColor));
         dest.writeValue(Integer.valueOf(this.highlightBorderColor));
     }
 

@@ -269,7 +269,7 @@ public abstract class ModularSearchThemeConfiguration implements Parcelable {
             return new AutoParcel_ModularSearchThemeConfiguration(backgroundColor, inputFieldTextColor,
                     inputFieldHintColor, inputFieldBackgroundColor, separatorColor,
                     listItemBackgroundColor, listItemTitleColor, listItemSubtitleColor,
-                    listSelector, highlightBackgroundColor, highlightTextColor, highlightBorderColor);
+                    listSelector, highlightTextColor, highlightBackgroundColor, highlightBorderColor);
         }
     }
 }
