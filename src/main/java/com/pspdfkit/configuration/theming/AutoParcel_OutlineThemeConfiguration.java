@@ -29,7 +29,7 @@ final class AutoParcel_OutlineThemeConfiguration extends OutlineThemeConfigurati
     private final int bookmarksEditIcon;
     private final int bookmarksDoneIcon;
 
-    AutoParcel_OutlineThemeConfiguration(int backgroundColor, int listSelector, int defaultTextColor, int bookmarksBarIconColor, int bookmarksBarBackgroundColor, int bookmarksAddIcon, int bookmarksEditIcon, int bookmarksDoneIcon) {
+    AutoParcel_OutlineThemeConfiguration(int backgroundColor, int defaultTextColor, int listSelector, int bookmarksBarBackgroundColor, int bookmarksBarIconColor, int bookmarksAddIcon, int bookmarksEditIcon, int bookmarksDoneIcon) {
         this.backgroundColor = backgroundColor;
         this.listSelector = listSelector;
         this.defaultTextColor = defaultTextColor;
@@ -144,10 +144,10 @@ final class AutoParcel_OutlineThemeConfiguration extends OutlineThemeConfigurati
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(Integer.valueOf(this.backgroundColor));
-        dest.writeValue(Integer.valueOf(this.listSelector));
         dest.writeValue(Integer.valueOf(this.defaultTextColor));
-        dest.writeValue(Integer.valueOf(this.bookmarksBarIconColor));
+        dest.writeValue(Integer.valueOf(this.listSelector));
         dest.writeValue(Integer.valueOf(this.bookmarksBarBackgroundColor));
+        dest.writeValue(Integer.valueOf(this.bookmarksBarIconColor));
         dest.writeValue(Integer.valueOf(this.bookmarksAddIcon));
         dest.writeValue(Integer.valueOf(this.bookmarksEditIcon));
         dest.writeValue(Integer.valueOf(this.bookmarksDoneIcon));

@@ -171,8 +171,8 @@ public abstract class OutlineThemeConfiguration implements Parcelable {
          */
         @NonNull
         public OutlineThemeConfiguration build() {
-            return new AutoParcel_OutlineThemeConfiguration(backgroundColor, listSelector, defaultTextColor,
-                    bookmarksBarIconColor, bookmarksBarBackgroundColor, bookmarksAddIcon, bookmarksEditIcon, bookmarksDoneIcon);
+            return new AutoParcel_OutlineThemeConfiguration(backgroundColor, defaultTextColor, listSelector,
+                    bookmarksBarBackgroundColor, bookmarksBarIconColor, bookmarksAddIcon, bookmarksEditIcon, bookmarksDoneIcon);
         }
     }
 }
