@@ -10,9 +10,12 @@ import android.support.v4.content.ContextCompat;
 
 import com.pspdfkit.R;
 
+import auto.parcel.AutoParcel;
+
 /**
  * Describes the configuration of the thumbnail bar theme.
  */
+@AutoParcel
 public abstract class ThumbnailBarThemeConfiguration implements Parcelable {
 
     /**
