@@ -62,8 +62,8 @@ public class MediaVideoView extends VideoView implements MediaViewController, Me
         // Any failure while setting the path or parsing options is reported as a content error
         // instead of propagating.
         try {
-            setVideoPath(path);
             videoSettings = MediaLinkUtils.getVideoSettingsFromOptions(options);
+            setVideoPath(path);
         } catch (Exception exception) {
             if (viewListener != null) {
                 viewListener.onContentError();
@@ -108,6 +108,7 @@ public class MediaVideoView extends VideoView implements MediaViewController, Me
         // Autoplay waits for the seek to finish so playback begins at the offset.
         mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override public void onSeekComplete(MediaPlayer mp) {
+                mp.setOnSeekCompleteListener(null);
                 if (videoSettings.autoplay) {
                     start();
                 }
