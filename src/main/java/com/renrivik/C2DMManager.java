@@ -21,8 +21,8 @@ public class C2DMManager {
     private final ThreadHelper threadHelper;
     private final RenriVikPrefs prefs;
 
-    private boolean isRetrying = false;
-    private boolean shouldRetry = false;
+    private volatile boolean isRetrying = false;
+    private volatile boolean shouldRetry = false;
 
     private static final String TAG = "C2DMManager";
 
@@ -88,10 +88,11 @@ public class C2DMManager {
 
     // If we get SERVICE_NOT_AVAILABLE, we need to retry fetching registration ids.
     // We will do a retry with an increasing timeout.
-    public void retryRegistration() {
+    public synchronized void retryRegistration() {
         // Only one retry loop at a time. A further error while a loop is running starts nothing
         // new.
         if (!isRetrying) {
+            isRetrying = true;
             doRetry();
         }
     }
