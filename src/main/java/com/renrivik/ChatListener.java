@@ -275,7 +275,7 @@ public class ChatListener implements RetryMessageListener {
     }
 
     //called on xmpp packet thread
-    protected void doHandleXmppMessage(final Message message) {
+    protected synchronized void doHandleXmppMessage(final Message message) {
         final RenriVikMessage renriVikMessage = new MessageDataMapper(userRepository).from(message).build();
 
         if (renriVikMessage.microsEpoch < ancientHistoryLoadingDelimiter)
@@ -375,10 +375,10 @@ public class ChatListener implements RetryMessageListener {
     }
 
     private void catchUpHistoryAsNeeded() {
-        catchUp()
+        subscriptions.add(catchUp()
              .subscribeOn(ioScheduler)
              .observeOn(mainThreadScheduler)
-             .subscribe(backgroundCatchupOnNext, backgroundCatchUpOnError);
+             .subscribe(backgroundCatchupOnNext, backgroundCatchUpOnError));
     }
 
     /**
@@ -446,13 +446,14 @@ public class ChatListener implements RetryMessageListener {
     /**
      * The flag is set before the empty check, so an empty result still counts as caught up.
      */
-    protected void processHistoryResult(List<RenriVikMessage> messages) {
+    protected synchronized void processHistoryResult(List<RenriVikMessage> messages) {
         Sawyer.d(TAG, "Processing history results for %s: %s", jid, messages);
         isHistoryCaughtUp = true;
 
         perfMonitor.historyLoaded(jid);
 
         if (messages == null || messages.size() == 0) {
+            flushPendingMessages();
             return;
         }
 
@@ -462,6 +463,7 @@ public class ChatListener implements RetryMessageListener {
         // new.
         if (messages.size() == 1 && messages.get(0).messageId.equals(currentLatestMid)) {
             Sawyer.d(TAG, "No new messages to catch up.");
+            flushPendingMessages();
             return;
         }
 
@@ -489,7 +491,7 @@ public class ChatListener implements RetryMessageListener {
      * Works on a copy because doHandleXmppMessage can add to pendingXmppMessages again while the
      * loop runs.
      */
-    private void flushPendingMessages() {
+    private synchronized void flushPendingMessages() {
         ArrayList<Message> copy = new ArrayList<>(pendingXmppMessages);
 
         pendingXmppMessages.clear();
@@ -506,10 +508,11 @@ public class ChatListener implements RetryMessageListener {
     protected void processAncientHistoryResult(List<RenriVikMessage> messages) {
         Sawyer.d(TAG, "Processing ancient history results for %s: %s", jid, messages);
 
+        isAncientHistoryLoading = false;
+
         if (messages == null)
             return;
 
-        isAncientHistoryLoading = false;
         messageRepository.addItems(messages).toBlocking().last();
 
         //we've blocked, now we can continue updating in-order
