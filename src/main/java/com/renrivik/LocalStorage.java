@@ -115,7 +115,7 @@ public class LocalStorage<T> {
   }
 
   public void persist() {
-    // An empty store is never written, so the file from the last non-empty persist stays on disk.
+    // An empty store is not written; its file is deleted instead, so older items are not restored.
     if (getStore().size() > 0) {
       File file = getItemStorageFile();
       try {
@@ -123,6 +123,8 @@ public class LocalStorage<T> {
       } catch (Exception e) {
         Log.e(TAG, "Could not write item store to file", e);
       }
+    } else {
+      getItemStorageFile().delete();
     }
   }
 

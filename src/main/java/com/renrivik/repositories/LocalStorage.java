@@ -168,8 +168,8 @@ public class LocalStorage<T> {
      * Persists the local cache of items to disk
      */
     public void persist() {
-        // An empty store writes nothing, so any earlier file stays on disk until clearItems
-        // deletes it.
+        // An empty store is not written; its file is deleted instead, so older items are not
+        // restored.
         if (getStore().size() > 0) {
             final File storage = getItemStorageFile();
             JsonWriter writer = null;
@@ -182,6 +182,8 @@ public class LocalStorage<T> {
             } finally {
                 closeStream(writer);
             }
+        } else {
+            getItemStorageFile().delete();
         }
     }
 
