@@ -479,11 +479,13 @@ public class RenriVikApplication extends MultiDexApplication {
   public static class CorruptedUpdateEvent extends StickyEvent {}
 
   public void postWhenFullyConnected(Runnable event) {
-    if (isFullyConnected) {
-      event.run();
-    } else {
-      Sawyer.v(TAG, "Not yet fully connected, queueing: %s", event);
-      eventsPendingFullConnection.add(event);
+    synchronized (eventsPendingFullConnection) {
+      if (isFullyConnected) {
+        event.run();
+      } else {
+        Sawyer.v(TAG, "Not yet fully connected, queueing: %s", event);
+        eventsPendingFullConnection.add(event);
+      }
     }
   }
 
@@ -619,7 +621,7 @@ public class RenriVikApplication extends MultiDexApplication {
     Sawyer.d(TAG, "Disabling auto-signin");
     prefs.autoLogin().set(false);
     prefs.isReconnection().set(false);
-    prefs.jidToFocus().delete();
+    appState.clearLatestJid();
   }
 
   public void setCredentials(String email, String pw) {
@@ -889,6 +891,7 @@ public class RenriVikApplication extends MultiDexApplication {
         listener.initWithJid(jid);
       } catch (Exception e) {
         Sawyer.e(TAG, e, "Error during initialize chat task");
+        activeChats.remove(jid);
         removeFromAutoJoin(jid); // Don't leave broken chats in the auto-join list!
       }
       if (JIDUtils.isUserJid(jid)) {
