@@ -32,6 +32,7 @@ public class RenriVikConnection {
      */
     private static final String TAG = "RenriVikConnection";
 	private final ExecutorService backgroundExecutor;
+    private static final ExecutorService presenceExecutor = Executors.newSingleThreadExecutor();
     private final RenriVikXMPPConnection xmppConnection;
     private final RenriVikBOSHConnection boshConnection;
     private Connection activeConnection;
@@ -119,12 +120,12 @@ public class RenriVikConnection {
     }
 
     /**
-     * The pool may run several tasks on different threads, so push, pop and clear calls made in
-     * sequence are not guaranteed to run in that order. Exceptions end up in the discarded Future
+     * Push, pop and clear share one single-thread executor, so calls made in sequence run in
+     * that order. Exceptions end up in the discarded Future
      * and are never rethrown.
      */
     public void pushPresence(final Presence pres) {
-        backgroundExecutor.submit(new Runnable() {
+        presenceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 activeConnection.pushPresence(pres);
@@ -133,7 +134,7 @@ public class RenriVikConnection {
     }
 
     public void popPresence() {
-        backgroundExecutor.submit(new Runnable() {
+        presenceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 activeConnection.popPresence();
@@ -142,7 +143,7 @@ public class RenriVikConnection {
     }
 
     public void clearPresenceStack() {
-        backgroundExecutor.submit(new Runnable() {
+        presenceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 activeConnection.clearPresenceStack();
