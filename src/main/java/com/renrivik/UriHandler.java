@@ -94,9 +94,9 @@ public class UriHandler {
     private String getTargetJid(String resourcePath, String resourceValue) {
 
         ChatHost chatHost = null;
-        // A digit-only value beyond int range makes the parse below throw NumberFormatException,
-        // e.g. "12345678901".
-        boolean isObjectId = StringUtils.isNumeric(resourceValue);
+        // A digit-only value beyond int range, e.g. "12345678901", is not treated as an id and
+        // goes straight to the fallbacks.
+        boolean isObjectId = StringUtils.isNumeric(resourceValue) && fitsInInt(resourceValue);
         if (ROOM_RESOURCE_NAME.equalsIgnoreCase(resourcePath)) {
             // Each lookup blocks the calling thread until the repository emits. The next fallback
             // runs only when the previous lookup emitted null.
@@ -120,6 +120,15 @@ public class UriHandler {
         }
 
         return chatHost != null ? chatHost.jid : null;
+    }
+
+    private static boolean fitsInInt(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
