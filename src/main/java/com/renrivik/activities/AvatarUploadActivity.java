@@ -26,6 +26,7 @@ import java.io.IOException;
 import javax.inject.Inject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
@@ -43,6 +44,7 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
     private static final int REQUEST_PICK_IMAGE = 1;
     private static final int AVATAR_SIZE_PX = 512;
     private static final String KEY_PICKER_SHOWN = "pickerShown";
+    private static final String KEY_PENDING_UPLOAD = "pendingUpload";
 
     @Inject HttpApi httpApi;
     @Inject BitmapSerializer bitmapSerializer;
@@ -52,6 +54,8 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
 
     private ImageView avatar;
     private boolean pickerShown;
+    private Uri pendingUpload;
+    private Subscription uploadSubscription;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, AvatarUploadActivity.class);
@@ -73,6 +77,10 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
         }
 
         pickerShown = savedInstanceState != null && savedInstanceState.getBoolean(KEY_PICKER_SHOWN);
+        Uri restoredUpload = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable(KEY_PENDING_UPLOAD) : null;
+        if (restoredUpload != null) {
+            upload(restoredUpload);
+        }
         if (!pickerShown) {
             permissionRequestManager.requestWriteStoragePermission(new PermissionRequestManager.PermissionCallback() {
                 @Override
@@ -92,6 +100,7 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(KEY_PICKER_SHOWN, pickerShown);
+        outState.putParcelable(KEY_PENDING_UPLOAD, pendingUpload);
     }
 
     private void pickImage() {
@@ -115,7 +124,8 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
     }
 
     private void upload(final Uri picked) {
-        Observable.defer(new Func0<Observable<Bitmap>>() {
+        pendingUpload = picked;
+        uploadSubscription = Observable.defer(new Func0<Observable<Bitmap>>() {
             @Override
             public Observable<Bitmap> call() {
                 try {
@@ -165,6 +175,14 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
                         finish();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uploadSubscription != null) {
+            uploadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
