@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
@@ -36,6 +37,18 @@ public class ChatActivity extends MediaPickableChatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RenriVikApplication.getComponent(this).inject(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(
+                new FragmentManager.OnBackStackChangedListener() {
+                    @Override
+                    public void onBackStackChanged() {
+                        Fragment shown = getSupportFragmentManager()
+                                .findFragmentById(android.R.id.content);
+                        if (shown != null && shown.getTag() != null) {
+                            jid = shown.getTag();
+                            appState.setLatestJid(jid);
+                        }
+                    }
+                });
 
         if (savedInstanceState != null) {
             // The fragment manager restores the chat fragment itself.
@@ -47,7 +60,7 @@ public class ChatActivity extends MediaPickableChatActivity {
                 return;
             }
             getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, ChatFragment.newInstance(jid))
+                    .replace(android.R.id.content, ChatFragment.newInstance(jid), jid)
                     .commit();
         }
     }
@@ -82,7 +95,7 @@ public class ChatActivity extends MediaPickableChatActivity {
         this.jid = jid;
         appState.setLatestJid(jid);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, ChatFragment.newInstance(jid));
+                .replace(android.R.id.content, ChatFragment.newInstance(jid), jid);
         if (addToBackStack) {
             transaction.addToBackStack(jid);
         }
