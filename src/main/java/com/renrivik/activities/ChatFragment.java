@@ -347,8 +347,9 @@ public class ChatFragment extends SherlockFragment implements View.OnKeyListener
 		if (initialHTML == null) {
 			// read shared initial HTML once
 			StringBuilder builder = new StringBuilder();
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(getResources()
 								.openRawResource(R.raw.initial_chat_html),
 								"UTF-8"));
@@ -360,6 +361,14 @@ public class ChatFragment extends SherlockFragment implements View.OnKeyListener
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.wtf(TAG, "Dafuq just happened here?" + e.getMessage());
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						Log.w(TAG, "Could not close initial HTML reader", e);
+					}
+				}
 			}
 			initialHTML = builder.toString();
 		}
@@ -1423,6 +1432,7 @@ public class ChatFragment extends SherlockFragment implements View.OnKeyListener
 					lastChar = ' ';
 				}
 				String separator = (lastChar == ' ') ? "" : " ";
+				startIdx += separator.length();
 				newText = textBeforeCursor + separator + "@" + mention + " "
 						+ textAfterCursor;
 			}
@@ -1482,6 +1492,7 @@ public class ChatFragment extends SherlockFragment implements View.OnKeyListener
 						_chatListener.clearHistoryJavascripts();
 						loadScriptInChatView("scrollToBottom()");
 						initialHistoryLoaded = true;
+						loadHistoryAttempts = 0;
 
 						((SignedInActivity) getSherlockActivity())
 								.getActionBarSherlock()
