@@ -93,6 +93,7 @@ public class HistorySearchFragment extends Fragment implements TraceFieldInterfa
             } else {
                 chatHost = roomRegistry.get(JIDUtils.bare(jid));
             }
+            loadResultsInWebview();
         }
         ActivityCompat.invalidateOptionsMenu(getActivity());
     }
@@ -140,12 +141,13 @@ public class HistorySearchFragment extends Fragment implements TraceFieldInterfa
     public void setQueryAndChatHost(String query, ChatHost chatHost) {
         this.query = query;
         this.chatHost = chatHost;
+        this.jid = chatHost == null ? null : chatHost.getJid();
         loadResultsInWebview();
     }
 
     private void loadResultsInWebview() {
         if (viewsReady) {
-            if (query != null && webview != null  && queryChangedSinceLastTime()) {
+            if (query != null && webview != null  && (queryChangedSinceLastTime() || webviewBundle == null)) {
                 StringBuilder searchUrl = new StringBuilder("https://").append(app.prefs.webHost().get())
                         .append("/search?q=");
                 searchUrl.append(ChatTextUtils.urlEncode(query));
@@ -155,7 +157,8 @@ public class HistorySearchFragment extends Fragment implements TraceFieldInterfa
                 webview.loadUrl(searchUrl.toString());
 
                 // Recorded after loading, so a repeated call with the same pair, such as
-                // afterViews after rotation, restores the page rather than reloading it.
+                // afterViews when the view is recreated and a saved page exists, restores the
+                // page rather than reloading it.
                 lastActiveQuery = query;
                 lastActiveJid = chatHost == null ? null : chatHost.getJid();
                 // if query or chatHost didn't change, don't reload page
@@ -181,14 +184,14 @@ public class HistorySearchFragment extends Fragment implements TraceFieldInterfa
          */
         private Pattern chatHistoryPattern = Pattern.compile("https?://("
                 + app.prefs.webHost().get().replaceAll("\\.", "\\\\.")
-                + "|[^/]*\\.hipchat\\.com)/history/(room|member)/.+");
+                + "|[-a-zA-Z0-9.]*\\.hipchat\\.com)/history/(room|member)/.+");
 
         /**
-         * Matches /search, /search/ or /search?..., but not a bare /search? with nothing after it.
+         * Matches /search, /search/, /search/#..., or /search?..., but not a bare /search? with nothing after it.
          */
         private Pattern searchPagePattern = Pattern.compile("https?://("
                 + app.prefs.webHost().get().replaceAll("\\.", "\\\\.")
-                + "|[^/]*\\.hipchat\\.com)/search(/|\\?.+)?");
+                + "|[-a-zA-Z0-9.]*\\.hipchat\\.com)/search(/(#.*)?|\\?.+)?");
 
 
         public SearchWebViewClient() {
