@@ -311,6 +311,14 @@ public class HomeActivity extends MediaPickableChatActivity {
     }
   }
 
+  @Override protected void onDestroy() {
+    if (isReceiverRegistered) {
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+      isReceiverRegistered = false;
+    }
+    super.onDestroy();
+  }
+
   /**
    * The drawer is wired only when the layout has home_toolbar. onPostCreate calls
    * drawerToggle.syncState() unconditionally, so layouts used here are expected to have it.
@@ -463,11 +471,11 @@ public class HomeActivity extends MediaPickableChatActivity {
       mCurrentFragment.onActivityResult(requestCode, resultCode, data);
     }
 
-    // also forward the result to every attached fragment
+    // also forward the result to every other attached fragment
     List<Fragment> fragments = getSupportFragmentManager().getFragments();
     // The fragment list may contain null entries.
     for (Fragment fragment : fragments) {
-      if (fragment != null) {
+      if (fragment != null && fragment != drawerFragment && fragment != mCurrentFragment) {
         fragment.onActivityResult(requestCode, resultCode, data);
       }
     }
