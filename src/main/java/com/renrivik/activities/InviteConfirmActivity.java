@@ -73,7 +73,6 @@ public class InviteConfirmActivity extends BaseSignedInActivity {
     sendButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         sendInvites();
-        finish(true);
       }
     });
 
@@ -141,6 +140,9 @@ public class InviteConfirmActivity extends BaseSignedInActivity {
   }
 
   private void sendInvites() {
+    if (invites == null) {
+      return;
+    }
     // Jids are kept in the same order as the invitee list.
     String[] users = new String[invites.size()];
     for (int i = 0; i < invites.size(); i++) {
