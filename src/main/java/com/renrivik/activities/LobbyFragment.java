@@ -319,9 +319,12 @@ public class LobbyFragment extends SherlockFragment implements IActionBarTitleCo
 		} else if (!loggedInUser.equals(app.getEmail())) {
 			roomsList.clear();
 			usersList.clear();
+			loggedInUser = app.getEmail();
 		}
 
-		getSherlockActivity().getSupportActionBar().setIcon(R.drawable.renrivik);
+		if (app.isConnected()) {
+			getSherlockActivity().getSupportActionBar().setIcon(R.drawable.renrivik);
+		}
 	}
 
 	@Override
