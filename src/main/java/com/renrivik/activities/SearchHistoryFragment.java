@@ -104,6 +104,14 @@ public class SearchHistoryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Injection runs here, before onCreateView and onResume use app and the repositories.
         RenriVikApplication.getComponent(getContext()).inject(this);
+        // Nothing to restore on first creation. Restored here so onCreateView sees the query and
+        // jid; the recreated WebView holds no page, so the first load runs again.
+        if (savedInstanceState == null) {
+            return;
+        }
+
+        query = savedInstanceState.getString(QUERY_BUNDLE_KEY);
+        jid = savedInstanceState.getString(JID_BUNDLE_KEY);
     }
 
     @Override
@@ -129,7 +137,7 @@ public class SearchHistoryFragment extends Fragment {
             }
         };
 
-        // With no jid, nothing loads here and a load waits for setQueryAndChatHost.
+        // With no jid, a restored query loads unscoped; with no query, setQueryAndChatHost loads.
         if (jid != null) {
             // Host already known, so no lookup is needed.
             if (chatHost != null) {
@@ -147,6 +155,8 @@ public class SearchHistoryFragment extends Fragment {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(chatHostAction, onError);
             }
+        } else {
+            loadResultsInWebview();
         }
 
         return searchView;
@@ -158,15 +168,6 @@ public class SearchHistoryFragment extends Fragment {
         // Refreshes the activity's menu now that the fragment is attached; the constructor turned
         // off this fragment's own menu items.
         ActivityCompat.invalidateOptionsMenu(getActivity());
-        // Nothing to restore on first creation.
-        if (savedInstanceState == null) {
-            return;
-        }
-
-        lastActiveQuery = savedInstanceState.getString(LAST_ACTIVE_QUERY_BUNDLE_KEY);
-        query = savedInstanceState.getString(QUERY_BUNDLE_KEY);
-        lastActiveJid = savedInstanceState.getString(LAST_ACTIVE_JID_BUNDLE_KEY);
-        jid = savedInstanceState.getString(JID_BUNDLE_KEY);
     }
 
     @Override
@@ -216,6 +217,7 @@ public class SearchHistoryFragment extends Fragment {
     public void setQueryAndChatHost(String query, ChatHost chatHost) {
         this.query = query;
         this.chatHost = chatHost;
+        this.jid = chatHost == null ? null : chatHost.jid;
         loadResultsInWebview();
     }
 
@@ -281,12 +283,13 @@ public class SearchHistoryFragment extends Fragment {
          * any subdomain of the fixed domain.
          */
         private Pattern chatHistoryPattern = Pattern
-                .compile("https?://(" + app.prefs.webHost().get().replaceAll("\\.", "\\\\.") + "|[^/]*\\.hipchat\\.com)/history/(room|member)/.+");
+                .compile("https?://(" + app.prefs.webHost().get().replaceAll("\\.", "\\\\.") + "|[-a-zA-Z0-9.]*\\.hipchat\\.com)/history/(room|member)/.+");
         /**
-         * Whole-URL match for /search, /search/ or /search? followed by at least one character.
+         * Whole-URL match for /search, /search/, /search/ followed by a #fragment, or /search?
+         * followed by at least one character.
          */
         private Pattern searchPagePattern = Pattern
-                .compile("https?://(" + app.prefs.webHost().get().replaceAll("\\.", "\\\\.") + "|[^/]*\\.hipchat\\.com)/search(/|\\?.+)?");
+                .compile("https?://(" + app.prefs.webHost().get().replaceAll("\\.", "\\\\.") + "|[-a-zA-Z0-9.]*\\.hipchat\\.com)/search(/(#.*)?|\\?.+)?");
 
         @Override
         public void onPageFinished (WebView view, String url){
