@@ -62,10 +62,11 @@ public class ShareMediaActivity extends BaseSignedInActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // finish() only schedules the close, so onCreate still continues to initializeViews below.
+        // finish() only schedules the close, so onCreate returns here to skip initializeViews below.
         if (!prefs.autoLogin().get()) {
             Toast.makeText(this, getString(R.string.must_sign_in), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         initializeViews();
