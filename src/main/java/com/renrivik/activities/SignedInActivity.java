@@ -474,7 +474,10 @@ public class SignedInActivity extends SherlockFragmentActivity implements IActiv
      * The field is cleared after posting, so of the two handlers that can release it, the event is
      * posted only once.
      */
-    private void postPendingVideoEvent() {
+    private synchronized void postPendingVideoEvent() {
+        if (eventPendingVideoInitialization == null)
+            return;
+
         DebugLog.v(TAG, "Posting pending video event: %s", eventPendingVideoInitialization);
 
         app.postWhenFullyConnected(eventPendingVideoInitialization);
@@ -725,6 +728,6 @@ public class SignedInActivity extends SherlockFragmentActivity implements IActiv
     }
 
     public void showMenu() {
-        leftMenu.showContextMenu();
+        leftMenu.openMenu();
     }
 }
