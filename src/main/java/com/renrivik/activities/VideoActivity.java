@@ -375,8 +375,9 @@ public class VideoActivity extends AppCompatActivity implements SensorEventListe
             app.api.sendPacket(packet);
 
             Packet result = collector.nextResult(10000);
+            collector.cancel();
             if(result == null || !(result instanceof Message) || ((Message)result).getError() != null){
-                endCall("The call has ended", true);
+                endCall("The call has ended");
             }
             callExistenceUnknown = false;
         }
@@ -438,6 +439,7 @@ public class VideoActivity extends AppCompatActivity implements SensorEventListe
             // When the email is missing, the profile is fetched in the background. The avatar is
             // then set by the UserProfileUpdatedEvent handler.
             user = app.getUserInfo(jid);
+            room = null;
 
             if(user.email == null) {
                 BackgroundExecutor.execute(new Runnable() {
@@ -1143,7 +1145,8 @@ public class VideoActivity extends AppCompatActivity implements SensorEventListe
 
     private void stopOutgoingCallRing() {
         if (outgoingCallRingtonePlayer != null && outgoingCallRingtonePlayer.isPlaying()) {
-            outgoingCallRingtonePlayer.stop();
+            outgoingCallRingtonePlayer.pause();
+            outgoingCallRingtonePlayer.seekTo(0);
         }
     }
 
