@@ -119,6 +119,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<ChatSearchAdapter.Se
             case 1: // room
                 RoomSearchItem room = (RoomSearchItem) listItem;
                 holder.presence.setVisibility(View.GONE);
+                holder.checked.setVisibility(View.GONE);
                 if(StringUtils.isNotEmpty(room.getTopic())) {
                     holder.subText.setText(room.getTopic());
                     holder.subText.setVisibility(View.VISIBLE);
@@ -134,6 +135,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<ChatSearchAdapter.Se
                         DrawableUtils.getPresenceIcon(user.getStatus()));
 
                 holder.subText.setText(user.getStatus().getAvailabilityText());
+                holder.subText.setVisibility(View.VISIBLE);
                 // The check mark on user rows follows the listener's selection state on every
                 // bind.
                 int visibility = listener.isItemSelected(listItem)?View.VISIBLE:View.GONE;
