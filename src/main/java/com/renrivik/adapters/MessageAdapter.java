@@ -209,7 +209,7 @@ public class MessageAdapter extends MessageDataAdapter<MessageListViewHolder, Me
             //shifted and our items in the bottom have index to the right
             int diff = newCursor.getCount() - cursor.getCount();
             // Example: old 50 rows, new 53 rows with a different first id. That gives 3 insertions
-            // at 0 and a change at 3, not a full rebind. No growth falls back to a full swap.
+            // at position 1 and a change at 4, not a full rebind. No growth falls back to a full swap.
             if(diff > 0) {
                 //we have more items at the bottom, meaning a shift to the right
                 CursorRecyclerViewAdapter.RecyclerViewCursor oldCursor = cursor;
@@ -217,8 +217,8 @@ public class MessageAdapter extends MessageDataAdapter<MessageListViewHolder, Me
                 setCursor(newCursor);
                 int newCursorCount = newCursor.getCount();
                 int itemCount = newCursorCount - oldCursorCount;
-                notifyItemRangeInserted(0, itemCount);
-                notifyItemChanged(itemCount);
+                notifyItemRangeInserted(1, itemCount);
+                notifyItemChanged(itemCount + 1);
                 return oldCursor;
             } else {
                 //there was a change that didnt affect the entire set.  most likely
