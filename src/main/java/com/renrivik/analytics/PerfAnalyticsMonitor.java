@@ -201,7 +201,7 @@ public class PerfAnalyticsMonitor {
 
     public void chatJoined(String jid) {
         long now = clock.getCurrentTimeNanos();
-        // Only the first join of a JID consumes the cold-launch flag. A rejoin keeps any
+        // Any join consumes the cold-launch flag. A rejoin keeps any
         // already-loaded history so completion can still fire.
         if (roomJoinStartTime.get(JIDUtils.bare(jid)) == null) {
             roomJoinStartTime.put(JIDUtils.bare(jid), new JidInfo(coldLaunch, now, false));
@@ -209,6 +209,7 @@ public class PerfAnalyticsMonitor {
         } else {
             boolean hist = roomJoinStartTime.get(JIDUtils.bare(jid)).historyLoaded;
             roomJoinStartTime.put(JIDUtils.bare(jid), new JidInfo(coldLaunch, now, hist));
+            coldLaunch = false;
         }
     }
 
