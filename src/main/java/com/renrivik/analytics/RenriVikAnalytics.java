@@ -101,7 +101,7 @@ public class RenriVikAnalytics {
     }
   }
 
-  public void trackEyeBallEvent(String eventName) {
+  public synchronized void trackEyeBallEvent(String eventName) {
     if (this.anonymousManager == null) {
       final RenriVikSession currentSession = this.app.getCurrentSession();
       // The anonymous manager needs a positive group id; until then eyeball events are dropped.
@@ -216,16 +216,18 @@ public class RenriVikAnalytics {
    * it.
    */
   public void forceTrackEvent(String event) {
-    if (this.analyticsManager != null) {
+    final AnalyticsManager<RenriVikAnalyticsContext> manager = this.analyticsManager;
+    if (manager != null) {
       Sawyer.d(LOGTAG, "forceTrackEvent() eventName = %s", event);
-      this.analyticsManager.forceTrackEvent(event);
+      manager.forceTrackEvent(event);
     }
   }
 
   public void forceTrackEvent(AnalyticsEvent event) {
-    if (this.analyticsManager != null && event != null) {
+    final AnalyticsManager<RenriVikAnalyticsContext> manager = this.analyticsManager;
+    if (manager != null && event != null) {
       Sawyer.d(LOGTAG, "forceTrackEvent() event = %s properties = %s", event.name, event.properties);
-      this.analyticsManager.forceTrackEvent(event);
+      manager.forceTrackEvent(event);
     }
   }
 }
