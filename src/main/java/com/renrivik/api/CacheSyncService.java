@@ -33,10 +33,10 @@ public class CacheSyncService {
 
     private final ThreadHelper threadHelper;
 
-    private boolean isSyncing = false;
+    private volatile boolean isSyncing = false;
 
-    private boolean isRoomSyncing = false;
-    private boolean isUserSyncing = false;
+    private volatile boolean isRoomSyncing = false;
+    private volatile boolean isUserSyncing = false;
 
     private ThreadPoolExecutor tbe;
     private CacheSyncServiceCallback roomCallback;
@@ -82,8 +82,10 @@ public class CacheSyncService {
         this.roomCallback = roomCallback;
         this.userCallback = userCallback;
 
-        queue.add(new RoomSyncRunnable());
-        queue.add(new UserSyncRunnable());
+        synchronized (LOCK) {
+            queue.add(new RoomSyncRunnable());
+            queue.add(new UserSyncRunnable());
+        }
     }
 
     /**
@@ -93,12 +95,16 @@ public class CacheSyncService {
         this.roomCallback = roomCallback;
         this.userCallback = userCallback;
 
-        queue.add(new RoomSyncReconnectionRunnable());
-        queue.add(new UserSyncReconnectionRunnable());
+        synchronized (LOCK) {
+            queue.add(new RoomSyncReconnectionRunnable());
+            queue.add(new UserSyncReconnectionRunnable());
+        }
     }
 
     public void clearQueue() {
-        queue.clear();
+        synchronized (LOCK) {
+            queue.clear();
+        }
     }
 
     public int getQueueSize() {
@@ -106,7 +112,9 @@ public class CacheSyncService {
     }
 
     public void addCallableToQueue(Runnable callable) {
-        queue.add(callable);
+        synchronized (LOCK) {
+            queue.add(callable);
+        }
     }
 
     public void start() {
@@ -114,11 +122,11 @@ public class CacheSyncService {
         // isSyncing is read and written without LOCK here.
         if (!isSyncing){
             isSyncing = true;
-            // isSyncing stays true after this branch, so further starts are ignored until
-            // cancelSyncService resets it.
+            // isSyncing is cleared again in this branch, so only this start is skipped.
             if (isCancelled) {
                 Sawyer.d(TAG, "Sync isCancelled block hit after start");
                 logAndResetState();
+                isSyncing = false;
             } else {
                 threadHelper.submitWork(new Runnable() {
                     @Override
@@ -130,6 +138,11 @@ public class CacheSyncService {
                         // queued runnable runs once per start.
                         synchronized (LOCK) {
                             for (Runnable callable : queue) {
+                                if (callable instanceof RoomSyncRunnable || callable instanceof RoomSyncReconnectionRunnable) {
+                                    isRoomSyncing = true;
+                                } else if (callable instanceof UserSyncRunnable || callable instanceof UserSyncReconnectionRunnable) {
+                                    isUserSyncing = true;
+                                }
                                 tbe.submit(callable);
                             }
                             clearQueue();
