@@ -30,9 +30,9 @@ public abstract class CoralApiCallback<T> implements com.squareup.okhttp.Callbac
      */
     protected static BackoffDelayGenerator delayGenerator = new BackoffDelayGenerator(1000, 500);
     /**
-     * Each callback owns a single-thread scheduler used only to delay retries.
+     * All callbacks share one single-thread scheduler used only to delay retries.
      */
-    private ScheduledThreadPoolExecutor _retryScheduler = new ScheduledThreadPoolExecutor(1);
+    private static ScheduledThreadPoolExecutor _retryScheduler = new ScheduledThreadPoolExecutor(1);
     /**
      * Counts both network failures and retryable responses against the same cap,
      * Constants.CORAL_RETRY_COUNT. It survives across attempts because retries re-enqueue this
@@ -108,6 +108,7 @@ public abstract class CoralApiCallback<T> implements com.squareup.okhttp.Callbac
 
         // Retry if needed.
         if (shouldRetry(response)) {
+            response.body().close();
             retryRequest(response.request());
         } else if (successCodes.contains(response.code())) {
             // Parsing is optional, Void class means we are not interested in response body.
@@ -120,6 +121,8 @@ public abstract class CoralApiCallback<T> implements com.squareup.okhttp.Callbac
                     Log.e(TAG, String.format("Failed to parse API response for request %s", response.request()
                             .toString()), ex);
                 }
+            } else {
+                response.body().close();
             }
             onResultReceived(obj);
         } else {
@@ -128,6 +131,7 @@ public abstract class CoralApiCallback<T> implements com.squareup.okhttp.Callbac
             // A 404 always gets this fixed error. Other codes try the body first, then fall back
             // to a generic error carrying the status code.
             if (response.code() == 404) {
+                response.body().close();
                 error = new CoralApiError(404, "Not Found", "Not Found");
             }
             if (null == error) {
