@@ -95,14 +95,16 @@ public class FileUploader {
     }
 
     /**
-     * Only uploads still in uploadMap can be retried: queued, active or FAILED. COMPLETE and
-     * CANCELLED remove their entry. The same Upload, with the same notification ID, is queued
-     * again.
+     * Only a FAILED upload can be retried; it keeps its uploadMap entry and file reference.
+     * COMPLETE and CANCELLED remove their entry. The same Upload, with the same notification ID,
+     * is queued again.
      */
     public boolean retryUpload(int notifId) {
         Upload upload = uploadMap.get(notifId);
-        if (upload != null) {
-            submitUploadRequest(upload);
+        if (upload != null && upload.getState() == UploadState.FAILED) {
+            upload.state = UploadState.NEW;
+            upload.showNotification();
+            executor.submit(upload);
             return true;
         }
         Sawyer.e(TAG, "tried to retry upload %s which is no longer in progress", notifId);
@@ -126,9 +128,11 @@ public class FileUploader {
         // share a count: two shares give 2, and the file stays until both release it.
         if ("file".equals(fileUri.getScheme())) {
             String path = fileUri.getPath();
-            Integer count = fileRefCountMap.get(path);
-            count = (count == null) ? 1 : count + 1;
-            fileRefCountMap.put(path, count);
+            synchronized (fileRefCountMap) {
+                Integer count = fileRefCountMap.get(path);
+                count = (count == null) ? 1 : count + 1;
+                fileRefCountMap.put(path, count);
+            }
         }
     }
 
@@ -212,10 +216,12 @@ public class FileUploader {
         void upload() {
             // A cancel that arrives while the upload is still queued ends here.
             // handleStateTransition then removes the notification and releases the file.
-            if (state == UploadState.CANCELLED) {
-                return;
+            synchronized (this) {
+                if (state == UploadState.CANCELLED) {
+                    return;
+                }
+                state = UploadState.ACTIVE;
             }
-            state = UploadState.ACTIVE;
 
             notifBuilder.setContentTitle(app.getString(R.string.sharing_file_x, fileInfo.getName()))
                     .setTicker(app.getString(R.string.sharing_x, fileInfo.getName()));
@@ -225,7 +231,7 @@ public class FileUploader {
             state = api.shareFile(app, notifId, host , message, fileInfo, this);
         }
 
-        private void cancel() {
+        private synchronized void cancel() {
             state = UploadState.CANCELLED;
             // shareFile was given notifId, the same key cancelCall takes.
             api.cancelCall(notifId);
@@ -285,18 +291,20 @@ public class FileUploader {
             Uri fileUri = fileInfo.getUri();
             if ("file".equals(fileUri.getScheme())) {
                 String path = fileUri.getPath();
-                Integer count = fileRefCountMap.get(path);
-                if (count != null) {
-                    count--;
-                    // At the last reference the local file is deleted and its count dropped.
-                    if (count == 0) {
-                        File f = new File(path);
-                        if (f.exists()) {
-                            f.delete();
+                synchronized (fileRefCountMap) {
+                    Integer count = fileRefCountMap.get(path);
+                    if (count != null) {
+                        count--;
+                        // At the last reference the local file is deleted and its count dropped.
+                        if (count == 0) {
+                            File f = new File(path);
+                            if (f.exists()) {
+                                f.delete();
+                            }
+                            fileRefCountMap.remove(path);
+                        } else {
+                            fileRefCountMap.put(path, count);
                         }
-                        fileRefCountMap.remove(path);
-                    } else {
-                        fileRefCountMap.put(path, count);
                     }
                 }
             }
