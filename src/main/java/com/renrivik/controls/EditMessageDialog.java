@@ -106,7 +106,7 @@ public class EditMessageDialog extends DialogFragment implements DialogInterface
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Reports start and stop to the monitor so the time this dialog is showing counts toward
         // app state.
@@ -114,7 +114,7 @@ public class EditMessageDialog extends DialogFragment implements DialogInterface
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }
