@@ -177,7 +177,7 @@ public class EmoticonAutoCompleter implements
             // contain the emoticon. Remove whatever is trailing that, and perform the replacement on the previous text.
             if (!previousText.equals(inputText) && previousText.endsWith(EMOTICON_CLOSING_DELIMITER))
             {
-                replacement = inputText.replace(previousText, "");
+                replacement = StringUtils.replaceOnce(inputText, previousText, "");
                 previousText = replaceLastEmoticon(previousText, shortcut);
                 positionAfterEmoticon = previousText.length();
             }
