@@ -109,7 +109,12 @@ public class FilesList extends SharedChatItemList
             IntentUtils.openFileViewer(getContext(), item.getUrl());
             return;
         }
-        // The field holds only the latest request, and that is the one detach unsubscribes.
+        // The field holds only the latest request; an earlier one is dropped here, and detach
+        // unsubscribes the latest.
+        if (signedUrlSubscription != null)
+        {
+            signedUrlSubscription.unsubscribe();
+        }
         // Resolution runs on the network scheduler, and the toast and viewer run on the UI
         // scheduler.
         signedUrlSubscription = urlResolver.getSignedFileUrl(getContext(), item.getId(), false)
