@@ -1,6 +1,7 @@
 package com.renrivik.controls;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
@@ -64,6 +65,9 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
     private DualPaneCallback dualPaneCallback;
     private Room room;
     private MessageTextView roomTopic;
+    private ColorStateList defaultTopicColors;
+    private Typeface defaultTopicTypeface;
+    private Subscription roomSubscription;
     private ChatHostCellAdapter occupantsAdapter;
     private MergeAdapter adapter;
     private SingleValueAdapter occupantsHeader;
@@ -109,6 +113,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
         }
         adapter = new MergeAdapter();
         roomTopic = (MessageTextView) View.inflate(getContext(), R.layout.room_topic_view, null);
+        defaultTopicColors = roomTopic.getTextColors();
+        defaultTopicTypeface = roomTopic.getTypeface();
         final int roomTopicHeaderColor = getResources().getColor(R.color.adg_gray);
         roomHeaderAdapter = new SingleValueAdapter(getContext().getString(R.string.room_topic), ROOM_HEADER_ID, R.layout.list_header, R.id.text, roomTopicHeaderColor);
         occupantsHeader = new SingleValueAdapter(getContext().getString(R.string.people_here), PEOPLE_HERE_HEADER_ID, R.layout.list_header, R.id.text);
@@ -224,6 +230,10 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
         // The view receives topic change events only while it is attached, and it unregisters on
         // detach.
         Event.eventBus.register(this);
+        // The occupant observer ended at detach starts again for the shown room.
+        if (room != null) {
+            observeRoom();
+        }
     }
 
     @Override
@@ -233,6 +243,7 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
         // Cancels any pending participant requests and occupant observers that were started for
         // this view.
         subscriptions.unsubscribe();
+        subscriptions = new CompositeSubscription();
     }
 
     public Room getRoom() {
@@ -255,6 +266,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
                 roomTopic.setTypeface(roomTopic.getTypeface(), Typeface.ITALIC);
                 roomTopic.render(getResources().getString(R.string.no_room_topic), true);
             } else {
+                roomTopic.setTextColor(defaultTopicColors);
+                roomTopic.setTypeface(defaultTopicTypeface, Typeface.NORMAL);
                 roomTopic.render(room.topic, true);
             }
             // This must run after this.room is assigned, because observeRoom() and refresh() read
@@ -270,6 +283,9 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
      * Debounce emits on RxJava's computation scheduler, so refresh() runs off the main thread.
      */
     private void observeRoom() {
+        if (roomSubscription != null) {
+            subscriptions.remove(roomSubscription);
+        }
         Subscription subscription = Observable.merge(
                 presenceTracker.observeOccupants(room.jid),
                 presenceTracker.observeUsers(presenceTracker.getRoomOccupantIds(room.jid)))
@@ -280,6 +296,7 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
                         refresh();
                     }
                 }, new LogErrorAction(TAG, "Error while observing room occupants"));
+        roomSubscription = subscription;
         subscriptions.add(subscription);
     }
 
@@ -373,6 +390,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
                 roomTopic.render(getResources().getString(R.string.no_room_topic), true);
             }
             else {
+                roomTopic.setTextColor(defaultTopicColors);
+                roomTopic.setTypeface(defaultTopicTypeface, Typeface.NORMAL);
                 roomTopic.render(event.getRoom().topic, true);
             }
         }
