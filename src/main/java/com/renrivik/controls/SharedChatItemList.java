@@ -170,7 +170,7 @@ public abstract class SharedChatItemList extends ListView implements AbsListView
 
     private void doFetchItems(final long before, final long after) {
         // Only one fetch runs at a time. Calls made while one is running are dropped, not queued,
-        // and the flag is cleared only in loadingFinished.
+        // and the flag is cleared in loadingFinished or when the view is detached.
         if (fetchInProgress || !api.isConnected()) {
             return;
         }
@@ -295,11 +295,14 @@ public abstract class SharedChatItemList extends ListView implements AbsListView
                 // can't be missed.
                 final PacketCollector collector = api.createPacketCollector(new PacketIDFilter(sharedItemsIQ.getPacketID
                         ()));
-                api.sendPacket(sharedItemsIQ);
-                SharedItemsIQ<? extends SharedChatItem> result =
-                        (SharedItemsIQ<? extends SharedChatItem>) collector.nextResult(60000);
-                // Unregisters the collector whether or not a reply came.
-                collector.cancel();
+                SharedItemsIQ<? extends SharedChatItem> result;
+                try {
+                    api.sendPacket(sharedItemsIQ);
+                    result = (SharedItemsIQ<? extends SharedChatItem>) collector.nextResult(60000);
+                } finally {
+                    // Unregisters the collector whether or not a reply came.
+                    collector.cancel();
+                }
 
                 return Observable.just(result);
             }
@@ -359,6 +362,7 @@ public abstract class SharedChatItemList extends ListView implements AbsListView
     protected void onDetachedFromWindow() {
         subscriptions.unsubscribe();
         subscriptions = new CompositeSubscription();
+        fetchInProgress = false;
         super.onDetachedFromWindow();
         Event.eventBus.unregister(this);
     }
