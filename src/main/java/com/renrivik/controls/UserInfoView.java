@@ -124,20 +124,27 @@ public class UserInfoView extends ScrollView {
     }
 
     void fetchAndUpdate() {
+        final User requested = user;
         api.getUserProfile(user.jid)
-                .flatMap(new Func1<User, Observable<Boolean>>() {
-                    @Override public Observable<Boolean> call(User user) {
-                        // The field is replaced with the fetched user before it is saved, so
-                        // updateUserInfo renders the fetched data.
-                        UserInfoView.this.user = user;
-                        return userRepository.add(user);
+                .flatMap(new Func1<User, Observable<User>>() {
+                    @Override public Observable<User> call(final User user) {
+                        // The fetched user is saved and then passed on, so updateUserInfo
+                        // renders the fetched data.
+                        return userRepository.add(user).map(new Func1<Boolean, User>() {
+                            @Override public User call(Boolean saved) {
+                                return user;
+                            }
+                        });
                     }
                 })
                 .subscribeOn(ioScheduler)
                 .observeOn(mainThread)
-                .subscribe(new Action1<Boolean>() {
-                    @Override public void call(Boolean saved) {
-                        updateUserInfo();
+                .subscribe(new Action1<User>() {
+                    @Override public void call(User fetched) {
+                        if (requested == UserInfoView.this.user) {
+                            UserInfoView.this.user = fetched;
+                            updateUserInfo();
+                        }
                     }
                 }, new LogErrorAction(TAG, "Failed to update user profile") {
                             @Override public void call(Throwable throwable) {
@@ -179,6 +186,7 @@ public class UserInfoView extends ScrollView {
             avatarProvider.setAvatarOnImageView(user.jid, photoImageView);
         }
         if (StringUtils.isNotEmpty(user.title)) {
+            titleLayout.setVisibility(VISIBLE);
             titleTextView.render(user.title, false);
         } else {
             titleLayout.setVisibility(GONE);
