@@ -81,15 +81,25 @@ public class EmoticonDiskCache extends LocalCache<Drawable> {
      */
     public boolean put(byte[] source, String key) {
         if (_cache != null) {
+            DiskLruCache.Editor editor = null;
             try {
-                DiskLruCache.Editor editor = _cache.edit(String.valueOf(key.hashCode()));
+                editor = _cache.edit(String.valueOf(key.hashCode()));
                 OutputStream stream = editor.newOutputStream(0);
-                stream.write(source);
-                stream.close();
+                try {
+                    stream.write(source);
+                } finally {
+                    stream.close();
+                }
                 editor.commit();
                 return true;
             } catch (Exception e) {
                 Log.e(TAG, "Failed to write to emoticon cache.", e);
+                if (editor != null) {
+                    try {
+                        editor.abort();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
@@ -98,8 +108,11 @@ public class EmoticonDiskCache extends LocalCache<Drawable> {
 
     public void clear() {
         try {
-            // This removes the whole cache directory and its entries.
+            // This removes the whole cache directory and its entries, then opens an empty cache.
+            File directory = _cache.getDirectory();
+            long maxSize = _cache.getMaxSize();
             _cache.delete();
+            _cache = DiskLruCache.open(directory, 320012, 1, maxSize);
         } catch (Exception e) {
             Log.e(TAG, "Failed to delete emoticon disk cache.");
         }
