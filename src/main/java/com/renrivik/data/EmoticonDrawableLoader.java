@@ -68,8 +68,8 @@ public class EmoticonDrawableLoader implements EmoticonMatcher.EmoticonProvider 
      * These maps are synchronized because the repository fills them on an io thread while lookups
      * come from caller threads.
      */
-    Map<String, Emoticon> delimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
-    Map<String, Emoticon> nonDelimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
+    volatile Map<String, Emoticon> delimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
+    volatile Map<String, Emoticon> nonDelimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
 
     public EmoticonDrawableLoader(EmoticonDecoder decoder, Context context, BinaryDownloader downloader,
                                   Cache.Memory<String, Drawable> memCache, ImageDiskCache diskCache,
@@ -89,23 +89,25 @@ public class EmoticonDrawableLoader implements EmoticonMatcher.EmoticonProvider 
                     .subscribe(new Action1<List<Emoticon>>() {
                         @Override
                         public void call(List<Emoticon> emoticons) {
-                            // The maps are rebuilt from scratch on each emission. Lookups made
-                            // between the clear and the refill miss.
-                            delimitedMap.clear();
-                            nonDelimitedMap.clear();
+                            // The maps are rebuilt from scratch on each emission and swapped in
+                            // once complete, so lookups see either the old or the new maps.
+                            Map<String, Emoticon> newDelimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
+                            Map<String, Emoticon> newNonDelimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
 
                             for (Emoticon emoticon : emoticons) {
-                                delimitedMap.put(emoticon.shortcut, emoticon);
+                                newDelimitedMap.put(emoticon.shortcut, emoticon);
                             }
 
                             // Map in the static emoticons.
                             for (Emoticon emoticon : StaticEmoticons.EMOTICONS) {
                                 if (emoticon.isDelimited) {
-                                    delimitedMap.put(emoticon.shortcut, emoticon);
+                                    newDelimitedMap.put(emoticon.shortcut, emoticon);
                                 } else {
-                                    nonDelimitedMap.put(emoticon.shortcut, emoticon);
+                                    newNonDelimitedMap.put(emoticon.shortcut, emoticon);
                                 }
                             }
+                            nonDelimitedMap = newNonDelimitedMap;
+                            delimitedMap = newDelimitedMap;
                         }
                     });
         }
