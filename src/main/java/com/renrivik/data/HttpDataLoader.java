@@ -25,6 +25,9 @@ public class HttpDataLoader {
         Response response = call.execute();
         DebugLog.v(TAG, "Received response code %d for URL: %s", response.code(), url);
         byte[] responseBytes = response.code() == 200 ? response.body().bytes() : null;
+        if (response.code() != 200) {
+            response.body().close();
+        }
 
         return responseBytes;
     }
@@ -40,6 +43,9 @@ public class HttpDataLoader {
         Call call = client.newCall(request);
         Response response = call.execute();
 
+        if (response.code() != 200) {
+            response.body().close();
+        }
         return response.code() == 200 ? response.body().byteStream() : null;
     }
 }
