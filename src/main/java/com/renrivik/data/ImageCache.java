@@ -20,7 +20,12 @@ public class ImageCache implements Cache<String, byte[]> {
         // The size is one tenth of the memory class times 1024*1024, using integer division. For
         // example, memClass 64 gives 67108864 / 10 = 6710886.
         int cacheSize = 1024 * 1024 * memClass / 10;
-        _cache = new LruCache<String, byte[]>(cacheSize);
+        _cache = new LruCache<String, byte[]>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, byte[] value) {
+                return value.length;
+            }
+        };
     }
 
 
