@@ -1,6 +1,8 @@
 package com.renrivik.data;
 
 import android.app.ActivityManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
@@ -18,7 +20,16 @@ public class ImageMemoryCache implements Cache.Memory<String, Drawable> {
         final int memClass = mgr.getMemoryClass();// this value is in mb, converted to bytes below
         // For example, a memory class of 64 gives 64 * 1024 * 1024 / 10 = 6710886.
         final int cacheSize = (memClass * 1024 * 1024) / 10;
-        cache = new LruCache<String, Drawable>(cacheSize);
+        cache = new LruCache<String, Drawable>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Drawable value) {
+                if (value instanceof BitmapDrawable) {
+                    Bitmap bitmap = ((BitmapDrawable) value).getBitmap();
+                    if (bitmap != null) return bitmap.getByteCount();
+                }
+                return 1;
+            }
+        };
     }
 
     @Override
