@@ -51,7 +51,7 @@ public class AuthenticatedFileExtension extends FileExtension implements PacketE
     }
 
     public static Builder newBuilder(AuthenticatedFileExtension ex) {
-        return new Builder(ex);
+        return new Builder(ex).uuid(ex.uuid).hasSignedThumbnail(ex.hasSignedThumbnail);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class AuthenticatedFileExtension extends FileExtension implements PacketE
         }
 
         /**
-         * newBuilder(ex) copies only inherited fields. The uuid and the signed thumbnail flag
-         * start unset.
+         * Copies only inherited fields. newBuilder(ex) then sets the uuid and the signed
+         * thumbnail flag.
          */
         private Builder(FileExtension ex) {
             super(ex);
