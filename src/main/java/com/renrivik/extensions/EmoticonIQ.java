@@ -44,15 +44,15 @@ public class EmoticonIQ extends IQ {
 		}
 
 		// Each emoticon becomes one item with path, shortcut, w and h children, in that order.
-		// Values are appended as they are.
+		// Path and shortcut text is escaped for XML; w and h are appended as they are.
 		for (Emoticon emoticon : emoticons) {
 			buf.append("<item>");
 			buf.append("<path>");
-			buf.append(emoticon.path);
+			buf.append(org.jivesoftware.smack.util.StringUtils.escapeForXML(emoticon.path));
 			buf.append("</path>");
 
 			buf.append("<shortcut>");
-			buf.append(emoticon.shortcut);
+			buf.append(org.jivesoftware.smack.util.StringUtils.escapeForXML(emoticon.shortcut));
 			buf.append("</shortcut>");
 
 			buf.append("<w>");
