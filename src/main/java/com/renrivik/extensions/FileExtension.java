@@ -136,9 +136,9 @@ public class FileExtension implements PacketExtension {
 		StringBuilder builder = new StringBuilder();
 		// The payload is wrapped in an x element of the file namespace.
 		builder.append("<x xmlns=\"").append(FileExtension.NAMESPACE).append("\">");
-        builder.append("< ").append(FileExtension.ELEMENT_NAME).append(">");
-        builder.append("<").append(TAG_NAME).append(">").append(name).append("</").append(TAG_NAME).append(">");
-        builder.append("< ").append("/").append(FileExtension.ELEMENT_NAME).append(">");
+        builder.append("<").append(FileExtension.ELEMENT_NAME).append(">");
+        builder.append("<").append(TAG_NAME).append(">").append(org.jivesoftware.smack.util.StringUtils.escapeForXML(name)).append("</").append(TAG_NAME).append(">");
+        builder.append("<").append("/").append(FileExtension.ELEMENT_NAME).append(">");
 		builder.append("</x>");
 		return builder.toString();
 	}
