@@ -80,8 +80,8 @@ public class RenriVikExtension implements PacketExtension {
 	@Override
     public String toXML() {
         StringBuilder buf = new StringBuilder();
-        // The root is written with NAMESPACE no matter which namespace this instance reports.
-        buf.append("<").append(ELEMENT_NAME).append(" xmlns=\"").append(NAMESPACE).append("\">");
+        // The root is written with the namespace this instance reports.
+        buf.append("<").append(ELEMENT_NAME).append(" xmlns=\"").append(namespace).append("\">");
 
         // Only echo, fileId and mentions are serialized. Parsed values, admins, metadata, card and
         // file are not written back.
@@ -90,7 +90,7 @@ public class RenriVikExtension implements PacketExtension {
         }
 
         if (fileId != null) {
-            buf.append("< file id=\"" + fileId + "\" />");
+            buf.append("<file id=\"" + fileId + "\" />");
         }
 
 		// mentions is omitted when the list is empty. Each JID is reduced to its user id, and
