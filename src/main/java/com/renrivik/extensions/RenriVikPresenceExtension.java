@@ -76,7 +76,7 @@ public class RenriVikPresenceExtension implements PacketExtension {
     }
 
     public void removeUserId(String userId) {
-        userIds.remove(userId);
+        userIds.remove(Integer.valueOf(userId));
     }
 
     @Override
@@ -147,17 +147,19 @@ public class RenriVikPresenceExtension implements PacketExtension {
             RenriVikPresenceExtension presenceExtension = null;
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                int eventType = parser.getEventType();
                 String elementName = parser.getName();
-                // Parsing ends at the first event named mobile, start or end. The type attribute
-                // is stored as mobile. uid children are not parsed.
-                if ("mobile".equals(elementName)) {
+                // Attributes are read at the mobile start tag and parsing ends at the mobile end
+                // tag. The type attribute is stored as mobile. uid children are not parsed.
+                if (eventType == XmlPullParser.START_TAG && "mobile".equals(elementName)) {
                     presenceExtension = new RenriVikPresenceExtension(parser.getName());
                     presenceExtension.mobile = parser.getAttributeValue("", "type");
                     presenceExtension.action = parser.getAttributeValue("", "action");
-                    done = true;
                 } else if (eventType == XmlPullParser.END_TAG && "mobile".equals(parser.getName())) {
                     done = true;
+                }
+                if (!done) {
+                    parser.next();
                 }
             }
 
