@@ -14,7 +14,7 @@ public class RoomArchiveIQ extends IQ {
     @Override
     public String getChildElementXML() {
         // The archived flag goes on the wire as 1 or 0, not as true or false.
-        return String.format(Locale.getDefault(), "<%s xmlns='%s'><is_archived>%d</is_archived></%s>",
+        return String.format(Locale.US, "<%s xmlns='%s'><is_archived>%d</is_archived></%s>",
                 ELEMENT_NAME, NAMESPACE, isArchived ? 1 : 0, ELEMENT_NAME);
     }
 
