@@ -93,7 +93,7 @@ public class RoomPushIQ extends IQ {
 			// Every type other than DELETE, including null, is written as added. This matches the
 			// parser, which maps every status other than deleted to ADD.
 			sb.append("status=\"").append(Type.DELETE.equals(type) ? "deleted" : "added").append("\" ");
-			sb.append("name=\"").append(name).append("\"");
+			sb.append("name=\"").append(StringUtils.defaultString(name)).append("\"");
 			sb.append(">");
 			if (details != null) {
 				sb.append(details.toXML());
