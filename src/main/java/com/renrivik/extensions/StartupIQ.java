@@ -264,22 +264,22 @@ public class StartupIQ extends IQ implements AnonymizableStanza {
 		}
 		if (name != null) {
 			sb.append("<name>");
-			sb.append(name);
+			sb.append(org.jivesoftware.smack.util.StringUtils.escapeForXML(name));
 			sb.append("</name>");
 		}
 		if (photoLarge != null) {
 			sb.append("<photo_large>");
-			sb.append(photoLarge);
+			sb.append(org.jivesoftware.smack.util.StringUtils.escapeForXML(photoLarge));
 			sb.append("</photo_large>");
 		}
 		if (photoSmall != null) {
 			sb.append("<photo_small>");
-			sb.append(photoSmall);
+			sb.append(org.jivesoftware.smack.util.StringUtils.escapeForXML(photoSmall));
 			sb.append("</photo_small>");
 		}
 		if (title != null) {
 			sb.append("<title>");
-			sb.append(title);
+			sb.append(org.jivesoftware.smack.util.StringUtils.escapeForXML(title));
 			sb.append("</title>");
 		}
 		// is_admin is always written, unlike the optional text fields above it.
@@ -298,7 +298,7 @@ public class StartupIQ extends IQ implements AnonymizableStanza {
 		}
 
 		if (authToken != null) {
-			sb.append("<token expiration='").append(authTokenExpiration).append("'>")
+			sb.append("<token expiration='").append(authTokenExpiration / 1000).append("'>")
 					.append(authToken).append("</token>");
 		}
 		// Zero means no app id, so the element is left out.
