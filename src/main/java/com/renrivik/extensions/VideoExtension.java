@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import com.renrivik.video.VideoMedium;
 
 import java.util.EnumSet;
+import java.util.Locale;
 
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.PacketExtension;
@@ -152,13 +153,13 @@ public class VideoExtension implements PacketExtension {
 	public String toXML() {
 		StringBuilder xml = new StringBuilder("<x xmlns=\"" + NAMESPACE + "\">");
 		if (media.isEmpty()) {
-			xml.append("<").append(getAction().name().toLowerCase()).append(" />");
+			xml.append("<").append(getAction().name().toLowerCase(Locale.ROOT)).append(" />");
 		} else {
-			xml.append("<").append(getAction().name().toLowerCase()).append(">");
+			xml.append("<").append(getAction().name().toLowerCase(Locale.ROOT)).append(">");
 			for (VideoMedium medium : media) {
-				xml.append("<").append(medium.name().toLowerCase()).append(" />");
+				xml.append("<").append(medium.name().toLowerCase(Locale.ROOT)).append(" />");
 			}
-			xml.append("</").append(getAction().name().toLowerCase()).append(">");
+			xml.append("</").append(getAction().name().toLowerCase(Locale.ROOT)).append(">");
 		}
 		xml.append("</x>");
 		return xml.toString();
@@ -193,11 +194,11 @@ public class VideoExtension implements PacketExtension {
 					videoData = createDeclineAction();
 				} else if ((eventType == XmlPullParser.START_TAG) && "hangup".equals(parser.getName())) {
 					videoData = createHangupAction();
-				} else if ((eventType == XmlPullParser.START_TAG) && "audio".equals(parser.getName())) {
+				} else if ((eventType == XmlPullParser.START_TAG) && "audio".equals(parser.getName()) && (videoData != null)) {
 					videoData.addMedium(VideoMedium.AUDIO);
-				} else if ((eventType == XmlPullParser.START_TAG) && "video".equals(parser.getName())) {
+				} else if ((eventType == XmlPullParser.START_TAG) && "video".equals(parser.getName()) && (videoData != null)) {
 					videoData.addMedium(VideoMedium.VIDEO);
-				} else if ((eventType == XmlPullParser.START_TAG) && "screen".equals(parser.getName())) {
+				} else if ((eventType == XmlPullParser.START_TAG) && "screen".equals(parser.getName()) && (videoData != null)) {
 					videoData.addMedium(VideoMedium.SCREEN);
 				} else if ((eventType == XmlPullParser.END_TAG) && "x".equals(parser.getName())) {
 					return videoData;
