@@ -17,8 +17,7 @@ public class XHTMLExtension extends org.jivesoftware.smackx.packet.XHTMLExtensio
         public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
             XHTMLExtension extension = new XHTMLExtension();
             boolean done = false;
-            // Reads events until one is not a start tag. The closing html tag, or text between
-            // elements, ends parsing.
+            // Reads events until the closing html tag or the end of the document.
             while (!done) {
                 switch (parser.next()) {
                     case XmlPullParser.START_TAG:
@@ -29,7 +28,13 @@ public class XHTMLExtension extends org.jivesoftware.smackx.packet.XHTMLExtensio
                         }
                         break;
 
-                    default:
+                    case XmlPullParser.END_TAG:
+                        if (parser.getName().equals("html")) {
+                            done = true;
+                        }
+                        break;
+
+                    case XmlPullParser.END_DOCUMENT:
                         done = true;
                 }
             }
@@ -58,9 +63,10 @@ public class XHTMLExtension extends org.jivesoftware.smackx.packet.XHTMLExtensio
                         // Add all attributes of the current tag
                         StringBuilder attributes = new StringBuilder();
                         for (int i = 0; i < parser.getAttributeCount(); i++) {
+                            if (i > 0) attributes.append(" ");
                             attributes.append(parser.getAttributeName(i))
                                 .append("='")
-                                .append(parser.getAttributeValue(i))
+                                .append(escape(parser.getAttributeValue(i)))
                                 .append("'");
                         }
                         
@@ -95,12 +101,18 @@ public class XHTMLExtension extends org.jivesoftware.smackx.packet.XHTMLExtensio
                         break;
 
                     default:
-                        // Text and any other event are copied as the parser reports them.
-                        builder.append(parser.getText());
+                        // Text and any other event are escaped again before they are copied.
+                        builder.append(escape(parser.getText()));
                 }
             }
 
             return builder.toString();
+        }
+
+        private static String escape(String text) {
+            if (text == null) return null;
+            return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("'", "&apos;").replace("\"", "&quot;");
         }
     }
 }
