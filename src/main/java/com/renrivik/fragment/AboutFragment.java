@@ -42,7 +42,7 @@ public class AboutFragment extends BaseDialogFragment {
                 // Progress can still arrive after the fragment is detached, when getActivity
                 // returns null.
                 if (getActivity() != null) {
-                    getActivity().setProgress(newProgress * 1000);
+                    getActivity().setProgress(newProgress * 100);
                 }
             }
         });
