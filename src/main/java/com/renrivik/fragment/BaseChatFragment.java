@@ -309,10 +309,9 @@ abstract public class BaseChatFragment extends BaseFragment {
             // Respond to the action bar's Up/Home button
             case android.R.id.home: {
                 Intent upIntent = HomeActivity.createIntent(getContext());
-                // Navigates up normally when a new task is needed or other activities are below
-                // this one. When this activity is the task root in its own task, HomeActivity is
-                // started in a fresh stack.
-                if (NavUtils.shouldUpRecreateTask(getActivity(), upIntent) || !getActivity().isTaskRoot()) {
+                // Navigates up normally when no new task is needed and other activities are below
+                // this one. Otherwise HomeActivity is started in a fresh stack.
+                if (!NavUtils.shouldUpRecreateTask(getActivity(), upIntent) && !getActivity().isTaskRoot()) {
                     NavUtils.navigateUpTo(getActivity(), upIntent);
                 } else {
                     TaskStackBuilder.create(getActivity())
