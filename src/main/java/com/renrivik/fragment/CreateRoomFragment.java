@@ -100,8 +100,12 @@ public class CreateRoomFragment extends BaseDialogFragment {
         String message = getString(R.string.create_room_error);
 
         if (throwable instanceof RetrofitError) {
-          ApiErrorResponse error = (ApiErrorResponse) ((RetrofitError) throwable)
-              .getBodyAs(ApiErrorResponse.class);
+          ApiErrorResponse error = null;
+          try {
+            error = (ApiErrorResponse) ((RetrofitError) throwable).getBodyAs(ApiErrorResponse.class);
+          } catch (RuntimeException conversionFailure) {
+            // A body that is not JSON cannot be converted; the generic text stays.
+          }
           // The server's message replaces the generic text only when the body parses and carries a
           // message.
           if (error != null && error.error.message != null) {
@@ -280,14 +284,23 @@ public class CreateRoomFragment extends BaseDialogFragment {
         ? com.renrivik.http.model.Room.PrivacyType.PRIVATE
         : com.renrivik.http.model.Room.PrivacyType.PUBLIC;
 
+    // Shown first, so a refusal of the name, which the lookup may give at once, can hide it.
+    progress.show();
+
     // Results are moved to the main thread before onNext and onError, which touch the dialog and
     // Toast.
     Subscription subscription = rooms.getByName(name)
+      .filter(new Func1<Room, Boolean>() {
+        @Override public Boolean call(Room room) {
+          return room != null;
+        }
+      })
       .isEmpty()
       .flatMap(new Func1<Boolean, Observable<RoomCreateResponse>>() {
         @Override public Observable<RoomCreateResponse> call(Boolean empty) {
-          if (empty) {
+          if (!empty) {
             Toast.makeText(getActivity(), R.string.room_exists, Toast.LENGTH_SHORT).show();
+            progress.hide();
             return Observable.empty();
           } else {
             RoomCreateRequest room = new RoomCreateRequest(name, topic, privacy);
@@ -330,8 +343,6 @@ public class CreateRoomFragment extends BaseDialogFragment {
       .subscribe(onNext, onError);
 
     subscriptions.add(subscription);
-
-    progress.show();
   }
 
   public void onEventMainThread(RoomsUpdatedEvent event) {
@@ -362,7 +373,7 @@ public class CreateRoomFragment extends BaseDialogFragment {
     RenriVikAnalyticsOpenChatEvent.newEventForOpenChat(jid, 0).post();
     new RoomCreatedEvent().post();
 
-    progress.hide();
+    progress.dismiss();
 
     // Throws ClassCastException unless hosted by a BaseSignedInActivity. The reference is taken
     // before dismiss() and reused for finish().
