@@ -245,6 +245,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 
         if (user.title != null) {
             userTitle.setText(user.title);
+            userTitle.setVisibility(View.VISIBLE);
         } else {
             // A null title hides the view instead of showing empty text.
             userTitle.setVisibility(View.GONE);
