@@ -24,6 +24,7 @@ import com.renrivik.util.KeyboardUtils;
 
 import retrofit.RetrofitError;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class RoomTopicChangeDialogFragment extends DialogFragment {
 
     private Room room;
     private EditText topicEditText;
+    private Subscription subscription;
 
     public RoomTopicChangeDialogFragment() {
     }
@@ -55,6 +57,14 @@ public class RoomTopicChangeDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RenriVikApplication.getComponent(getContext()).inject(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -110,7 +120,10 @@ public class RoomTopicChangeDialogFragment extends DialogFragment {
         // The request runs on the io scheduler and results arrive on the main thread. doOnError
         // runs before the subscriber's error handler. A RetrofitError shows a toast and leaves the
         // dialog open for another try, other errors dismiss it, and every error is logged.
-        httpApi.rooms().setTopic(room.id, request)
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = httpApi.rooms().setTopic(room.id, request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(e -> {
@@ -128,9 +141,15 @@ public class RoomTopicChangeDialogFragment extends DialogFragment {
     }
 
     private void showErrorMessage(RetrofitError e) {
-        // Expects the error body to parse into a container with error.message.
-        RoomTopicErrorContainer errorContainer = (RoomTopicErrorContainer) e.getBodyAs(RoomTopicErrorContainer.class);
-        String message = errorContainer.error.message;
+        // Uses error.message from the parsed error body when present, else the error's own message.
+        RoomTopicErrorContainer errorContainer = null;
+        try {
+            errorContainer = (RoomTopicErrorContainer) e.getBodyAs(RoomTopicErrorContainer.class);
+        } catch (RuntimeException conversionFailure) {
+            // A body that is not JSON cannot be converted; the error's own message is used.
+        }
+        String message = errorContainer != null && errorContainer.error != null
+                ? errorContainer.error.message : e.getMessage();
         // The application context keeps the toast independent of this dialog's lifetime.
         Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
     }
