@@ -10,6 +10,7 @@ import com.atlassian.android.core.logging.Sawyer;
 import com.renrivik.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -75,9 +76,10 @@ public class RenriVikOpenHelper extends SQLiteOpenHelper {
   }
 
   private String getSqlString(SqlScript sqlScript) {
+    InputStream inputStream = null;
     try {
       final Resources resources = context.getResources();
-      final InputStream inputStream = resources.openRawResource(sqlScript.getRawResourceId());
+      inputStream = resources.openRawResource(sqlScript.getRawResourceId());
       final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
       final StringBuilder builder = new StringBuilder();
 
@@ -92,6 +94,14 @@ public class RenriVikOpenHelper extends SQLiteOpenHelper {
       Sawyer.w(TAG, e, "Unable to load SQLite Script!");
       // On any read failure the caller gets an empty script rather than an exception.
       return "";
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException ignored) {
+          // Nothing more to do if closing fails.
+        }
+      }
     }
   }
 
