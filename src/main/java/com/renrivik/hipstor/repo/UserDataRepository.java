@@ -95,14 +95,14 @@ public class UserDataRepository extends BaseDataRepository {
     }
 
     /**
-     * Each chunk of values is queried separately against the id column. Results arrive as one list
+     * Each chunk of values is queried separately against the jid column. Results arrive as one list
      * per chunk rather than one merged list.
      */
     public Observable<List<UserData>> getByJid(String[] jids) {
         return chunkParameters(jids).flatMap(new Func1<String[], Observable<List<UserData>>>() {
             @Override public Observable<List<UserData>> call(String[] ids) {
                 String sql = SELECT_ALL
-                        + " WHERE " + Db.buildWhereInClause("id", ids.length);
+                        + " WHERE " + Db.buildWhereInClause("jid", ids.length);
                 return query(UserData.MAP, sql, ids);
             }
         });
