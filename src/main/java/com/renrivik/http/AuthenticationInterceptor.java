@@ -68,6 +68,7 @@ public class AuthenticationInterceptor implements Interceptor {
             // Uses the last non-null token seen when storage currently returns null.
             oauthToken = cachedToken;
         }
+        if (oauthToken == null) return chain.proceed(original);
 
         Request request = original.newBuilder()
                 .header(AUTH_HEADER, String.format("Bearer %s", oauthToken))
