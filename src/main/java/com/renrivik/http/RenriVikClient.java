@@ -83,10 +83,10 @@ public class RenriVikClient {
                                      .registerTypeAdapter(MessageMetaData.class, new MessageMetadataAdapter())
                                      .create();
 
-        // Interceptors are added only when the client has none. When a client from an earlier
+        // Interceptors are added only when the client has no AuthenticationInterceptor. When a client from an earlier
         // build is reused, its AuthenticationInterceptor is pointed at the new storage and server
         // instead. This keeps duplicate interceptors from piling up.
-        if (client.interceptors().isEmpty()) {
+        if (!hasAuthenticationInterceptor(client)) {
             client = client.newBuilder()
                     .addInterceptor(new AuthenticationInterceptor(tokenStorage, lowerTierServer))
                     .addInterceptor(HackyPrivateMessageResponseInterceptor.INSTANCE)
@@ -143,6 +143,13 @@ public class RenriVikClient {
         readStateService = SmartReadStateService.from(adapter.create(ReadStateService.class), tokenStorage.supportsRefresh() ? new ReAuthTransformGenerator(tokenStorage, authService) : null);
 
         this.tokenStorage = tokenStorage;
+    }
+
+    private static boolean hasAuthenticationInterceptor(OkHttpClient client) {
+        for (Interceptor interceptor: client.interceptors()) {
+            if (interceptor instanceof AuthenticationInterceptor) return true;
+        }
+        return false;
     }
 
     public static Builder with(String host, UpdatingCoralTokenStorage tokenStorage) {
