@@ -15,7 +15,7 @@ public class ISO8601WithMicroSecondsDateAdapter extends TypeAdapter<Long> {
 
     private static final int MILLIS_TO_MICROS_CONVERSION = 1000;
 
-    private static final String DOT_AND_PLUS_REGEX = "\\.|(?=\\+)";
+    private static final String DOT_AND_PLUS_REGEX = "\\.|(?=[+\\-Z][^.]*$)";
 
     @Override
     public void write(JsonWriter out, Long value) throws IOException {
@@ -28,7 +28,7 @@ public class ISO8601WithMicroSecondsDateAdapter extends TypeAdapter<Long> {
         long micros = 0;
 
         if(input.contains(".")){
-            // Input with a fraction needs a '+' offset, e.g. "…05.25+00:00" splits into "…05",
+            // Input with a fraction needs a '+', '-' or 'Z' offset, e.g. "…05.25+00:00" splits into "…05",
             // "25", "+00:00"; otherwise parts[2] does not exist.
             String[] parts = input.split(DOT_AND_PLUS_REGEX);
             input = parts[0] + parts[2]; // grab before and after fraction of a second
