@@ -1,6 +1,7 @@
 package com.renrivik.http.model.adapter;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -38,9 +39,11 @@ public class MessageUserAdapter extends TypeAdapter<User> {
         JsonToken token = in.peek();
         if (token == JsonToken.BEGIN_OBJECT) {
 
+            // The whole object is read first, so a malformed one still leaves the reader past it.
+            JsonElement element = gson.fromJson(in, JsonElement.class);
             try {
                 // attempt to deserialize user message
-                return gson.fromJson(in, User.class);
+                return gson.fromJson(element, User.class);
             } catch (Exception e) {
                 // A malformed object yields null rather than failing the whole message parse.
                 return null;
@@ -56,6 +59,7 @@ public class MessageUserAdapter extends TypeAdapter<User> {
             return user;
         }
 
+        in.skipValue();
         return null;
     }
 }
