@@ -30,9 +30,15 @@ import retrofit.http.PUT;
 import retrofit.http.Part;
 import retrofit.http.Path;
 import retrofit.http.Query;
+import retrofit.http.RestMethod;
 import retrofit.mime.TypedFile;
 
 import rx.Observable;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 /**
  * Room endpoints. A Void return means only the HTTP status matters. Null query values are left out
@@ -135,12 +141,22 @@ public interface RoomService {
                                    @Body RoomInviteReason inviteReason);
 
     /**
+     * DELETE request that is allowed to carry a body.
+     */
+    @Target(ElementType.METHOD)
+    @Retention(RetentionPolicy.RUNTIME)
+    @RestMethod(value = "DELETE", hasBody = true)
+    @interface DeleteWithBody {
+        String value();
+    }
+
+    /**
      * Overloads by the type of the second argument, as with addMember.
      */
-    @DELETE("/v2/room/{roomId}/member/{userId}")
+    @DeleteWithBody("/v2/room/{roomId}/member/{userId}")
     Observable<Void> removeMember(@Path("roomId") int roomId, @Path("userId") int userId, @Body String body);
 
-    @DELETE("/v2/room/{roomId}/member/{email}")
+    @DeleteWithBody("/v2/room/{roomId}/member/{email}")
     Observable<Void> removeMember(@Path("roomId") int roomId, @Path("email") String email, @Body String body);
 
     /**
