@@ -104,7 +104,7 @@ public class SmartAuthService implements AuthService {
                     return doRefresh();
                 } else {
                     Sawyer.d(TAG, "didn't need a refresh!");
-                    return Observable.just(token);
+                    return Observable.just(coralTokenStorage.getOAuthToken());
                 }
             }
         });
@@ -134,7 +134,7 @@ public class SmartAuthService implements AuthService {
         // Re-check for the need of a refresh within a synchronized block so that only one refresh is done.
         synchronized (LOCK) {
             Sawyer.d(TAG, "In sync block on thread! %s CurrentToken was %s ACUTAL is ", Thread.currentThread().getName(), currentToken, coralTokenStorage.getOAuthToken());
-            if (coralTokenStorage.getOAuthToken() == null || currentToken.equals(coralTokenStorage.getOAuthToken())) {
+            if (coralTokenStorage.getOAuthToken() == null || coralTokenStorage.getOAuthToken().equals(currentToken)) {
                 Sawyer.d(TAG, "Check was still needed a new token!");
                 // The call to getOAuthTokenWithRefreshToken can return null
                 final TokenCreationResponse response = getOAuthTokenWithRefreshToken(refreshTokenRequest);
