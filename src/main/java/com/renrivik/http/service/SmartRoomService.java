@@ -245,7 +245,7 @@ public class SmartRoomService implements RoomService {
                         @Query("max-results") final int maxResults,
                         @Query("start-index") final int currentStartIndex,
                         @Query("include-offline") final boolean includeOffline) {
-        return retrofitService.getParticipants(roomID, maxResults, currentStartIndex, includeOffline).concatMap(new Func1<RoomParticipantResponse, Observable<RoomParticipantResponse>>() {
+        return retrofitService.getParticipants(roomID, maxResults, currentStartIndex, includeOffline).compose(transformGenerator.<RoomParticipantResponse>getTransform()).concatMap(new Func1<RoomParticipantResponse, Observable<RoomParticipantResponse>>() {
             @Override
             public Observable<RoomParticipantResponse> call(final RoomParticipantResponse roomParticipantResponse) {
                 // A response without links or links.next is the last page.
