@@ -37,6 +37,7 @@ import javax.inject.Inject;
 
 import org.igniterealtime.jbosh.BOSHException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -107,6 +108,8 @@ public class SigningInActivity extends AppCompatActivity {
     private String signInText;
     private SignInType signInType;
     private boolean networkIssueDetected;
+    private Subscription signInSubscription;
+    private Runnable loadingMessageRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +144,12 @@ public class SigningInActivity extends AppCompatActivity {
         // Cancels the timer only if one was started.
         if (postiveMsgCountDownTimer != null) {
             postiveMsgCountDownTimer.cancel();
+        }
+        if (loadingMessageRunnable != null) {
+            HANDLER.removeCallbacks(loadingMessageRunnable);
+        }
+        if (signInSubscription != null) {
+            signInSubscription.unsubscribe();
         }
     }
 
@@ -183,17 +192,23 @@ public class SigningInActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ERROR_MESSAGE_BUNDLE_KEY, errorMessage);
+        outState.putString(ERROR_TITLE_BUNDLE_KEY, errorTitle);
+        outState.putString(SIGN_IN_TEXT_BUNDLE_KEY, signInText);
+    }
 
-        if (savedInstanceState == null) {
-            return;
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // Restores the dialog texts so a rebuilt dialog shows the same title and message.
+            errorMessage = savedInstanceState.getString(ERROR_MESSAGE_BUNDLE_KEY);
+            errorTitle = savedInstanceState.getString(ERROR_TITLE_BUNDLE_KEY);
+            signInText = savedInstanceState.getString(SIGN_IN_TEXT_BUNDLE_KEY);
         }
 
-        // Restores the dialog texts so a rebuilt dialog shows the same title and message.
-        errorMessage = savedInstanceState.getString(ERROR_MESSAGE_BUNDLE_KEY);
-        errorTitle = savedInstanceState.getString(ERROR_TITLE_BUNDLE_KEY);
-        signInText = savedInstanceState.getString(SIGN_IN_TEXT_BUNDLE_KEY);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -207,7 +222,7 @@ public class SigningInActivity extends AppCompatActivity {
         // Sign-in runs on the io scheduler and reports back on the main thread, so the error path
         // can show a dialog. Success does nothing here: moving on is driven by
         // FullyConnectedEvent.
-        authManager.startSignInProcess()
+        signInSubscription = authManager.startSignInProcess()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -232,12 +247,13 @@ public class SigningInActivity extends AppCompatActivity {
     }
 
     private void showLoadingMessages() {
-        HANDLER.postDelayed(new Runnable() {
+        loadingMessageRunnable = new Runnable() {
             @Override
             public void run() {
                 signingInText.setText(R.string.loading_renrivik);
             }
-        }, LOADING_RENRIVIK_DELAY);
+        };
+        HANDLER.postDelayed(loadingMessageRunnable, LOADING_RENRIVIK_DELAY);
     }
 
     public void onEvent(final XMPPConnectionFailedEvent event) {
