@@ -48,9 +48,9 @@ public class Emoticon implements Comparable<Emoticon> {
             this.regex = Pattern.compile(builder.pattern);
         } else {
             // The default matches the shortcut inside parentheses, in any case, when not directly
-            // after a word character. The shortcut is used as regex source, not quoted. Example:
+            // after a word character. The shortcut is matched as literal text. Example:
             // "cake" matches "(CAKE)" in "a (CAKE)" but not in "x(cake)".
-            this.regex = Pattern.compile("(?<!\\w)\\(" + this.shortcut + "\\)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            this.regex = Pattern.compile("(?<!\\w)\\(" + Pattern.quote(String.valueOf(this.shortcut)) + "\\)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         }
     }
 
