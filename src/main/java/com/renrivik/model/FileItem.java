@@ -3,6 +3,7 @@ package com.renrivik.model;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 
 import com.renrivik.util.DrawableUtils;
 
@@ -72,13 +73,13 @@ public class FileItem extends SharedChatItem {
     @Override
     protected void appendAdditionalXmlFields(StringBuilder sb) {
         if (getLabel() != null) {
-            sb.append("<name>").append(getLabel()).append("</name>");
+            sb.append("<name>").append(TextUtils.htmlEncode(getLabel())).append("</name>");
         }
         if (url != null) {
-            sb.append("<url>").append(url).append("</url>");
+            sb.append("<url>").append(TextUtils.htmlEncode(url)).append("</url>");
         }
         if (thumbUrl != null) {
-            sb.append("<thumb_url>").append(thumbUrl).append("</thumb_url>");
+            sb.append("<thumb_url>").append(TextUtils.htmlEncode(thumbUrl)).append("</thumb_url>");
         }
     }
 
