@@ -2,6 +2,7 @@ package com.renrivik.model;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import java.util.regex.Pattern;
 
@@ -21,7 +22,7 @@ public class LinkItem extends SharedChatItem {
     @Override
     protected void appendAdditionalXmlFields(StringBuilder builder) {
         if (url != null) {
-            builder.append("<url>").append(url).append("</url>");
+            builder.append("<url>").append(TextUtils.htmlEncode(url)).append("</url>");
         }
     }
 
