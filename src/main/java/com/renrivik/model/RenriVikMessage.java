@@ -203,11 +203,8 @@ public class RenriVikMessage implements Comparable<RenriVikMessage> {
 
     @Override
     public int hashCode() {
-        // Hashes the id when present, else the cacheId.
-        if (messageId != null) {
-            return messageId.hashCode();
-        }
-        return cacheId.hashCode();
+        // Equal messages may share only an id or only a cacheId, so one constant hash is used.
+        return 0;
     }
 
     @Override
