@@ -59,7 +59,7 @@ public class RenriVikMessageCorrection
                 if (lastSentTime != 0 && messageTime != 0 && (messageTime - lastSentTime) <= EDIT_WINDOW)
                 {
                     // and if the last chat contained a match
-                    if (msg.getRawBody().matches(".*" + match + ".*"))
+                    if (msg.getRawBody().matches("(?s).*" + match + ".*"))
                     {
                         final String messageId = (_correctionMid == null ? msg.getMessageId() : _correctionMid);
 
