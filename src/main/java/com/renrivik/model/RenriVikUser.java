@@ -46,9 +46,8 @@ public class RenriVikUser {
     }
 
     /**
-     * Fields are taken from restUser, not from the prototype, which is only checked for null.
-     * restUser must be non-null here. restUser.id goes into groupId, and timeFormat24Hour and
-     * userId keep their defaults of false and 0.
+     * Fields are taken from restUser, except timeFormat24Hour and groupId, which come from the
+     * prototype. restUser must be non-null here. restUser.id goes into userId.
      */
     public static Builder newBuilder(RenriVikUser prototype, User restUser) {
         if (prototype == null) {
@@ -62,7 +61,9 @@ public class RenriVikUser {
         builder.mentionName = restUser.mentionName;
         builder.photoLarge = restUser.photoUrl;
         builder.title = restUser.title;
-        builder.groupId = restUser.id;
+        builder.timeFormat24Hour = prototype.timeFormat24Hour;
+        builder.groupId = prototype.groupId;
+        builder.userId = restUser.id;
 
         return builder;
     }
