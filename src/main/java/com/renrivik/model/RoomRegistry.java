@@ -8,6 +8,7 @@ import com.renrivik.events.RoomsUpdatedEvent;
 import com.renrivik.extensions.RoomPushIQ;
 import com.renrivik.util.JIDUtils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -87,7 +88,7 @@ public class RoomRegistry {
 
     public Collection<Room> getRooms() {
         synchronized (map) {
-            return map.values();
+            return new ArrayList<Room>(map.values());
         }
     }
 
@@ -119,7 +120,10 @@ public class RoomRegistry {
         MUCUser mucUser = (MUCUser) pres.getExtension("x", "http://jabber.org/protocol/muc#user");
         if (mucUser != null) {
             if (mucUser.getDestroy() != null) {
-                if (map.remove(JIDUtils.bare(pres.getFrom())) != null) {
+                String jid = JIDUtils.bare(pres.getFrom());
+                if (containsKey(jid)) {
+                    this.remove(jid);
+                    roomStorage.persist();
                     app.eventBus.post(new RoomsUpdatedEvent());
                 }
             }
