@@ -82,7 +82,7 @@ public class SessionDataMapper {
 
         return AuthToken.newBuilder()
                 .token(decrypt(data.xmppAuthToken))
-                .expiration(data.oAuthExpiration)
+                .expiration(data.xmppAuthExpiration)
                 .build();
     }
 
