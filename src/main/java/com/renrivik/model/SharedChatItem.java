@@ -137,10 +137,10 @@ public abstract class SharedChatItem implements Comparable<SharedChatItem> {
 
     @Override
     public int compareTo(SharedChatItem otherItem) {
-        // An item with date 0 always sorts as smaller, even against another undated item.
+        // An item with date 0 sorts as smaller than any dated item and equal to another undated item.
         // Otherwise items sort by ascending date.
         if (date == 0) {
-            return -1;
+            return otherItem.getDate() == 0 ? 0 : -1;
         }
         long diff = date - otherItem.getDate();
         // Taking the sign avoids casting the long difference to int, which could wrap.
