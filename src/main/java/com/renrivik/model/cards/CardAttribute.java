@@ -49,9 +49,9 @@ public class CardAttribute {
     }
 
     /**
-     * Private inner type, filled by Gson from the JSON value object.
+     * Nested value type, filled by Gson from the JSON value object.
      */
-    private class Value {
+    public static class Value {
         public String url;
         public String style;
         @JsonAdapter(CardIconAdapter.class)
