@@ -2,6 +2,7 @@ package com.renrivik.model.cards.jsonadapters;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -32,8 +33,9 @@ public class CardDescriptionAdapter extends TypeAdapter<CardDescription> {
     @Override
     public CardDescription read(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.BEGIN_OBJECT) {
+            JsonElement element = gson.fromJson(in, JsonElement.class);
             try {
-                return gson.fromJson(in, CardDescription.class);
+                return gson.fromJson(element, CardDescription.class);
             } catch (Exception e) {
                 // If the object can't be parsed, the error is logged and the method returns null.
                 Sawyer.wtf(TAG, e, "Failed to read card description json!");
