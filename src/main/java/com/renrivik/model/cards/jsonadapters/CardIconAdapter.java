@@ -2,6 +2,7 @@ package com.renrivik.model.cards.jsonadapters;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -33,7 +34,8 @@ public class CardIconAdapter extends TypeAdapter<CardIcon> {
     public CardIcon read(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.BEGIN_OBJECT) {
             try {
-                return gson.fromJson(in, CardIcon.class);
+                JsonElement element = gson.fromJson(in, JsonElement.class);
+                return gson.fromJson(element, CardIcon.class);
             } catch (Exception e) {
                 // If the object can't be parsed, the error is logged and the method returns null.
                 Sawyer.wtf(TAG, e, "Failed to read card icon json!");
