@@ -41,6 +41,9 @@ public class OkHttpBinaryDownloader implements BinaryDownloader {
                         response.body().close();
                         return Observable.just(bytes);
                     }
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                 } catch (Exception e) {
                     // I/O failures reach the subscriber as onError instead of being thrown.
                     return Observable.error(e);
