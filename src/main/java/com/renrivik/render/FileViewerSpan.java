@@ -57,6 +57,7 @@ public class FileViewerSpan extends ClickableSpan {
         if (file.url == null) {
             // The fetch runs on the io scheduler and the result arrives on the main thread, where
             // the Toast and the viewer intent are started.
+            unsubscribeCallback();
             this.linkSub = urlResolver.getSignedFileUrl(context, file.getId(), false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
