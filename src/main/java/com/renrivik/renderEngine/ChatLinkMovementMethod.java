@@ -31,7 +31,7 @@ public class ChatLinkMovementMethod extends LinkMovementMethod {
 			// Mentions are checked before general clickable spans so they get the pressed-state
 			// handling below.
 			MentionSpan mSpans = getPressedSpan(widget, buffer, event, MentionSpan.class);
-			if (mSpans != null) {
+			if (mSpans != null || (this.pressedSpan != null && event.getAction() == MotionEvent.ACTION_MOVE)) {
 				return handleMentionTouch(widget, buffer, event);
 			}
 
