@@ -282,7 +282,7 @@ public class HtmlToSpannedConverter implements ContentHandler {
             try {
                 text.setSpan(new ForegroundColorSpan(Color.parseColor(font.color.trim())), where, len,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 // Not a colour Android knows: the text keeps its own.
             }
         }
