@@ -19,9 +19,9 @@ public class ImageDimensionParser {
 	static final String STYLE_ATTRIBUTE = "style";
 
 	/**
-	 * Strips every non-digit, so "100px" gives 100, but "12.5em" gives 125 and "-5" gives 5.
+	 * Strips the fractional part and every non-digit except the sign, so "100px" gives 100, "12.5em" gives 12 and "-5" gives -5, which the parsers treat as absent.
 	 */
-	static String DIMENSION_UNIT_STRIP_PATTERN = "[^\\d]";
+	static String DIMENSION_UNIT_STRIP_PATTERN = "\\.\\d*|[^\\d-]";
 
 	private ImageDimensionParser() {
 
@@ -68,7 +68,9 @@ public class ImageDimensionParser {
 			String value = styles.get(name);
 			try {
 				value = value.replaceAll(DIMENSION_UNIT_STRIP_PATTERN, "");
-				return Integer.parseInt(value);
+				int size = Integer.parseInt(value);
+				// A negative size is invalid, so it is treated as absent.
+				return size < 0 ? null : size;
 			} catch (NumberFormatException e) {
 				Sawyer.w(TAG, "Failed to parse image style %s value: %s", name, value);
 			}
@@ -93,7 +95,8 @@ public class ImageDimensionParser {
 
 		value = value.replaceAll(DIMENSION_UNIT_STRIP_PATTERN, "");
 		try {
-			return Integer.parseInt(value);
+			int size = Integer.parseInt(value);
+			return size < 0 ? null : size;
 		} catch (NumberFormatException e) {
 			Sawyer.w(TAG, "Failed to parse image %s value: %s", name, value);
 			return null;
