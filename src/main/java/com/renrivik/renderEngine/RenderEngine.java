@@ -149,6 +149,17 @@ public class RenderEngine {
 			buffer.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
+		// Move the resulting URL spans onto the given text so spans set on it later still show.
+		if (spanned instanceof Spannable) {
+			Spannable target = (Spannable) spanned;
+			for (URLSpan span : currentSpans) {
+				target.removeSpan(span);
+			}
+			for (URLSpan span : buffer.getSpans(0, buffer.length(), URLSpan.class)) {
+				target.setSpan(span, buffer.getSpanStart(span), buffer.getSpanEnd(span), buffer.getSpanFlags(span));
+			}
+			return target;
+		}
 		return buffer;
 	}
 
