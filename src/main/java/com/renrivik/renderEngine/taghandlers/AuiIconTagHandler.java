@@ -349,11 +349,15 @@ public class AuiIconTagHandler implements ExtensibleTagHandler.TagHandlerExtensi
             // CHAR_MAP entry and keeps the original text.
             AuiIconSpan iconSpan = new AuiIconSpan(this.auiTypeface, iconName, size);
             if (!StringUtils.isEmpty(color)) {
-                int parsedColor = Color.parseColor(color);
-                // Only the exact value 0 is skipped. So "#00000000" leaves the span's default
-                // color, while "#00ff0000", also fully transparent, is still applied.
-                if (parsedColor != Color.TRANSPARENT) {
-                    iconSpan.setColor(parsedColor);
+                try {
+                    int parsedColor = Color.parseColor(color);
+                    // Only the exact value 0 is skipped. So "#00000000" leaves the span's default
+                    // color, while "#00ff0000", also fully transparent, is still applied.
+                    if (parsedColor != Color.TRANSPARENT) {
+                        iconSpan.setColor(parsedColor);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // A color form that cannot be parsed leaves the span's default color.
                 }
             }
 
