@@ -2,6 +2,7 @@ package com.renrivik.repositories;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -38,13 +39,13 @@ public class LocalStorage<T> {
 
 
     /**
-     * javaType is the component type of itemClass and is the type Gson reads and writes the whole
-     * store as.
+     * javaType is the store type parameterized by itemClass and is the type Gson reads and writes
+     * the whole store as.
      */
     public LocalStorage(final File cacheDirectory, final String fileName, final Class<T> itemClass) {
         this.cacheDirectory = cacheDirectory;
         this.fileName = fileName;
-        this.javaType = itemClass.getComponentType();
+        this.javaType = TypeToken.getParameterized(VersionedStore.class, itemClass).getType();
     }
 
     /**
