@@ -10,6 +10,10 @@ public final class RepositoryManager_ extends RepositoryManager {
 
 	private static RepositoryManager_ instance_;
 
+	private LocalRosterStorage_ localRosterStorage;
+
+	private RoomRegistry_ roomRegistry;
+
 	private RepositoryManager_(Context context) {
 		context_ = context;
 
