@@ -153,7 +153,7 @@ public class SessionManager {
                 .mentionName(user.mentionName)
                 .photoLarge(user.photoUrl)
                 .title(user.title)
-                .groupId(user.id).build());
+                .groupId(currentSession.user.groupId).build());
     }
 
     /**
