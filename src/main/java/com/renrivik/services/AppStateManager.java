@@ -141,7 +141,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
     }
 
     private void logout() {
-        prefs.jidToFocus().delete();
+        clearLatestJid();
         savedMessageInput.clear();
         savedFileAttachmentInput.clear();
 
