@@ -42,7 +42,7 @@ public class AuthenticationManager
     private final SessionManager sessionManager;
     private final SimpleCrypto crypto;
     private RenriVikTokenStorage tokenStorage;
-    private boolean firstAuth = false;
+    private boolean firstAuth = true;
     private String authCookie;
     private String uidCookie;
     private String displayCookie;
