@@ -355,6 +355,7 @@ public class ConnectionService extends Service {
 		}
 		
 		public void run() {
+			scheduled = false;
 			if (extraLife) {
 				extraLife = false;
 			} else {
@@ -405,6 +406,7 @@ public class ConnectionService extends Service {
 					return;
 				} else if (!app.isNetworkAvailable() && !waitingForManualDisconnect) { // connected, but no network				
 					Log.i(TAG, "Check ping - no network available and non-manual disconnect. Reconnecting...");				
+					conn.disconnect();
 					reconnect();
 					return;
 				} else if (!app.isAppActive() && !prefs.stayConnected().get()) {
@@ -513,11 +515,16 @@ public class ConnectionService extends Service {
 					disconnect(e.getMessage(), DisconnectType.BAD_CREDENTIALS);
 				}
 				return;
+			} catch (CancellationException e) {
+				throw e;
 			} catch (Exception e) {
 				Log.e(TAG, "Failed to establish XMPP connection", e);
 				app.eventBus.post(new XMPPConnectionFailedEvent(e.getMessage(), isReconnection));
 				if (!isReconnection) {
 					disconnect("Unable to connect to the server: " + e.getMessage(), DisconnectType.UNEXPECTED);
+				} else {
+					connectionToUse.removeConnectionListener(connectionListener);
+					connectionToUse.disconnect();
 				}
 				return;
 			}
@@ -660,11 +667,11 @@ public class ConnectionService extends Service {
 				}
 			}
 			
-			if (readyToConnect() && attempts <= 10) {
+			if (readyToConnect() && attempts <= 20) {
 				remainingSeconds = delayGenerator.getNextDelay();
 				DebugLog.d(TAG, "Did not connect, trying again in %d sec", remainingSeconds);
 				scheduleNextExecution();
-			} else if (attempts > 20) {
+			} else if (readyToConnect() && attempts > 20) {
 				if (prefs.stayConnected().get()) {
 					// in stay connected mode, we will never give up
 					remainingSeconds = delayGenerator.getNextDelay();

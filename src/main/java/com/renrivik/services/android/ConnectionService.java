@@ -183,7 +183,7 @@ public class ConnectionService extends Service {
 
         if (scheduledFutures.size() != 2) {
             for (ScheduledFuture scheduledFuture : scheduledFutures) {
-                Sawyer.d(TAG, "Had futures that were not 2!");
+                Sawyer.d(TAG, "Had futures that were not 1!");
                 scheduledFuture.cancel(false);
             }
             scheduledFutures.clear();
