@@ -212,14 +212,19 @@ public class PresenceFilterManager {
          * Collect the open rooms; they are used in the presence filter calculations
          * when room occupants are added/removed.
          */
-        for(String jid : app.getActiveChatsCopy().keySet()){
-            if(JIDUtils.isRoomJid(jid)){
-                Room r = roomRepository.get(jid).toBlocking().first();
-                if(r != null){
-                    openRooms.add(r);
+        threadHelper.submitSerialWork(new Runnable() {
+            @Override
+            public void run() {
+                for(String jid : app.getActiveChatsCopy().keySet()){
+                    if(JIDUtils.isRoomJid(jid)){
+                        Room r = roomRepository.get(jid).toBlocking().first();
+                        if(r != null){
+                            openRooms.add(r);
+                        }
+                    }
                 }
             }
-        }
+        }, WORK_QUEUE_NAME);
     }
 
     public void onEvent(RoomOccupantsLoadedEvent event){
@@ -481,6 +486,7 @@ public class PresenceFilterManager {
         }
 
         // Dropped while disconnected; the next update sends the whole set again.
+        final RenriVikConnection connection = this.connection;
         if(connection != null && connection.isConnected()) {
             connection.sendPacket(updateIq);
         }
