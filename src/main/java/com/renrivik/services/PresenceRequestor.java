@@ -46,6 +46,7 @@ public class PresenceRequestor {
 
                     // Nothing is recorded when disconnected, so the same ids can be requested
                     // again later.
+                    final RenriVikConnection connection = PresenceRequestor.this.connection;
                     if (connection == null || !connection.isConnected()) {
                         return;
                     }
@@ -83,6 +84,7 @@ public class PresenceRequestor {
     }
 
     private void doRequestAllPresences() {
+        final RenriVikConnection connection = this.connection;
         if (connection == null || !connection.isConnected()) {
             return;
         }
