@@ -101,10 +101,13 @@ public class PresenceTracker {
      * Returns the UserStatus observable for the given userId.
      */
     private BehaviorSubject<UserStatus> getUserStatusSubject(int userId) {
-        BehaviorSubject<UserStatus> subj = userSubjects.get(userId);
-        if (subj == null) {
-            subj = BehaviorSubject.create();
-            userSubjects.put(userId, subj);
+        BehaviorSubject<UserStatus> subj;
+        synchronized (userSubjects) {
+            subj = userSubjects.get(userId);
+            if (subj == null) {
+                subj = BehaviorSubject.create();
+                userSubjects.put(userId, subj);
+            }
         }
 
         return subj;
@@ -126,6 +129,10 @@ public class PresenceTracker {
         Set<OccupantStatus> occupants = roomPresences.get(jid);
         if (occupants == null) {
             occupants = Collections.synchronizedSet(new HashSet<OccupantStatus>());
+            Set<OccupantStatus> existing = roomPresences.putIfAbsent(jid, occupants);
+            if (existing != null) {
+                occupants = existing;
+            }
         }
         // An existing empty set also re-emits on every call, so each read of an empty room
         // notifies observers.
@@ -174,10 +181,13 @@ public class PresenceTracker {
     }
 
     private BehaviorSubject<Set<OccupantStatus>> getSubject(String jid) {
-        BehaviorSubject<Set<OccupantStatus>> subj = roomSubjects.get(jid);
-        if (subj == null) {
-            subj = BehaviorSubject.create();
-            roomSubjects.put(jid, subj);
+        BehaviorSubject<Set<OccupantStatus>> subj;
+        synchronized (roomSubjects) {
+            subj = roomSubjects.get(jid);
+            if (subj == null) {
+                subj = BehaviorSubject.create();
+                roomSubjects.put(jid, subj);
+            }
         }
 
         return subj;
@@ -265,8 +275,12 @@ public class PresenceTracker {
     public void clear() {
         roomsThatHaveRequestedParticipants.clear();
         userPresences.clear();
-        userSubjects.clear();
+        synchronized (userSubjects) {
+            userSubjects.clear();
+        }
         roomPresences.clear();
-        roomSubjects.clear();
+        synchronized (roomSubjects) {
+            roomSubjects.clear();
+        }
     }
 }
