@@ -363,17 +363,20 @@ public class RenriVikNotificationManager {
             notificationBuilder.setContentText(Html.fromHtml(notification.getBody()));
         }
         
-        // Only sound goes into the defaults here. Vibration reaches these notifications only
-        // through the channel on Oreo and later.
+        // Sound and the vibrate preference go into the defaults here. On Oreo and later the
+        // channel also carries the vibrate setting.
         int defaults = 0;
         if (shouldPlaySound) {
             // A non-empty custom ringtone URI replaces the default sound. With sounds off,
-            // defaults stay 0.
+            // no sound default is added.
             if (alertUri.length() > 0) {
                 notificationBuilder.setSound(Uri.parse(alertUri));//Ringtone in which notification is played.
             } else {
                 defaults |= Notification.DEFAULT_SOUND;
             }
+        }
+        if (shouldVibrate) {
+            defaults |= Notification.DEFAULT_VIBRATE;
         }
         notificationBuilder.setDefaults(defaults);
         return notificationBuilder;
@@ -633,7 +636,7 @@ public class RenriVikNotificationManager {
             }
         }
 
-        // Unlike chat notifications, this one applies the vibrate preference through the defaults.
+        // Like chat notifications, this one applies the vibrate preference through the defaults.
         // It has no content or delete intent, so tapping it does nothing.
         if (shouldVibrate) {
             defaults |= Notification.DEFAULT_VIBRATE;
