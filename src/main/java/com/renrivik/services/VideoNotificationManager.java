@@ -35,6 +35,7 @@ import com.renrivik.video.VideoManager;
 import com.renrivik.video.VideoMedium;
 import com.renrivik.xmpp.RenriVikXmppService;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Set;
@@ -81,7 +82,9 @@ public class VideoNotificationManager {
     @Bean
     VideoManager videoManager;
 
-    private Set<String> pendingMissedCallNotifications = new HashSet<String>();
+    private Set<String> pendingMissedCallNotifications = Collections.synchronizedSet(new HashSet<String>());
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Called by the event bus on a background thread; the missed-call timeout posted below runs on
@@ -193,18 +196,19 @@ public class VideoNotificationManager {
         }
 
         // If the call is still pending after the timeout, turn it into a missed call notification.
+        mainHandler.removeCallbacksAndMessages(jid.intern());
         pendingMissedCallNotifications.add(jid);
         // Runs 20 s (20 * 1000 ms) of uptime later, on the main thread, with the jid as token. If
         // the jid was removed meanwhile by an answer, a decline or an earlier missed-call notice,
         // the check fails and nothing is shown.
-        new Handler(Looper.getMainLooper()).postAtTime(new Runnable() {
+        mainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (pendingMissedCallNotifications.contains(jid)) {
                     showMissedCallNotification(jid, null);
                 }
             }
-        }, jid, SystemClock.uptimeMillis() + MISSED_CALL_TIMEOUT_MS);
+        }, jid.intern(), SystemClock.uptimeMillis() + MISSED_CALL_TIMEOUT_MS);
     }
 
     private NotificationCompat.Builder getBaseVideoNotificationBuilder(String jid, CharSequence tickerText, String contentTitle) {
@@ -335,7 +339,7 @@ public class VideoNotificationManager {
         // The current activity's intent is reused only with auto-login on and an activity present.
         // Otherwise the signed-out screen opens in a cleared new task.
         if (prefs.autoLogin().get() && appState.getCurrentActivity() != null) {
-            intent = appState.getCurrentActivity().getIntent();
+            intent = new Intent(appState.getCurrentActivity().getIntent());
         } else {
             intent = SignedOutActivity_.intent(context).get().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
