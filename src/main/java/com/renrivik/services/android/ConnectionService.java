@@ -159,6 +159,7 @@ public class ConnectionService extends Service {
         analytics.destroy();
         Event.eventBus.unregister(this);
         timedExecutor.shutdownNow();
+        reconnectExecutor.shutdownNow();
     }
 
     @Override
@@ -181,7 +182,7 @@ public class ConnectionService extends Service {
             return Service.START_NOT_STICKY;
         }
 
-        if (scheduledFutures.size() != 2) {
+        if (scheduledFutures.size() != 1) {
             for (ScheduledFuture scheduledFuture : scheduledFutures) {
                 Sawyer.d(TAG, "Had futures that were not 1!");
                 scheduledFuture.cancel(false);
@@ -376,6 +377,7 @@ public class ConnectionService extends Service {
 
         @Override
         public void run() {
+            scheduled = false;
             if (!extraLife) {
                 ConnectionService.this.stopSelf();
             } else {
@@ -526,7 +528,7 @@ public class ConnectionService extends Service {
                     scheduleNextExecution();
                     running = false;
                     return;
-                } else if (attempts > MAX_RECONNECTION_ATTEMPTS) {
+                } else if (attempts > MAX_RECONNECTION_ATTEMPTS && !prefs.stayConnected().get()) {
                     new ConnectProgressEvent(-1).post();
                     // No reschedule here. User will have to
                     // press button to initiate new reconnection
@@ -958,6 +960,8 @@ public class ConnectionService extends Service {
                         disconnect(getResources().getString(R.string.bad_credentials_error),
                                 DisconnectType.BAD_CREDENTIALS);
                     }
+                    return;
+                } catch (CancellationException e) {
                     return;
                 } catch (Exception e) {
                     Sawyer.e(TAG, e, "Failed to establish XMPP connection");
