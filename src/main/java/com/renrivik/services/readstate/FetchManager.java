@@ -40,7 +40,7 @@ public class FetchManager {
 
     private Listener listener;
 
-    Subscription fetchSubscription, resolveSubscription;
+    Subscription fetchSubscription, resolveSubscription, trackSubscription;
     Scheduler ioScheduler = Schedulers.io();
     Scheduler mainThreadScheduler = AndroidSchedulers.mainThread();
 
@@ -123,7 +123,8 @@ public class FetchManager {
     }
 
     private void startTracking(Collection<String> jids) {
-        messageHistoryUtility.getLatestMessageValues(jids)
+        unsubscribe(trackSubscription);
+        trackSubscription = messageHistoryUtility.getLatestMessageValues(jids)
                 .subscribeOn(ioScheduler)
                 .observeOn(mainThreadScheduler)
                 .subscribe(new Action1<Map<String, MessageValue>>() {
@@ -140,8 +141,10 @@ public class FetchManager {
     public void reset() {
         unsubscribe(fetchSubscription);
         unsubscribe(resolveSubscription);
+        unsubscribe(trackSubscription);
         fetchSubscription = null;
         resolveSubscription = null;
+        trackSubscription = null;
     }
 
     private static void unsubscribe(Subscription subscription) {
