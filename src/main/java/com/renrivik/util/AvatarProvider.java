@@ -138,7 +138,7 @@ public class AvatarProvider {
                                 // the database path.
                                 userAvatarMemoryCache.clear();
                                 for (User user : users) {
-                                    userAvatarMemoryCache.put(user.jid, user.photoUrl);
+                                    addToUserAvatarMemoryCache(user.jid, user.photoUrl);
                                 }
                             }
                         }, new LogErrorAction(TAG, "Unable to fetch users when resetting the avatar memory cache"));
@@ -328,7 +328,9 @@ public class AvatarProvider {
     }
 
     private void addToUserAvatarMemoryCache(String jid, String photoUrl) {
-        userAvatarMemoryCache.put(jid, photoUrl);
+        if (photoUrl != null) {
+            userAvatarMemoryCache.put(jid, photoUrl);
+        }
     }
 
     /**
