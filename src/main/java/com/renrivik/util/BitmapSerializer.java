@@ -39,8 +39,11 @@ public class BitmapSerializer {
                 try {
                     FileOutputStream fos = new FileOutputStream(imageFile);
                     // PNG is lossless, so the quality argument 100 has no effect.
-                    image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean written = image.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.close();
+                    if (!written) {
+                        throw new IOException("Bitmap compression failed");
+                    }
                 } catch (FileNotFoundException e) {
                     Sawyer.e(TAG, e, "Failed to cache image");
                     return Observable.error(e);
