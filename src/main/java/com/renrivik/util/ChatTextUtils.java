@@ -41,7 +41,7 @@ public class ChatTextUtils {
 
     /**
      * Zero or negative sizes give an empty string. Above 1,024,000 bytes the unit is M, above 1024
-     * it is K. Example: 5000 bytes gives 5000 / 1024 = 4, so "4K".
+     * it is K. Example: 5000 bytes gives 5000 / 1024 = 4.88, shown rounded as "5K".
      */
     public static String getFileSizeString(long fileSizeInBytes) {
         if (fileSizeInBytes <= 0) {
@@ -66,7 +66,7 @@ public class ChatTextUtils {
         }
 
         NUMBER_FORMAT.setMaximumFractionDigits(precision);
-        String mentionName = NUMBER_FORMAT.format(fileSizeInBytes / divisor);
+        String mentionName = NUMBER_FORMAT.format((double) fileSizeInBytes / divisor);
         mentionName += suffix;
 
         return mentionName;
