@@ -19,7 +19,7 @@ public class ExifUtils {
     private static final byte[] ORIENTATION_TAG_LITTLE_ENDIAN = { 0x12, 0x01 };// \x1201
 
     // Maps EXIF orientation values to the rotation amount in degrees.
-    private static final int[] ROTATION_AMOUNTS = {0, 0, 0, 90, 0, 0, 180, 0, 270, 0};
+    private static final int[] ROTATION_AMOUNTS = {0, 0, 0, 180, 0, 0, 90, 0, 270, 0};
 
     /** Determine EXIF orientation from image data, and return value indicated in the EXIF spec.
      * The transformation matrix dictated by the value is relative to the top-left (0,0).
@@ -45,8 +45,9 @@ public class ExifUtils {
             if (!orientationFound) return 0;
 
             int result;
-            // The two bytes right after the tag are combined in the file's byte order: 0x00 0x06
-            // big-endian gives 6.
+            // The entry's type and count (6 bytes) follow the tag; the first two value bytes are
+            // combined in the file's byte order: 0x00 0x06 big-endian gives 6.
+            inputStream.skip(6);
             if (tagSearchTerm == ORIENTATION_TAG_BIG_ENDIAN) {
                 result = (inputStream.read() << 8) | inputStream.read();
             } else {
@@ -61,7 +62,7 @@ public class ExifUtils {
     }
 
     /**
-     * Valid for 0 to 9 only; 3, 6 and 8 give 90, 180 and 270, other values 0, and anything outside
+     * Valid for 0 to 9 only; 3, 6 and 8 give 180, 90 and 270, other values 0, and anything outside
      * the table throws.
      */
     public static int getCorrectionAngle(int orientation) {
