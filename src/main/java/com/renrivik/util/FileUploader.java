@@ -16,6 +16,7 @@ import com.renrivik.TerriblyInsecureTrustManager;
 import com.renrivik.events.AuthTokenAcquiredEvent;
 import com.renrivik.events.FileUploadEvent;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,7 +146,11 @@ public class FileUploader {
 
                         connection.setDoOutput(true);
                         connection.setDoInput(true);
-                        connection.setFixedLengthStreamingMode(totalUploadLength);
+                        if (fileInfo.getSize() >= 0) {
+                            connection.setFixedLengthStreamingMode(totalUploadLength);
+                        } else {
+                            connection.setChunkedStreamingMode(0);
+                        }
                         connection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
                         connection.setReadTimeout(CONNECTION_READ_TIMEOUT_MILLIS);
                         connection.setRequestMethod("POST");
@@ -154,7 +159,10 @@ public class FileUploader {
 
 
                         // Write the body of the message to the connection
-                        OutputStream outputStream = connection.getOutputStream();
+                        OutputStream outputStream = null;
+                        InputStream inputStream = null;
+                        try {
+                        outputStream = connection.getOutputStream();
                         outputStream.write(startBytes, 0, startBytes.length);
 
                         // Pipe the file into the connection
@@ -166,13 +174,16 @@ public class FileUploader {
                             while (-1 != (n = fileInputStream.read(buffer))) {
                                 if (canceled) {
                                     app.eventBus.post(new FileUploadEvent(FileUploadEvent.Type.CANCELED));
+                                    app.eventBus.unregister(this);
                                     return null;
                                 }
                                 outputStream.write(buffer, 0, n);
                                 outputStream.flush();
                                 transferredBytes += n;
-                                int progress = (int) ((transferredBytes / (float) fileInfo.getSize()) * PROGRESS_SCALE);
-                                publishProgress(progress);
+                                if (fileInfo.getSize() > 0) {
+                                    int progress = (int) ((transferredBytes / (float) fileInfo.getSize()) * PROGRESS_SCALE);
+                                    publishProgress(progress);
+                                }
                             }
                         } finally {
                             quietlyCloseStream(fileInputStream);
@@ -187,7 +198,7 @@ public class FileUploader {
                         outputStream.close();
 
                         // Read the response data
-                        InputStream inputStream = connection.getInputStream();
+                        inputStream = connection.getInputStream();
 
                         XmlPullParser parser = Xml.newPullParser();
                         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -221,6 +232,11 @@ public class FileUploader {
                         }
 
                         inputStream.close();
+                        } finally {
+                            quietlyClose(outputStream);
+                            quietlyClose(inputStream);
+                            connection.disconnect();
+                        }
                     } else {
                         throw new IllegalArgumentException("File is too big to upload");
                     }
@@ -243,6 +259,17 @@ public class FileUploader {
                 fileInputStream.close();
             } catch (Throwable t) {
                 Log.e(TAG, "Unable to close inputStream", t);
+            }
+        }
+
+        private void quietlyClose(Closeable closeable) {
+            if (closeable == null) {
+                return;
+            }
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.w(TAG, "Unable to close stream", e);
             }
         }
 
