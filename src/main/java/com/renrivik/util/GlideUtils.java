@@ -163,10 +163,14 @@ public class GlideUtils {
         }
 
         try {
-            return ((GlideBitmapDrawable) glideRequest
+            Object drawable = glideRequest
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(BITMAP_DIMENSION, BITMAP_DIMENSION)
-                    .get()).getBitmap();
+                    .get();
+            if (drawable instanceof GlideBitmapDrawable) {
+                return ((GlideBitmapDrawable) drawable).getBitmap();
+            }
+            return drawableToBitmap((Drawable) drawable);
         } catch (InterruptedException e) {
             Sawyer.i(TAG, "InterruptedException - Error downloading image bitmap:  %s", fileUrl);
         } catch (ExecutionException e) {
