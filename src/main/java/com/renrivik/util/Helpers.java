@@ -77,11 +77,11 @@ public class Helpers {
     private static SimpleDateFormat xmlDateFormat = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
     private static SimpleDateFormat cookieDateFormat = new SimpleDateFormat(
-            "E',' dd MMM yyyy kk:mm:ss 'GMT'");
+            "E',' dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
     private static Map<String, Emoticon> emoticons = new HashMap<String, Emoticon>() {
         {
-            put("embarrased", new Emoticon("(embarrassed)", Pattern.compile("(?<!\\w)\\(embarrassed\\)", Pattern.CASE_INSENSITIVE), "embarrassed.png", 18, 18));
+            put("embarrassed", new Emoticon("(embarrassed)", Pattern.compile("(?<!\\w)\\(embarrassed\\)", Pattern.CASE_INSENSITIVE), "embarrassed.png", 18, 18));
             put("oops", new Emoticon("(oops)", Pattern.compile("(?<!\\w)\\(oops\\)", Pattern.CASE_INSENSITIVE), "oops.png", 18, 18));
             put("thumbsdown", new Emoticon("(thumbsdown)", Pattern.compile("(?<!\\w)\\(thumbsdown\\)", Pattern.CASE_INSENSITIVE), "thumbs_down.png", 16, 16));
             put("thumbsup", new Emoticon("(thumbsup)", Pattern.compile("(?<!\\w)\\(thumbsup\\)", Pattern.CASE_INSENSITIVE), "thumbs_up.png", 16, 16));
@@ -227,6 +227,9 @@ public class Helpers {
             SpannableStringBuilder spannableText = new SpannableStringBuilder(text);
             Linkify.addLinks(spannableText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
             text = StringEscapeUtils.unescapeHtml(Html.toHtml(spannableText).replaceAll("</?p( dir=\"ltr\")?>", ""));
+        }
+
+        if (options.contains(EscapeLinkifyOption.DO_EMOTICONS)) {
             text = replaceEmoticons(text);
         }
 
@@ -269,7 +272,7 @@ public class Helpers {
         String name = url.substring(slashIndex + 1, url.length());
         String encodedUrl = "";
         try {
-            encodedUrl = basepath + URLEncoder.encode(name, "UTF-8");
+            encodedUrl = basepath + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             // Won't happen.
         }
@@ -413,7 +416,7 @@ public class Helpers {
         if (dotPos != -1) {
             String type = fileName.substring(dotPos + 1);
             for (FileType fileType : FileType.values()) {
-                if (fileType.pattern.matcher(type).find()) {
+                if (fileType.pattern.matcher(type).matches()) {
                     icon = fileType.iconFile;
                     break;
                 }
@@ -428,7 +431,7 @@ public class Helpers {
         if (dotPos != -1) {
             String type = fileName.substring(dotPos + 1);
             for (FileType fileType : FileType.values()) {
-                if (fileType.pattern.matcher(type).find()) {
+                if (fileType.pattern.matcher(type).matches()) {
                     icon = fileType.iconResource;
                     break;
                 }
@@ -604,8 +607,8 @@ public class Helpers {
     public String replaceEmoticons(String text) {
         for (Emoticon e : emoticonsWithoutParens) {
             Matcher m = e.getRegex().matcher(text);
-            text = m.replaceAll("<img name='emoticon' alt='" + e.shortcut + "' height='" + e.height + "' width='"
-                    + e.width + "' src='http://www.renrivik.com/img/emoticons/" + e.imageName + "' />");
+            text = m.replaceAll(Matcher.quoteReplacement("<img name='emoticon' alt='" + e.shortcut + "' height='" + e.height + "' width='"
+                    + e.width + "' src='http://www.renrivik.com/img/emoticons/" + e.imageName + "' />"));
         }
 
         Matcher candidateMatcher = Emoticon.extractorPattern.matcher(text);
