@@ -30,9 +30,9 @@ public class LogCatUtils {
       File outputDir = context.getCacheDir();
       File logFile = File.createTempFile(String.format("renrivik_android_%s_%s", "3.31.000", name), ".log", outputDir);
 
-      FileOutputStream out = new FileOutputStream(logFile);
-      out.write(logs.getBytes());
-      out.close();
+      try (FileOutputStream out = new FileOutputStream(logFile)) {
+        out.write(logs.getBytes());
+      }
 
       return Uri.fromFile(logFile);
     } catch (Exception e) {
@@ -41,23 +41,28 @@ public class LogCatUtils {
   }
 
   public static String getLogs() {
-    Process process;
+    Process process = null;
     try {
       // "-d" dumps the current buffer and exits, so the read loop ends.
       process = Runtime.getRuntime().exec("logcat -d");
-      BufferedReader bufferedReader = new BufferedReader(
-              new InputStreamReader(process.getInputStream()));
+      try (BufferedReader bufferedReader = new BufferedReader(
+              new InputStreamReader(process.getInputStream()))) {
 
-      StringBuilder log = new StringBuilder();
-      String line;
-      while ((line = bufferedReader.readLine()) != null) {
-        log.append(line);
-        log.append(System.getProperty("line.separator"));
+        StringBuilder log = new StringBuilder();
+        String line;
+        while ((line = bufferedReader.readLine()) != null) {
+          log.append(line);
+          log.append(System.getProperty("line.separator"));
+        }
+
+        return log.toString();
       }
-
-      return log.toString();
     } catch (IOException e) {
       Sawyer.e(TAG, e, "Failed to read logs");
+    } finally {
+      if (process != null) {
+        process.destroy();
+      }
     }
 
     return null;
