@@ -14,7 +14,7 @@ public class PathUtils {
     final String fileName = uri.substring(lastSlashPosition, uri.length());
 
     try {
-      uriWithEncodedFileName = uriWithoutFile + URLEncoder.encode(fileName, "UTF-8");
+      uriWithEncodedFileName = uriWithoutFile + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
     } catch (UnsupportedEncodingException e) {
       uriWithEncodedFileName = "";
     }
