@@ -60,11 +60,16 @@ public class XmlAnonymizer {
     }
 
     private static String getEndTag(XmlPullParser xmlPullParser) {
-        return String.format("</%s>", xmlPullParser.getName());
+        return String.format("</%s>", getQualifiedName(xmlPullParser));
+    }
+
+    private static String getQualifiedName(XmlPullParser xmlPullParser) {
+        String prefix = xmlPullParser.getPrefix();
+        return StringUtils.isNotBlank(prefix) ? prefix + ":" + xmlPullParser.getName() : xmlPullParser.getName();
     }
 
     private static String getOpenTag(XmlPullParser xmlPullParser) throws XmlPullParserException {
-        String elementName = xmlPullParser.getName();
+        String elementName = getQualifiedName(xmlPullParser);
         int attributesCount = xmlPullParser.getAttributeCount();
         final StringBuilder openTag = new StringBuilder();
         openTag.append("<");
