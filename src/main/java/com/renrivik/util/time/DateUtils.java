@@ -13,10 +13,10 @@ import org.joda.time.format.DateTimeFormatter;
 public class DateUtils {
 
     /**
-     * Always prints in UTC with a literal GMT suffix. No locale is set, so day and month names
-     * follow the default locale.
+     * Always prints in UTC with a literal GMT suffix. Day and month names are always printed in
+     * English, whatever the default locale.
      */
-    private static DateTimeFormatter cookieDateTimeFormatter = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZoneUTC();
+    private static DateTimeFormatter cookieDateTimeFormatter = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'").withZoneUTC().withLocale(Locale.US);
 
     /**
      * On API 18 and above the locale picks its best pattern for the skeleton. Older versions, or a
