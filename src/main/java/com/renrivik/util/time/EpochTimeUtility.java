@@ -41,7 +41,7 @@ public class EpochTimeUtility {
     public static String getSecondsEpochWithMicros(long microEpoch) {
         long seconds = microEpoch / MICROS_IN_A_SEC;
         long micros = microEpoch - (seconds * MICROS_IN_A_SEC);
-        return String.format(Locale.getDefault(), "%d.%06d", seconds, micros);
+        return String.format(Locale.US, "%d.%06d", seconds, micros);
     }
 
     public static long getSystemTimeInMicrosEpoch() {
