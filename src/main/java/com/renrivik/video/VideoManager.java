@@ -259,6 +259,7 @@ public class VideoManager {
 		// This blocks for up to 10 s. A null result means no reply came in time and is reported as
 		// a failed request.
 		VideoIQ iqResponse = (VideoIQ) packetCollector.nextResult(10000);
+		packetCollector.cancel();
 
 		if (iqResponse == null) {
 			DebugLog.v(TAG, "Failed to get video auth");
@@ -332,6 +333,7 @@ public class VideoManager {
 				api.sendPacket(message);
 				Message result = (Message) collector
 						.nextResult(25000L);
+				collector.cancel();
 				if (result != null) {
 					if (result.getError() != null) {
 						new VideoCallEvent(VideoCallEvent.Type.LEFT, jid).post();
@@ -395,6 +397,7 @@ public class VideoManager {
 			} catch (IllegalArgumentException e) {
 				DebugLog.e(TAG, "Error unregister broadcastReceiver.", e);
 			}
+			broadcastReceiver = null;
 		}
 		// Release is skipped when the SDK reports an error state.
 		if (ADL.getInitState() != InitState.ERROR) {
@@ -629,6 +632,7 @@ public class VideoManager {
 			savedState = currentState;
 			adlInitializing = false;
 			adlInitialized = false;
+			initializedAppId = null;
 		}
 	}
 
@@ -1013,7 +1017,9 @@ public class VideoManager {
 			@Override
 			public void onVideoFrameSizeChanged(final VideoFrameSizeChangedEvent e) {
 				onAdlVideoFrameSizeChanged(e);
-				listener.onVideoFrameSizeChanged(e);
+				if (listener != null) {
+					listener.onVideoFrameSizeChanged(e);
+				}
 			}
 
 			@Override
@@ -1033,50 +1039,70 @@ public class VideoManager {
 					});
 				} else {
 					onAdlConnLost(e);
-					listener.onConnectionLost(e);
+					if (listener != null) {
+						listener.onConnectionLost(e);
+					}
 				}
 			}
 
 			@Override
 			public void onSessionReconnected(final SessionReconnectedEvent e) {
 				super.onSessionReconnected(e);
-				listener.onSessionReconnected(e);
+				final VideoState oldState = new VideoState(currentState);
+				currentState.setConnected(true);
+				currentState.setReconnecting(false);
+				processStateChange(oldState);
+				if (listener != null) {
+					listener.onSessionReconnected(e);
+				}
 			}
 
 			@Override
 			public void onUserEvent(final UserStateChangedEvent e) {
 				onAdlUserEvent(e);
-				listener.onUserEvent(e);
+				if (listener != null) {
+					listener.onUserEvent(e);
+				}
 			}
 
 			@Override
 			public void onMediaStreamEvent(final UserStateChangedEvent e) {
 				onAdlMediaStream(e);
-				listener.onMediaStreamEvent(e);
+				if (listener != null) {
+					listener.onMediaStreamEvent(e);
+				}
 			}
 
 			@Override
 			public void onMediaStats(final MediaStatsEvent e) {
 				onAdlMediaStats(e);
-				listener.onMediaStats(e);
+				if (listener != null) {
+					listener.onMediaStats(e);
+				}
 			}
 
 			@Override
 			public void onMessage(final MessageEvent e) {
 				onAdlMessage(e);
-				listener.onMessage(e);
+				if (listener != null) {
+					listener.onMessage(e);
+				}
 			}
 
 			@Override
 			public void onMediaConnTypeChanged(final MediaConnTypeChangedEvent e) {
 				onAdlMediaConnTypeChanged(e);
-				listener.onMediaConnTypeChanged(e);
+				if (listener != null) {
+					listener.onMediaConnTypeChanged(e);
+				}
 			}
 
 			@Override
 			public void onMediaIssue(final MediaIssueEvent e) {
 				onAdlMediaIssue(e);
-				listener.onMediaIssue(e);
+				if (listener != null) {
+					listener.onMediaIssue(e);
+				}
 			}
 		};
 	}
