@@ -132,6 +132,7 @@ public class ComboAvatarViewCoordinator
                 hideDateDivider();
             } else {
                 setDateDividerText(dateFormat.format(new Date(message.getMillisEpoch())));
+                showDateDivider();
 
                 // A supported card switches to card mode, which hides the avatar and sender but
                 // still sets the divider text.
