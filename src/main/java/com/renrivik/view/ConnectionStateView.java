@@ -286,6 +286,7 @@ public class ConnectionStateView extends RelativeLayout {
         messageText.setText(connectionText);
         labelButton.setVisibility(View.INVISIBLE);
         showConnectionStateView();
+        isHiding = false;
 
     }
 
