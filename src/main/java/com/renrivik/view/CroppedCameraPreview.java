@@ -56,7 +56,7 @@ public class CroppedCameraPreview extends ViewGroup {
         // A zero height means no preview size has been set yet.
         if (previewHeight == 0) {
             // If we don't know the preview size, don't crop anything.
-            cameraSurface.layout(l, t, r, b);
+            cameraSurface.layout(0, 0, r - l, b - t);
         }
         else {
             // The preview is always rotated sideways in the camera SurfaceView, but
@@ -75,8 +75,8 @@ public class CroppedCameraPreview extends ViewGroup {
                 largerSide = previewHeight;
             }
 
-            double screenWidth = (double)r;
-            // Scales the smaller side to the width given by r. For example, 1280x720 on a width of
+            double screenWidth = (double)(r - l);
+            // Scales the smaller side to this group's width. For example, 1280x720 on a width of
             // 1080 gives 1280 * 1.5 = 1920 tall. Whatever falls outside this group's bounds is
             // cropped.
             int croppedLong = (int)((double)largerSide * (screenWidth / smallerSide));
@@ -88,7 +88,7 @@ public class CroppedCameraPreview extends ViewGroup {
                 offset = (-1 * croppedLong) / 3;
             }
 
-            cameraSurface.layout(0, offset, r, croppedLong + offset);
+            cameraSurface.layout(0, offset, r - l, croppedLong + offset);
         }
     }
 
