@@ -21,7 +21,7 @@ import com.renrivik.util.VersionUtils;
  * the other children are expanded or collapsed.
  *
  * Below Lollipop, the padding of each button (or of its `fab_button` and `fab_card`)
- * is subtracted from its margins when attaching.
+ * is subtracted from its margins when first attaching.
  */
 public class FABLayout extends LinearLayout
 {
@@ -34,6 +34,8 @@ public class FABLayout extends LinearLayout
      * Null until the first toggle, so the first toggle expands.
      */
     private Action cur;
+
+    private boolean paddingFixed;
 
     public FABLayout(Context context) {
         this(context, null);
@@ -61,13 +63,16 @@ public class FABLayout extends LinearLayout
 
             // Correct for the padding around the fab buttons introduced for lower API versions.
             View fabButton = v.findViewById(R.id.fab_button);
-            if (fabButton != null) {
+            if (paddingFixed) {
+                continue;
+            } else if (fabButton != null) {
                 fixPadding(fabButton);
                 fixPadding(v.findViewById(R.id.fab_card));
             } else {
                 fixPadding(v);
             }
         }
+        paddingFixed = true;
     }
 
     /**
