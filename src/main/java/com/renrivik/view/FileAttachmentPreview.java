@@ -128,6 +128,9 @@ public class FileAttachmentPreview extends RelativeLayout implements FilePreview
         final FileAttachmentPreview preview = this;
         uploadButton.setOnClickListener(view -> {
             if (preview.filePicked) {
+                if (preview.getPendingFile() == null) {
+                    return;
+                }
                 final FilePreviewDialog dialog = new FilePreviewDialog();
                 dialog.setFile(new File(preview.getPendingFile().getUri().getPath()), preview, preview.getPendingFile().getCanShowPreview());
                 dialog.show(((AppCompatActivity) preview.getContext()).getSupportFragmentManager(), FILE_PREVIEW_FRAGMENT_TAG);
@@ -194,9 +197,10 @@ public class FileAttachmentPreview extends RelativeLayout implements FilePreview
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        // Only the menu flag is persisted. The pending file and copy state are not.
+        // Only the menu flag and photo path are persisted. The pending file and copy state are not.
         final FileAttachmentPreview.SavedState ss = new FileAttachmentPreview.SavedState(superState);
         ss.showPopUpMenu = this.showPopUpMenu;
+        ss.photoFilePath = this.photoFilePath;
         return ss;
     }
 
@@ -211,6 +215,7 @@ public class FileAttachmentPreview extends RelativeLayout implements FilePreview
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
         this.showPopUpMenu = ss.showPopUpMenu;
+        this.photoFilePath = ss.photoFilePath;
     }
 
     private void attachLogs() {
@@ -277,8 +282,9 @@ public class FileAttachmentPreview extends RelativeLayout implements FilePreview
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-                // need to notify user
+                // notify user
                 ex.printStackTrace();
+                Toast.makeText(getContext(), "Unable to create photo file", Toast.LENGTH_LONG).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -402,6 +408,9 @@ public class FileAttachmentPreview extends RelativeLayout implements FilePreview
         fileCopyProgress.setVisibility(GONE);
         if (pendingFile == null) {
             filePicked = false;
+            if (fileAttachmentListener != null) {
+                fileAttachmentListener.onAttachmentCleared();
+            }
             Glide.with(getContext()).load(R.drawable.ic_attachment_clip).crossFade(500).into(uploadButton);
         } else {
             setAttachmentPreviewAsset(new FileInfo(pendingFile.getUri(), getContext(), FilePreviewUtils.canUriShowPreview(pendingFile.getUri(), getContext())));
@@ -490,6 +499,7 @@ public class FileAttachmentPreview extends RelativeLayout implements FilePreview
     public static class SavedState extends BaseSavedState {
 
         private boolean showPopUpMenu;
+        private String photoFilePath;
 
         SavedState(Parcelable superState) {
             super(superState);
@@ -497,11 +507,12 @@ public class FileAttachmentPreview extends RelativeLayout implements FilePreview
 
         /**
          * Reads in the same order writeToParcel writes: super state first, then the flag as an
-         * int.
+         * int, then the photo path.
          */
         private SavedState(Parcel in) {
             super(in);
             showPopUpMenu = in.readInt() == 1;
+            photoFilePath = in.readString();
         }
 
         public static final Parcelable.Creator<FileAttachmentPreview.SavedState> CREATOR
@@ -519,6 +530,7 @@ public class FileAttachmentPreview extends RelativeLayout implements FilePreview
             super.writeToParcel(out, flags);
             // The boolean is stored as 1 or 0.
             out.writeInt(showPopUpMenu ? 1 : 0);
+            out.writeString(photoFilePath);
         }
     }
 }
