@@ -233,6 +233,7 @@ public class Flag {
         // Inflated without a parent; it is attached to the anchor only after all children are
         // configured.
         rootView = (ViewGroup) View.inflate(context, R.layout.flag, null);
+        expanded = false;
 
         contentView = (ViewGroup) rootView.findViewById(R.id.linearlayout_flag);
         ViewGroup topContents = (ViewGroup) rootView.findViewById(R.id.linearlayout_flag_top);
