@@ -69,6 +69,7 @@ public class ImagePickerView extends RelativeLayout {
     private CursorLoader cursorLoader = new CursorLoader(getContext(), queryUri, projection, selection, null,
             MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
     private Cursor cursor;
+    private Loader.OnLoadCompleteListener<Cursor> loadListener;
     private FileAttachmentPreview.AttachmentSelectionListener attachmentSelectionListener;
 
 
@@ -146,9 +147,15 @@ public class ImagePickerView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (loadListener != null) {
+            cursorLoader.unregisterListener(loadListener);
+            loadListener = null;
+        }
+        cursorLoader.reset();
         // The cursor stays null until the first load completes.
         if (cursor != null) {
             cursor.close();
+            cursor = null;
         }
     }
 
@@ -197,9 +204,12 @@ public class ImagePickerView extends RelativeLayout {
         // before the callback below replaces cursor.
         boolean requeryCursor = cursor != null;
         getContext().getContentResolver().notifyChange(queryUri, null);
-        // Loader allows one registered listener at a time and throws on a second. This listener is
-        // one-shot and unregisters after its first delivery, so repeated refreshes don't collide.
-        cursorLoader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
+        // Loader allows one registered listener at a time and throws on a second. A pending
+        // listener is unregistered first, and each listener unregisters after its first delivery.
+        if (loadListener != null) {
+            cursorLoader.unregisterListener(loadListener);
+        }
+        loadListener = new Loader.OnLoadCompleteListener<Cursor>() {
             @Override
             public void onLoadComplete(Loader<Cursor> loader, Cursor data) {
                 // The loader may hand back the same cursor. Only a replaced cursor is closed, so
@@ -213,8 +223,10 @@ public class ImagePickerView extends RelativeLayout {
                 setImagePickerAdapter(imagePickerAttachmentListener);
 
                 cursorLoader.unregisterListener(this);
+                loadListener = null;
             }
-        });
+        };
+        cursorLoader.registerListener(0, loadListener);
 
         if (requeryCursor) {
             cursorLoader.forceLoad();
