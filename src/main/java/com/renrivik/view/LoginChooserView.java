@@ -69,6 +69,7 @@ public class LoginChooserView extends ScrollView {
     @TargetApi(21)
     public LoginChooserView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     public boolean getSelection() {
