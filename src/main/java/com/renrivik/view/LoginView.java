@@ -94,12 +94,10 @@ public class LoginView extends ScrollView implements View.OnClickListener {
     passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Done on the keyboard submits a server login directly, without the host check in onClick;
+        // Done on the keyboard submits through onClick, the same path as the sign-in button;
         // listener must be set by then.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-          String username = usernameEditText.getText().toString();
-          String password = passwordEditText.getText().toString();
-          listener.onServerInformationSubmit(username, password);
+          onClick(v);
           return true;
         }
         return false;
