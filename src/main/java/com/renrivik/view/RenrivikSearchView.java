@@ -93,14 +93,14 @@ public class RenrivikSearchView extends RelativeLayout {
                 @Override
                 public void call(List<SearchResultListItem> searchResultListItems) {
                     fullData = searchResultListItems;
-                    // The first result builds the adapter around that list. Later results only
-                    // notify it and re-apply the current query.
+                    // The first result builds the adapter around that list. Later results rebuild
+                    // the adapter around the new list and re-apply the current query.
                     if (setupViews) {
                         setupChildren();
                         setupViews = false;
                     } else {
+                        setRecyclerView();
                         spinner.setVisibility(View.GONE);
-                        adapter.notifyDataSetChanged();
                     }
                     filterResults(getEditTextInput());
                 }
