@@ -112,12 +112,10 @@ public class ServerLoginView extends ScrollView implements View.OnClickListener,
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the IME Done action submits. Returning false lets other actions keep their
-                // default handling. Unlike onClick, this path writes no host prefs and does no
-                // server validation.
+                // default handling. This path submits through onClick, so host prefs and server
+                // validation are handled the same way.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String email = usernameEditText.getText().toString();
-                    String pw = passwordEditText.getText().toString();
-                    listener.onServerInformationSubmit(email, pw);
+                    onClick(v);
                     return true;
                 }
                 return false;
