@@ -63,7 +63,12 @@ public class FileUrlResolver {
                                 RetrofitError retrofitError = (RetrofitError) error;
                                 // A body that does not parse as ApiErrorResponse gives null, which
                                 // leaves the generic message.
-                                ApiErrorResponse apiErrorResponse = (ApiErrorResponse) retrofitError.getBodyAs(ApiErrorResponse.class);
+                                ApiErrorResponse apiErrorResponse = null;
+                                try {
+                                    apiErrorResponse = (ApiErrorResponse) retrofitError.getBodyAs(ApiErrorResponse.class);
+                                } catch (RuntimeException conversionFailure) {
+                                    // A body that is not JSON cannot be converted either.
+                                }
                                 if (apiErrorResponse != null) {
                                     if (apiErrorResponse.error.message != null) {
                                         signedFileResponse.error = apiErrorResponse.error.message;
