@@ -204,7 +204,7 @@ public abstract class PSPDFKitActivityConfiguration implements Parcelable {
         public Builder(Context context, String documentSource) {
             // A quarter of the heap limit reported by the runtime. For example, a 268,435,456-byte
             // (256 MiB) limit gives 67,108,864 bytes.
-            memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 4;
+            memoryCacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 4, Integer.MAX_VALUE);
             // 100 × 1024 × 1024 = 104,857,600 bytes (100 MiB).
             diskCacheSize = 100 * 1024 * 1024;
             this.documentSource = documentSource;
