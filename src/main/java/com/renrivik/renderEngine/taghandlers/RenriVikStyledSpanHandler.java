@@ -70,7 +70,7 @@ public class RenriVikStyledSpanHandler implements ExtensibleTagHandler.TagHandle
                 String colorValue = styleHash.get(COLOR_KEY);
                 try {
                     renriVikStyledSpan.setColor(Color.parseColor(colorValue));
-                } catch (IllegalArgumentException ex) {
+                } catch (IllegalArgumentException | IndexOutOfBoundsException ex) {
                     // An unparseable color is only logged. The span is still added, without a
                     // color.
                     Sawyer.v("StyledSpanHandler", "Failed to parse color: %s", colorValue);
