@@ -54,7 +54,7 @@ public class DrawableUtils {
             final String checkableExtension = fullPath.substring(extensionIndex + 1);
             for (FileType type : FileType.values()) {
                 final Matcher matcher = type.pattern.matcher(checkableExtension);
-                if (matcher.find()) return type.iconFile;
+                if (matcher.matches()) return type.iconFile;
             }
             return FileType.TEXT.iconFile;
         }
@@ -71,7 +71,7 @@ public class DrawableUtils {
         } else {
             final String checkableExtension = fullPath.substring(extensionIndex + 1);
             for (FileType type : FileType.values()) {
-                if (type.pattern.matcher(checkableExtension).find())
+                if (type.pattern.matcher(checkableExtension).matches())
                     return type.iconResource;
             }
             return FileType.TEXT.iconResource;
