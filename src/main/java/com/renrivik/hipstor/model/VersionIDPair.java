@@ -29,8 +29,8 @@ public class VersionIDPair implements Comparable<VersionIDPair> {
 
   @Override
   public String toString() {
-    // With id 42 and version "7" this gives "42:7"; the digits follow the default locale.
-    return String.format(Locale.getDefault(), "%d:%s", this.id, this.version);
+    // With id 42 and version "7" this gives "42:7", in ASCII digits whatever the locale.
+    return String.format(Locale.US, "%d:%s", this.id, this.version);
   }
 
   /**
