@@ -420,6 +420,8 @@ public class HttpApi {
 
             if (state == UploadState.FAILED)
                 Sawyer.wtf(TAG, new UnexpectedResponseException(response.code(), response.body().string()), " Unexpected error in HttpApi");
+            else
+                response.close();
 
             return state;
         } catch (SocketException e) {
