@@ -1,6 +1,7 @@
 package com.renrivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,10 @@ public class DeepLinkTest {
         assertEquals(ROOM_JID, app.getPendingChatJid());
 
         assertOpensChat(open("renrivik://renrivik.com/user/@ann"), USER_JID);
+        assertEquals(USER_JID, app.getPendingChatJid());
+
+        // An id too long for a number is looked up as a name, and no such room opens.
+        assertNull(open("renrivik://renrivik.com/room/12345678901"));
         assertEquals(USER_JID, app.getPendingChatJid());
     }
 }

@@ -83,6 +83,17 @@ public class RoomMessagesTest {
         assertEquals("https://example.com/f.ico", args.get("favicon_url"));
     }
 
+    @Test
+    public void historyDatesInUtcOrWithANegativeOffset() {
+        reply = "{\"items\": [{\"id\": \"m-1\", \"message\": \"a\", \"date\": \"2015-02-09T15:35:49.035559Z\"},"
+                + " {\"id\": \"m-2\", \"message\": \"b\", \"date\": \"2015-02-09T10:35:49.035559-05:00\"}]}";
+
+        List<Message> items = client().rooms().getMessages(42, 10, 0, "UTC", false).toBlocking().first().items;
+
+        assertEquals(1423496149035559L, items.get(0).microsEpoch);
+        assertEquals(1423496149035559L, items.get(1).microsEpoch);
+    }
+
     private RenriVikClient client() {
         OkHttpClient http = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override

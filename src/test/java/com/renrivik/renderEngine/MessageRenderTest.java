@@ -98,6 +98,17 @@ public class MessageRenderTest {
     }
 
     @Test
+    public void emptyColoursAndDecimalSizesStillRender() {
+        Spanned out = engine.renderMessage(null, "<font color=\"\">plain</font> <span style=\"color:\">text</span>"
+                + "<img src=\"http://e.example.com/a.png\" width=\"12.5\" height=\"10\">");
+
+        assertTrue(out.toString(), out.toString().startsWith("plain text"));
+        ImageSpan image = out.getSpans(0, out.length(), ImageSpan.class)[0];
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        assertEquals((int) (12 * density), image.getDrawable().getBounds().width());
+    }
+
+    @Test
     public void commandsAndColourCodes() {
         Spanned quote = engine.renderMessage(null, "/quote he said\nsee www.example.com");
         assertEquals("he said\nsee www.example.com", quote.toString());

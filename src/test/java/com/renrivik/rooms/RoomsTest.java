@@ -3,9 +3,11 @@ package com.renrivik.rooms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.renrivik.R;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -55,6 +58,13 @@ public class RoomsTest {
     @Test(timeout = 60000)
     public void createdRoomIsStoredAndOpened() throws Exception {
         CreateRoomActivity screen = Robolectric.buildActivity(CreateRoomActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.name)).setText("Engines");
+        screen.findViewById(R.id.create).performClick();
+        StandInSession.waitFor("the name refused", () -> ShadowToast.showedToast(screen.getString(R.string.room_exists)));
+        // Runs the click handler's posted re-enabling, so the button takes the next click.
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         ((EditText) screen.findViewById(R.id.name)).setText("Looms");
         ((EditText) screen.findViewById(R.id.topic)).setText("Jacquard cards");
         screen.findViewById(R.id.privacy_private_desc).performClick();
