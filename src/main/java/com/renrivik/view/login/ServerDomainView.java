@@ -123,8 +123,8 @@ public class ServerDomainView extends ScrollView
             handler.postDelayed(showDialogRunnable, PROGRESS_DIALOG_DELAY);
 
             subscription = serverFeaturesService.getFeatures(domainWithoutWhitespace, requireCertValidation.isChecked())
-                    .observeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<ServerFeatures>() {
                         @Override
                         public void call(ServerFeatures serverFeatures) {
