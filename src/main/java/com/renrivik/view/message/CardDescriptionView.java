@@ -86,6 +86,8 @@ public class CardDescriptionView extends LinearLayout implements CardRevealerVie
             // Prefers the large thumbnail and falls back to the small one, which may itself be
             // null.
             String uri = card.thumbnail.large == null ? card.thumbnail.small : card.thumbnail.large;
+            content.setVisibility(View.VISIBLE);
+            noContent = false;
             GlideUtils.handleCardImage(uri, getContext(), content);
         } else {
             content.setVisibility(View.GONE);
@@ -114,7 +116,9 @@ public class CardDescriptionView extends LinearLayout implements CardRevealerVie
 
     @OnClick(R.id.image_content)
     public void onContentClick() {
-        IntentUtils.viewUri(getContext(), Uri.parse(card.url));
+        if (card.url != null) {
+            IntentUtils.viewUri(getContext(), Uri.parse(card.url));
+        }
     }
 
     @Override
