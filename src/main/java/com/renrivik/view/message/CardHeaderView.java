@@ -85,8 +85,9 @@ public class CardHeaderView extends RelativeLayout {
 
     private void setCardHeaderText(Card card) {
         title.setText(card.title);
-        // The subtext is only written for a URL that parses. Otherwise it keeps its previous text
-        // and the parse error is logged.
+        // The subtext is only written for a URL that parses. Otherwise it is left empty
+        // and any parse error is logged.
+        subtext.setText(null);
         if (card.url != null && !card.url.isEmpty()) {
             try {
                 URI uri = new URI(card.url);
@@ -115,7 +116,9 @@ public class CardHeaderView extends RelativeLayout {
 
     @OnClick(R.id.card_text_container)
     public void onHeaderClick() {
-        IntentUtils.viewUri(getContext(), Uri.parse(card.url));
+        if (card.url != null) {
+            IntentUtils.viewUri(getContext(), Uri.parse(card.url));
+        }
     }
 
     @OnClick(R.id.arrow_view)
