@@ -43,6 +43,7 @@ public class ExpandingTextView extends TextView implements StatefulMessageView {
     private int expandedHeight;
     private boolean isExpanded;
     private boolean isExpandingDisabled;
+    private boolean isExpandingDisabledByAttribute;
     private boolean shouldBeShowMoreByMessageSize;
     private boolean isFirstMeasureComplete;
     private boolean isLongMessage;
@@ -89,6 +90,7 @@ public class ExpandingTextView extends TextView implements StatefulMessageView {
                 lineHeight = a.getDimensionPixelSize(0, lineHeight);
                 cellHeightThresholdPercent = a.getInt(2, cellHeightThresholdPercent);
                 isExpandingDisabled = a.getBoolean(1, false);
+                isExpandingDisabledByAttribute = isExpandingDisabled;
             } finally {
                 a.recycle();
             }
@@ -115,10 +117,13 @@ public class ExpandingTextView extends TextView implements StatefulMessageView {
     public void resetInternalState(){
         listeners.clear();
         isFirstMeasureComplete = false;
-        isExpandingDisabled = false;
+        isExpandingDisabled = isExpandingDisabledByAttribute;
         expandedHeight = 0;
         isLongMessage = false;
         isAnimating = false;
+        if (previousAnimation != null) {
+            previousAnimation.cancel();
+        }
         previousAnimation = null;
         ViewGroup.LayoutParams params = getLayoutParams();
         // Going back to WRAP_CONTENT lets the next measure see the text's natural height, not the
@@ -170,10 +175,11 @@ public class ExpandingTextView extends TextView implements StatefulMessageView {
 
         final ValueAnimator animator = ValueAnimator.ofInt(prevHeight, nextHeight);
 
-        // Only the older animator's lifecycle listeners are removed, so its end or cancel can no
-        // longer touch isAnimating. Its update listener stays attached.
+        // The older animator's lifecycle listeners are removed, so its end or cancel can no
+        // longer touch isAnimating. It is then cancelled so its update listener stops.
         if (previousAnimation != null) {
             previousAnimation.removeAllListeners();
+            previousAnimation.cancel();
         }
         previousAnimation = animator;
 
