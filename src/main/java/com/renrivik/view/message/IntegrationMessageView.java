@@ -118,6 +118,7 @@ public class IntegrationMessageView extends AbstractMessageRelativeLayout implem
             cardHeaderView.setOnStateChangedListener(cardDescriptionView.getCardRevealerView());
         } else {
             cardMode = false;
+            card = null;
             messageView.setMessage(message);
             cardHeaderView.setVisibility(GONE);
             cardDescriptionView.setVisibility(GONE);
@@ -134,8 +135,8 @@ public class IntegrationMessageView extends AbstractMessageRelativeLayout implem
 
     @Override
     public RenriVikMessage getMessage() {
-        // This reads from messageView, which setMessageData updates only outside card mode.
-        return messageView.getMessage();
+        // This returns the message last passed to setMessage, in either mode.
+        return super.getMessage();
     }
 
     @Override
