@@ -35,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -51,9 +53,9 @@ public class MessageAttachmentCameraPreview extends RelativeLayout implements Ca
   private static final String TAG = MessageAttachmentCameraPreview.class.getSimpleName();
   private static final String FOLDER_NAME = "RenriVik";
   /**
-   * Uses the default locale's date-time format, so captured file names follow the device locale.
+   * Uses a fixed, locale-independent pattern with milliseconds for captured file names.
    */
-  private static final DateFormat NAME_FORMAT = DateFormat.getDateTimeInstance();
+  private static final DateFormat NAME_FORMAT = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US);
 
   @BindView(R.id.camera_surface)
   CroppedCameraPreview cameraPreview;
@@ -209,9 +211,8 @@ public class MessageAttachmentCameraPreview extends RelativeLayout implements Ca
       cameraPreview.setPreviewSize(cameraSize.width, cameraSize.height);
       camera.setPreviewDisplay(cameraPreview.getSurface().getHolder());
 
-      // The fixed call that follows sets the final orientation: 270 for front, 90 for back.
+      // The orientation follows the sensor mounting angle and the display rotation.
       setCameraDisplayOrientation(whichCamera);
-      camera.setDisplayOrientation(front ? 270 : 90);
       camera.startPreview();
     } catch (Exception e) {
       Sawyer.e(TAG, e, "Error starting camera preview");
@@ -273,6 +274,9 @@ public class MessageAttachmentCameraPreview extends RelativeLayout implements Ca
   }
 
   private void capture(){
+    if (camera == null) {
+      return;
+    }
     // takePicture stops the preview; processImage restarts it once the file has been written.
     camera.takePicture(null, null, new Camera.PictureCallback() {
       @Override public void onPictureTaken(byte[] data, Camera camera) {
@@ -303,6 +307,14 @@ public class MessageAttachmentCameraPreview extends RelativeLayout implements Ca
               camera.startPreview();
             }
           }
+        }, new Action1<Throwable>() {
+          @Override
+          public void call(Throwable throwable) {
+            Sawyer.e(TAG, throwable, "Error saving captured image");
+            if (camera != null) {
+              camera.startPreview();
+            }
+          }
         });
   }
 
@@ -317,8 +329,8 @@ public class MessageAttachmentCameraPreview extends RelativeLayout implements Ca
           mediaStorageDir.mkdir();
         }
 
-        // The name is "img_" plus the formatted current time, with no file extension.
-        String fileName = "img_" + NAME_FORMAT.format(System.currentTimeMillis());
+        // The name is "img_" plus the formatted current time, with a .jpg extension.
+        String fileName = "img_" + NAME_FORMAT.format(System.currentTimeMillis()) + ".jpg";
         FileOutputStream outputStream = null;
         try {
           File file = new File(mediaStorageDir, fileName);
@@ -330,6 +342,12 @@ public class MessageAttachmentCameraPreview extends RelativeLayout implements Ca
         } catch (IOException e) {
           subscriber.onError(e);
         } finally {
+          if (outputStream != null) {
+            try {
+              outputStream.close();
+            } catch (IOException ignored) {
+            }
+          }
           subscriber.onCompleted();
         }
       }
