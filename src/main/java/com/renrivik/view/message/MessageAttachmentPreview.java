@@ -168,6 +168,7 @@ public class MessageAttachmentPreview extends AbstractMessageRelativeLayout
             }
         } else if (message.metadatas != null && message.metadatas.size() > 0) {
             fileData = null;
+            revealView.setVisibility(View.VISIBLE);
             setMetadata(message.metadatas.get(0));
         }
     }
