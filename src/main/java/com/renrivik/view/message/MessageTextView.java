@@ -107,6 +107,8 @@ public class MessageTextView extends ExpandingTextView implements Drawable.Callb
                 ss.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
+            // A pending render of the previous message must not replace this text.
+            renderTask = null;
             setText(ss);
             return;
         } else {
@@ -182,6 +184,9 @@ public class MessageTextView extends ExpandingTextView implements Drawable.Callb
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (renderTask != RenderAsyncTask.this) {
+                        return;
+                    }
                     if (append) {
                         append(spannable);
                     }
