@@ -88,11 +88,11 @@ public final class MessageVideoView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        _thumbnailImage = ((ImageView) hasViews.findViewById(R.id.thumbnail));
-        _content = ((TextView) hasViews.findViewById(R.id.content));
+        thumbnailImage = ((ImageView) hasViews.findViewById(R.id.thumbnail));
+        content = ((TextView) hasViews.findViewById(R.id.content));
         showMoreLessView = ((ShowMoreLessView) hasViews.findViewById(R.id.showMoreLessView));
         headerView = ((HeaderMessageView) hasViews.findViewById(R.id.headerView));
-        _avatar = ((ImageView) hasViews.findViewById(R.id.icon));
+        avatar = ((ImageView) hasViews.findViewById(R.id.icon));
         dateDivider = ((DateHeaderView) hasViews.findViewById(R.id.dateDivider));
         messageView = ((CoreMessageView) hasViews.findViewById(R.id.message));
         // Runs after every child field is assigned; a view missing from the layout leaves its
