@@ -44,7 +44,8 @@ public class MessageViewFactoryImpl implements MessageViewFactory {
         } else {
             // Only the first metadata entry counts; a match returns at once, and any other type
             // falls through to the checks below.
-            if (message.getMetadatas() != null && message.getMetadatas().get(0) != null) {
+            if (message.getMetadatas() != null && !message.getMetadatas().isEmpty()
+                    && message.getMetadatas().get(0) != null) {
                 Map<String, String> metadata = message.getMetadatas().get(0);
                 String metadataType = metadata.get("type");
                 // twitter_user and twitter_status share one view.
