@@ -40,6 +40,7 @@ public class RevealView extends RelativeLayout implements View.OnClickListener {
     private boolean isRevealed = true;
     private RevealListener revealListener;
     private TimeInterpolator interpolator = new AccelerateDecelerateInterpolator();
+    private CharSequence hiddenText;
 
     public RevealView(final Context context) {
         super(context);
@@ -72,6 +73,7 @@ public class RevealView extends RelativeLayout implements View.OnClickListener {
 
         SpannableString s = new SpannableString(getResources().getString(R.string.image_hidden));
         s.setSpan(new StyleSpan(Typeface.ITALIC), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hiddenText = s;
 
         setOnClickListener(this);
     }
@@ -112,7 +114,7 @@ public class RevealView extends RelativeLayout implements View.OnClickListener {
         if (this.isRevealed) {
             text.setText(" ");
         } else {
-            text.setText(R.string.image_hidden);
+            text.setText(hiddenText);
         }
     }
 
