@@ -431,7 +431,7 @@ public class RenriVikXmppService {
                             @Override
                             public void call(String ver) {
                                 // The stored version goes out with the request. If reading it
-                                // fails, nothing is sent, the collector is left open and no retry
+                                // fails, nothing is sent, the collector is cancelled and no retry
                                 // happens.
                                 emoticonIq.ver = ver;
                                 connection.sendPacket(emoticonIq);
@@ -452,7 +452,13 @@ public class RenriVikXmppService {
                                 }
                             }
                         },
-                            new LogErrorAction(TAG, "Error getting emoticon repo version. Probably logging out"));
+                            new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    emoticonCollector.cancel();
+                                    new LogErrorAction(TAG, "Error getting emoticon repo version. Probably logging out").call(throwable);
+                                }
+                            });
             }
         });
     }
@@ -661,8 +667,8 @@ public class RenriVikXmppService {
         if (!isConnected()) return;
         if (isAuthTokenRequested) return;
 
-        // The flag is set before sending and is not cleared anywhere in this class. Once one
-        // request has gone out, this method and resetAuthToken send nothing more.
+        // The flag is set before sending and is cleared when a new connection is established.
+        // Until then, this method and resetAuthToken send nothing more.
         isAuthTokenRequested = true;
         AuthTokenIQ iq = new AuthTokenIQ();
         iq.setTo(prefs.mucHost().get());
@@ -708,7 +714,7 @@ public class RenriVikXmppService {
             } else if (isConnected()) {
                 // didn't disconnect, ran into snag
                 Sawyer.w(TAG, "Failed to get UserHashIQ within 5s. Retrying...");
-                requestUserHash();
+                return requestUserHash();
             }
             return null;
 
@@ -753,7 +759,7 @@ public class RenriVikXmppService {
             } else if (isConnected()) {
                 // didn't disconnect, ran into snag
                 Sawyer.w(TAG, "Failed to get RoomHashIQ within 5s. Retrying...");
-                requestRoomHash();
+                return requestRoomHash();
             }
             return null;
 
@@ -907,6 +913,10 @@ public class RenriVikXmppService {
                 return false;
             }
         } else {
+            if (!(profilePacket instanceof ProfileIQ)) {
+                Sawyer.w(TAG, "Profile request for %s returned an unexpected reply", to);
+                return false;
+            }
             // Got a profile IQ back - check it out!
             ProfileIQ profileResponse = (ProfileIQ) profilePacket;
             // Profile fields overwrite the builder. A UserProfileUpdatedEvent is posted before the
@@ -1009,6 +1019,7 @@ public class RenriVikXmppService {
      */
     public void onEventBackgroundThread(XMPPConnectionEstablishedEvent event) {
         this.isConnecting = false;
+        this.isAuthTokenRequested = false;
         connectionTime = System.nanoTime();
 
         setConnection(event.getConnection());
@@ -1071,10 +1082,10 @@ public class RenriVikXmppService {
 
         List<RenriVikMessage> messages = new ArrayList<>();
 
-        connection.sendPacket(historyRequest);
         // wait for the reply
         PacketCollector responseCollector = connection.createPacketCollector(new PacketIDFilter(historyRequest.getPacketID()));
         PacketCollector historyCollector = connection.createPacketCollector(new HistoryFilter(historyRequest.getBeforeTime(), historyRequest.getTo()));
+        connection.sendPacket(historyRequest);
 
         Packet response = responseCollector.nextResult(XMPP_MESSAGE_TIMEOUT * 2);
         responseCollector.cancel();
@@ -1098,6 +1109,7 @@ public class RenriVikXmppService {
             throw new RuntimeException(new TimeoutException(error));
         }
 
+        historyCollector.cancel();
         return Collections.unmodifiableList(messages);
     }
 
