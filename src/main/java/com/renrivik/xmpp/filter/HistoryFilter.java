@@ -27,6 +27,9 @@ public class HistoryFilter implements PacketFilter {
         String timeStr = null;
         try {
             timeStr = ((Message)packet).getTimestampWithMicroseconds();
+            if (timeStr == null) {
+                return false;
+            }
             return getTimeFromMicrosString(timeStr) < beforeTime && JIDUtils.bare(packet.getFrom()).equals(jid);
         }
         catch (NumberFormatException ex) {
