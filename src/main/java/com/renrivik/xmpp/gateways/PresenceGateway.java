@@ -93,10 +93,12 @@ public class PresenceGateway implements PacketGateway {
      */
     protected void handlePresence(Presence presence) {
         Sawyer.d(TAG, "PresenceGateway handling presence %s", presence.toString());
-        if (!connected) {
-            Sawyer.v(TAG, "Received presence before fully connected. Caching.");
-            preloadPresences.add(presence);
-            return;
+        synchronized (preloadPresences) {
+            if (!connected) {
+                Sawyer.v(TAG, "Received presence before fully connected. Caching.");
+                preloadPresences.add(presence);
+                return;
+            }
         }
 
         if (JIDUtils.isRoomJid(JIDUtils.bare(presence.getFrom()))) {
