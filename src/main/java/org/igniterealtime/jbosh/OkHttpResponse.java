@@ -45,6 +45,8 @@ public class OkHttpResponse implements HTTPResponse {
 
     private Call call;
 
+    private volatile boolean aborted = false;
+
     private final boolean attemptReconnects;
     private long timeOfOriginalRequest;
 
@@ -71,7 +73,6 @@ public class OkHttpResponse implements HTTPResponse {
                 .build();
         this.client = client;
 
-        createAndEnqueueCall();
         timeOfOriginalRequest = System.currentTimeMillis();
         attemptReconnects = cmParams != null && cmParams.getInactivityPeriod() != null;
         if (attemptReconnects) {
@@ -81,6 +82,7 @@ public class OkHttpResponse implements HTTPResponse {
         } else {
             maxInactivity = -1;
         }
+        createAndEnqueueCall();
     }
 
     private void createAndEnqueueCall() {
@@ -89,6 +91,7 @@ public class OkHttpResponse implements HTTPResponse {
     }
 
     public void abort() {
+        aborted = true;
         if (call != null) {
             call.cancel();
             error = new BOSHException("HTTP request aborted");
@@ -99,7 +102,7 @@ public class OkHttpResponse implements HTTPResponse {
     public int getHTTPStatus() throws InterruptedException, BOSHException {
         lock.lock();
         try {
-            if (!responseWasReceived) {
+            while (!responseWasReceived) {
                 responseReceivedLockCondition.await();
             }
         } finally {
@@ -119,7 +122,7 @@ public class OkHttpResponse implements HTTPResponse {
     public AbstractBody getBody() throws InterruptedException, BOSHException {
         lock.lock();
         try {
-            if (!responseWasReceived) {
+            while (!responseWasReceived) {
                 responseReceivedLockCondition.await();
             }
         } finally {
@@ -139,9 +142,10 @@ public class OkHttpResponse implements HTTPResponse {
             lock.lock();
             long currentTime = System.currentTimeMillis();
             try {
-                // Gives up when retries are off or the window since the first attempt has run out.
+                // Gives up when the request was aborted, retries are off or the window since the
+                // first attempt has run out.
                 // It marks the response as received so that blocked getters wake and throw.
-                if (!attemptReconnects
+                if (aborted || !attemptReconnects
                         || currentTime - timeOfOriginalRequest >= maxInactivity) {
                     Sawyer.w(TAG, e, "BOSH request failed . Not retrying.");
 
@@ -155,6 +159,7 @@ public class OkHttpResponse implements HTTPResponse {
                             "Could not obtain response", e);
                     responseWasReceived = true;
                     responseReceivedLockCondition.signalAll();
+                    shutdownScheduler();
                     return;
                 }
 
@@ -185,7 +190,11 @@ public class OkHttpResponse implements HTTPResponse {
                 getScheduler().schedule(
                         new Runnable() {
                             public void run() {
-                                createAndEnqueueCall();
+                                if (aborted) {
+                                    onFailure(OkHttpResponse.this.call, new IOException("HTTP request aborted"));
+                                } else {
+                                    createAndEnqueueCall();
+                                }
                             }
                         }, retryWaitInterval, TimeUnit.MILLISECONDS);
 
@@ -215,6 +224,7 @@ public class OkHttpResponse implements HTTPResponse {
             } finally {
                 responseWasReceived = true;
                 responseReceivedLockCondition.signalAll();
+                shutdownScheduler();
                 lock.unlock();
             }
         }
@@ -229,5 +239,11 @@ public class OkHttpResponse implements HTTPResponse {
         }
 
         return scheduler;
+    }
+
+    private synchronized void shutdownScheduler() {
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
     }
 }
