@@ -193,6 +193,11 @@ public class StandInServerTest {
                 .to(LOBBY).build();
         PacketCollector history = grace.createPacketCollector(new HistoryFilter(request.getBeforeTime(), LOBBY));
         PacketCollector answer = grace.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+        // a chat state carries no timestamp, and the history filter passes it over
+        ada.sendPacket(new Message(StandInSession.GRACE_JID, Message.Type.chat));
+        do {
+            other = (Message) relayed.nextResult(5000);
+        } while (other.getType() != Message.Type.chat);
         grace.sendPacket(request);
         assertNotNull(answer.nextResult(10000));
         int count = 0;

@@ -19,10 +19,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renrivik.R;
+import com.renrivik.RenriVikConnection;
 import com.renrivik.StandInSession;
 import com.renrivik.activities.ChatActivity;
 import com.renrivik.stubserver.ChatStore;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** What one does with one's own messages in a chat: a send that is never confirmed, edit, delete, copy, quote. */
+/** What one does with one's own messages in a chat: a send that is never confirmed, edit, delete, copy, quote; and with an integration's card. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
 
@@ -166,5 +169,29 @@ public class MessageActionsTest {
         assertEquals(edited, lastOnServer().replaces);
         StandInSession.waitFor("the message gone", () -> !StandInSession.texts(chat).contains("See you at one"));
         assertTrue(StandInSession.texts(chat).contains("Ada, have you got a minute?"));
+    }
+
+    @Test(timeout = 60000)
+    public void integrationCardWithoutALinkIsTappedAndCopied() throws Exception {
+        RenriVikConnection grace = standIn.signIn(standIn.server.store.issueTokens(standIn.server.store.user(2))[0]);
+        Message message = new Message(StandInSession.ADA_JID, Message.Type.chat);
+        message.setBody("Build 42 passed");
+        message.addExtension(new PacketExtension() {
+            @Override public String getElementName() { return "x"; }
+            @Override public String getNamespace() { return "http://renrivik.com/protocol/muc#room"; }
+            @Override public String toXML() {
+                return "<x xmlns='http://renrivik.com/protocol/muc#room'><type>system</type><message_format>text</message_format><card><raw>"
+                        + "{\"style\":\"link\",\"title\":\"Build 42\"}</raw></card></x>";
+            }
+        });
+        grace.sendPacket(message);
+        StandInSession.waitFor("the card", () -> row("Build 42") != null);
+        row("Build 42").findViewById(R.id.card_text_container).performClick(); // no link to open
+
+        // with no link to share, the message's own text is copied
+        act("Build 42", "Copy");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Build 42 passed", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        grace.disconnect();
     }
 }
