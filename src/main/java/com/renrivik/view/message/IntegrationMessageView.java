@@ -134,12 +134,6 @@ public class IntegrationMessageView extends AbstractMessageRelativeLayout implem
     }
 
     @Override
-    public RenriVikMessage getMessage() {
-        // This returns the message last passed to setMessage, in either mode.
-        return super.getMessage();
-    }
-
-    @Override
     public void setPreviousMessage(RenriVikMessage message) {
         comboAvatarViewCoordinator.setPreviousMessage(message);
         // The background is adjusted only in card mode and only when a previous message exists.
