@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J19: a person's profile, fetched from the chat server (profile IQ), on the 1:1 chat's info tab. */
+/** A person's profile, fetched from the chat server (profile IQ), on the 1:1 chat's info tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

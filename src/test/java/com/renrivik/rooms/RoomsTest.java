@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J18: rooms are created, their topic changed, people invited and members listed through the app's screens, on the stand-in server. */
+/** Rooms are created, their topic changed, people invited and members listed through the app's screens, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 

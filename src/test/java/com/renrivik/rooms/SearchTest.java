@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: chats and people are found in the local caches as the name is typed, and a hit opens that chat. */
+/** Chats and people are found in the local caches as the name is typed, and a hit opens that chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

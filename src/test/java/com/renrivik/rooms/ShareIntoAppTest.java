@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: text shared from another app goes, through the chat picker, into the chosen chat's message field. */
+/** Text shared from another app goes, through the chat picker, into the chosen chat's message field. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoAppTest {
 
