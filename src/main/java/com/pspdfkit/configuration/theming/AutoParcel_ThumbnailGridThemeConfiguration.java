@@ -51,7 +51,6 @@ final class AutoParcel_ThumbnailGridThemeConfiguration extends ThumbnailGridThem
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
         if (o == this) {
             return true;
         }
@@ -60,13 +59,9 @@ final class AutoParcel_ThumbnailGridThemeConfiguration extends ThumbnailGridThem
         // its class.
         if (o instanceof ThumbnailGridThemeConfiguration) {
             ThumbnailGridThemeConfiguration autoValue = (ThumbnailGridThemeConfiguration) o;
-            if (!(this.backgroundColor == autoValue.getBackgroundColor() && this.itemLabelTextStyle == autoValue.getItemLabelTextStyle() && this.itemLabelBackground == autoValue.getItemLabelBackground())) {
-                z = false;
-            }
-            return z;
+            return this.backgroundColor == autoValue.getBackgroundColor() && this.itemLabelTextStyle == autoValue.getItemLabelTextStyle() && this.itemLabelBackground == autoValue.getItemLabelBackground();
         }
-        z = false;
-        return z;
+        return false;
     }
 
     @Override
