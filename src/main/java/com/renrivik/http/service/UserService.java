@@ -91,10 +91,10 @@ public interface UserService {
                                                           @Query("max-results") int maxResults);
 
     /**
-     * id selects the user and id2 fills the {mid} path segment.
+     * id selects the user and mid the message.
      */
     @GET("/v2/user/{id}/history/{mid}")
-    Observable<MessageResponse> getMessage(@Path("id") int id, @Path("mid") String id2, @Query("timezone") String timezone);
+    Observable<MessageResponse> getMessage(@Path("id") int id, @Path("mid") String mid, @Query("timezone") String timezone);
 
     /**
      * Multipart body with a metadata part and a file part. The Headers annotation declares the
