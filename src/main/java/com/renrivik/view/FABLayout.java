@@ -184,11 +184,9 @@ public class FABLayout extends LinearLayout
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (action == Action.EXPAND) {
-                    // Pins the exact endpoint, which equals MAX_ROTATION here and MIN_ROTATION
-                    // below.
-                    mainFab.setRotation(135);
+                    mainFab.setRotation(MAX_ROTATION);
                 } else {
-                    mainFab.setRotation(0);
+                    mainFab.setRotation(MIN_ROTATION);
                 }
             }
         });

@@ -149,14 +149,13 @@ public class ShowMoreLessView extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * NORMAL turns 180 to 0 degrees and EXPANDED 0 to 180, ending at SHOW_MORE_ANGLE and
-     * SHOW_LESS_ANGLE.
+     * NORMAL turns the arrow to SHOW_MORE_ANGLE and EXPANDED to SHOW_LESS_ANGLE.
      */
     public Animator getAnimatorForArrowRotation(ViewState viewState) {
         if (viewState == ViewState.NORMAL) {
-            return animateArrowRotation(180f, 0f);
+            return animateArrowRotation(SHOW_LESS_ANGLE, SHOW_MORE_ANGLE);
         } else {
-            return animateArrowRotation(0f, 180f);
+            return animateArrowRotation(SHOW_MORE_ANGLE, SHOW_LESS_ANGLE);
         }
     }
 
