@@ -19,11 +19,7 @@ public final class DeviceRegistrar_Factory implements Factory<DeviceRegistrar> {
 
   private final Provider<RenriVikPrefs> prefsProvider;
 
-  /**
-   * Named as a context, but it supplies the RenriVikApplication whose content resolver and
-   * resources the registrar reads at construction.
-   */
-  private final Provider<RenriVikApplication> contextProvider;
+  private final Provider<RenriVikApplication> applicationProvider;
 
   private final Provider<TelephonyManager> telephonyManagerProvider;
 
@@ -34,13 +30,13 @@ public final class DeviceRegistrar_Factory implements Factory<DeviceRegistrar> {
   public DeviceRegistrar_Factory(
       Provider<RenriVikXmppService> apiProvider,
       Provider<RenriVikPrefs> prefsProvider,
-      Provider<RenriVikApplication> contextProvider,
+      Provider<RenriVikApplication> applicationProvider,
       Provider<TelephonyManager> telephonyManagerProvider,
       Provider<GCMManager> gcmManagerProvider,
       Provider<PermissionRequestManager> permissionRequestManagerProvider) {
     this.apiProvider = apiProvider;
     this.prefsProvider = prefsProvider;
-    this.contextProvider = contextProvider;
+    this.applicationProvider = applicationProvider;
     this.telephonyManagerProvider = telephonyManagerProvider;
     this.gcmManagerProvider = gcmManagerProvider;
     this.permissionRequestManagerProvider = permissionRequestManagerProvider;
@@ -53,7 +49,7 @@ public final class DeviceRegistrar_Factory implements Factory<DeviceRegistrar> {
     return new DeviceRegistrar(
         apiProvider.get(),
         prefsProvider.get(),
-        contextProvider.get(),
+        applicationProvider.get(),
         telephonyManagerProvider.get(),
         gcmManagerProvider.get(),
         permissionRequestManagerProvider.get());
@@ -65,14 +61,14 @@ public final class DeviceRegistrar_Factory implements Factory<DeviceRegistrar> {
   public static Factory<DeviceRegistrar> create(
       Provider<RenriVikXmppService> apiProvider,
       Provider<RenriVikPrefs> prefsProvider,
-      Provider<RenriVikApplication> contextProvider,
+      Provider<RenriVikApplication> applicationProvider,
       Provider<TelephonyManager> telephonyManagerProvider,
       Provider<GCMManager> gcmManagerProvider,
       Provider<PermissionRequestManager> permissionRequestManagerProvider) {
     return new DeviceRegistrar_Factory(
         apiProvider,
         prefsProvider,
-        contextProvider,
+        applicationProvider,
         telephonyManagerProvider,
         gcmManagerProvider,
         permissionRequestManagerProvider);

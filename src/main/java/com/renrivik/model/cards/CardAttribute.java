@@ -35,10 +35,7 @@ public class CardAttribute {
             return this;
         }
 
-        /**
-         * Despite the name, this sets the whole value object, not only a URL.
-         */
-        public Builder url(Value val) {
+        public Builder value(Value val) {
             value = val;
             return this;
         }
