@@ -32,7 +32,7 @@ public class MessageDataMapperTest {
         RenriVikMessage mapped = new MessageDataMapper(null).from(message).build();
 
         assertEquals("m-123", mapped.messageId);
-        assertEquals(1423496149035559L, (long) mapped.microsEpoch);
+        assertEquals(1423496149035559L, mapped.microsEpoch);
         assertEquals("1_7@chat.example", mapped.fromJid);
         assertEquals("1_room@conf.chat.example", mapped.contextJid);
         assertEquals("Jo Smith", mapped.displayName);
