@@ -47,9 +47,10 @@ public abstract class InternalReceiver extends BroadcastReceiver {
         Sawyer.d(TAG, "Register receiver");
         registered = true;
         // This changes the caller's filter. Priority only affects delivery order for ordered
-        // broadcasts; 999 puts this receiver ahead of lower priorities.
+        // broadcasts; 999 puts this receiver ahead of lower priorities. Not exported: from
+        // Android 13 on, only this app's own broadcasts reach it.
         intentFilter.setPriority(999);
-        context.registerReceiver(this, intentFilter);
+        context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
