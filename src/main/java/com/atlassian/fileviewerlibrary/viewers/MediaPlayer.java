@@ -59,7 +59,7 @@ public class MediaPlayer extends FileViewerActivity {
                 _originalFile = new File(fileHelper.getOriginalFileDirectory(), bundle.getString(EXTRA_ORIGINAL_FILE));
             }
             if (bundle.getString(EXTRA_CONVERTED_FILE) != null) {
-                _convertedFile = new File(fileHelper.getOriginalFileDirectory(), bundle.getString(EXTRA_CONVERTED_FILE));
+                _convertedFile = new File(fileHelper.getConvertedFileDirectory(), bundle.getString(EXTRA_CONVERTED_FILE));
             }
             mRemoteUri = bundle.getParcelable(EXTRA_REMOTE_URI);
         }
