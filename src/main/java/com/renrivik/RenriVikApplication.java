@@ -856,9 +856,6 @@ public class RenriVikApplication extends MultiDexApplication {
 
   public void handleIQ(IQ iq) {
     api.handleIQ(iq);
-    if (iq instanceof AuthTokenIQ) {
-      httpApi.sendDelayedV1Requests();
-    }
   }
 
   public void onEventBackgroundThread(StartupIQReceivedEvent event) {

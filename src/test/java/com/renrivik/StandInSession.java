@@ -84,6 +84,11 @@ public final class StandInSession {
                 .refreshToken(tokens[1])
                 .oauthExpirationTime(System.currentTimeMillis() + 3600000)
                 .build();
+        storeSession(session);
+    }
+
+    /** The session stored as the active one and read back. */
+    public void storeSession(RenriVikSession session) {
         new SessionRepository(app.cache, app.prefs, new SessionDataMapper(app.crypto))
                 .setActiveSession(session).toBlocking().last();
         // read back as the app reads the active session on start

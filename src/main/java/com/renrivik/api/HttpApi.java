@@ -492,7 +492,7 @@ public class HttpApi {
 
     public void sendDelayedV1Requests() {
         for (Map<String, Object> requestMap : apiV1RequestQueue) {
-            makeV1Request((String) requestMap.get("func"), (Map<String, String>) requestMap.get("args"));
+            makeV1Request((String) requestMap.get("func"), (Map<String, String>) requestMap.get("args")).subscribeOn(Schedulers.io()).subscribe();
         }
         clearV1Requests();
     }

@@ -331,6 +331,8 @@ public class AuthenticationManager
                     new RenriVikAnalyticsPerformanceEvent(RenriVikAnalyticsEventType.PERF_AUTH_LOAD, deltaMillis, 0).post();
                     firstAuth = false;
                 }
+                // The session has its token now, so the requests queued for it can go.
+                httpApi.sendDelayedV1Requests();
                 return Observable.just(null);
             }
         });

@@ -10,6 +10,7 @@ import android.support.v7.preference.TwoStatePreference;
 import com.renrivik.R;
 import com.renrivik.StandInSession;
 import com.renrivik.activities.SettingsActivity;
+import com.renrivik.model.RenriVikSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,19 @@ public class SettingsTest {
         assertFalse(standIn.ada.push.get("room_invite"));
         waitFor("the chats to rejoin on the server",
                 () -> Collections.singletonList("lobby").equals(standIn.ada.autoJoin));
+    }
+
+    /** A change made before the session has its chat token waits for the token, then is saved. */
+    @Test(timeout = 60000)
+    public void aChangeMadeBeforeTheTokenIsSavedOnceItComes() throws Exception {
+        standIn.storeSession(RenriVikSession.newBuilder(standIn.app.getCurrentSession()).authToken(null).build());
+
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        pushSwitch(screen, "pushRoomMentions").performClick();
+        screen.pause();
+        standIn.connect();
+        standIn.app.api.getStartupIQ(); // it brings the token
+        waitFor("the change on the server", () -> !standIn.ada.push.get("mention"));
     }
 
     @Test(timeout = 60000)
