@@ -28,7 +28,7 @@ public class Room {
     @SerializedName("owner")
     public RoomOwner owner;
 
-    @SerializedName("guest_access_url")
+    @SerializedName("is_guest_accessible")
     public boolean isGuestAccessEnabled;
 
     @SerializedName("is_archived")
