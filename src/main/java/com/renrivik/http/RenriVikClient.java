@@ -51,7 +51,7 @@ import rx.Observable;
  */
 @SuppressWarnings({"unused", "FieldCanBeLocal"})
 public class RenriVikClient {
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS";
+    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     private static final    String TAG  = RenriVikClient.class.getSimpleName();
     private static final Object LOCK = new Object();
 
@@ -77,8 +77,9 @@ public class RenriVikClient {
 
         final RetryWhenFactory finalRetryFactory = retryFactory;
 
-        // Dates are read with six fractional-second digits. MessageMetaData is parsed by its own
-        // adapter.
+        // Dates are read to the second: the pattern can't take the six fractional-second digits
+        // (microseconds), so the text after the seconds is left unread. MessageMetaData is parsed
+        // by its own adapter.
         Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT)
                                      .registerTypeAdapter(MessageMetaData.class, new MessageMetadataAdapter())
                                      .create();
