@@ -134,7 +134,6 @@ public class HttpApi {
     }
 
     public void setApiHost(String apiHost) {
-        setHost(apiHost);
         if (!prefs.requireCertValidation().get()) {
             Sawyer.d(TAG, "Certs won't be validated!");
             client = TerriblyInsecureTrustManager.createInsecureOkhttpClient();
@@ -144,6 +143,8 @@ public class HttpApi {
             client = OKHttpClientManager.getOKHttpClient();
             TerriblyInsecureTrustManager.unNukeHttpsUrlConnection();
         }
+        // After the client is chosen, so the service client is built on it with its interceptors.
+        setHost(apiHost);
     }
 
 
