@@ -4,5 +4,5 @@
 package com.pspdfkit.annotations.defaults;
 
 public enum AnnotationProperty {
-    COLOR, THICKNESS, TEXT_SIZE
+    COLOR, THICKNESS, TEXT_SIZE, NOTE_ICON
 }

@@ -31,8 +31,8 @@ public class NoteAnnotationDefaultsProvider implements AnnotationDefaultsColorPr
 
     @Override
     public EnumSet<AnnotationProperty> getSupportedProperties() {
-        // Empty set, even though colors and icon names are still supplied by the other methods.
-        return EnumSet.noneOf(AnnotationProperty.class);
+        // Matches the color and note icon interfaces this class implements.
+        return EnumSet.of(AnnotationProperty.COLOR, AnnotationProperty.NOTE_ICON);
     }
 
     @Override
