@@ -151,9 +151,9 @@ public abstract class SharedChatItemList extends ListView implements AbsListView
     }
 
     private void fetchInitialItems() {
-        // While the loading row is still shown, a count of 1 means no items are loaded yet. This
-        // stops a repeat initial fetch after reconnects.
-        if (chatHost != null && itemsAdapter.getCount() == 1 && api.isConnected()) {
+        // A newestEntryDate of 0 means no items are loaded yet, also after a fetch that failed.
+        // This stops a repeat initial fetch after reconnects once items are in.
+        if (chatHost != null && newestEntryDate == 0 && api.isConnected()) {
             // one day ahead of now
             fetchItemsBefore(System.currentTimeMillis() + 86400000L);
         }
