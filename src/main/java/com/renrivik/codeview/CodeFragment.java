@@ -135,6 +135,7 @@ public class CodeFragment extends BaseDialogFragment implements CodeView {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		presenter.onCodeViewDestroyed();
 		unbinder.unbind();
 	}
 

@@ -12,6 +12,7 @@ import com.renrivik.repositories.MessageRepository;
 import javax.inject.Inject;
 
 import rx.Scheduler;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -21,6 +22,7 @@ public class CodePresenter {
     private String shareableText;
     private CodeView view;
     private String msgCacheId;
+    private Subscription subscription;
 
     @Inject
     MessageRepository msgRepo;
@@ -45,7 +47,7 @@ public class CodePresenter {
 
     public void onCodeViewReady() {
 
-        msgRepo.getByCacheId(msgCacheId)
+        subscription = msgRepo.getByCacheId(msgCacheId)
                 .map(MESSAGE_TO_BODY)
                 .map(STRIP_CODE_PREFIX)
                 .doOnNext(SAVE_SHAREABLE_TEXT)
@@ -107,6 +109,15 @@ public class CodePresenter {
             Sawyer.wtf(TAG, throwable, "Failed to fetch and transform a message code body");
         }
     };
+
+    /**
+     * The code view is gone: a load still running must not render into it.
+     */
+    public void onCodeViewDestroyed() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
 
     public void onShareRequest() {
         if (shareableText == null) {
