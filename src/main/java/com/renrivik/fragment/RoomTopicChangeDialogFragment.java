@@ -30,6 +30,7 @@ import rx.schedulers.Schedulers;
 
 public class RoomTopicChangeDialogFragment extends DialogFragment {
     private static final String TAG = RoomTopicChangeDialogFragment.class.getName();
+    private static final String ARG_ROOM = "room";
 
     Context appContext;
     HttpApi httpApi;
@@ -42,8 +43,8 @@ public class RoomTopicChangeDialogFragment extends DialogFragment {
     }
 
     /**
-     * The tag lookup stops a second dialog opening on a repeated tap. The room is passed by
-     * setter, not arguments, so it is only set on instances created here.
+     * The tag lookup stops a second dialog opening on a repeated tap. The room is kept in the
+     * arguments, so a dialog the system recreates has it too.
      */
     public static void show(FragmentManager fragmentManager, Room room) {
         if (fragmentManager.findFragmentByTag(TAG) == null) {
@@ -57,6 +58,7 @@ public class RoomTopicChangeDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RenriVikApplication.getComponent(getContext()).inject(this);
+        room = getArguments().getParcelable(ARG_ROOM);
     }
 
     @Override
@@ -155,6 +157,8 @@ public class RoomTopicChangeDialogFragment extends DialogFragment {
     }
 
     public void setRoom(Room room) {
-        this.room = room;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_ROOM, room);
+        setArguments(args);
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +101,21 @@ public class RoomsTest {
     }
 
     /** From the chat's menu through the people picker and the confirmation; the invitee's client gets it. */
+    /** The topic dialog, recreated with its screen (as on a rotation), still changes its room's topic. */
+    @Test(timeout = 60000)
+    public void topicDialogKeepsItsRoomWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.buildIntent(standIn.app, StandInSession.LOBBY_JID)).setup().visible();
+        StandInSession.tapMenuItem(screen.get(), R.id.chat_change_topic);
+        StandInSession.waitFor("the topic dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        screen.recreate();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Topic of Lobby", shadowOf(dialog).getTitle().toString());
+        ((EditText) dialog.findViewById(R.id.set_topic_edittext)).setText("Looms");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInSession.waitFor("the topic on the server", () -> "Looms".equals(standIn.server.store.room(10).topic));
+    }
+
     @Test(timeout = 60000)
     public void invitedPersonGetsTheInvitation() throws Exception {
         standIn.connect();
