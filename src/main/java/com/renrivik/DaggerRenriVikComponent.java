@@ -750,7 +750,7 @@ public final class DaggerRenriVikComponent implements RenriVikComponent {
 
     this.createRoomFragmentMembersInjector = CreateRoomFragment_MembersInjector.create(httpApiProvider, roomRepositoryProvider);
 
-    this.editMessageDialogFragmentMembersInjector = EditMessageDialogFragment_MembersInjector.create(avatarProvider);
+    this.editMessageDialogFragmentMembersInjector = EditMessageDialogFragment_MembersInjector.create(avatarProvider, provideMessageRepositoryProvider);
 
     this.roomTopicChangeDialogFragmentMembersInjector = RoomTopicChangeDialogFragment_MembersInjector.create(httpApiProvider, provideContextProvider);
   }

@@ -19,6 +19,7 @@ import com.renrivik.RenriVikApplication;
 import com.renrivik.R;
 import com.renrivik.events.MessageEditRequestedEvent;
 import com.renrivik.model.RenriVikMessage;
+import com.renrivik.repositories.MessageRepository;
 import com.renrivik.util.AvatarProvider;
 
 import java.text.DateFormat;
@@ -32,19 +33,21 @@ import javax.inject.Inject;
  */
 public class EditMessageDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
     private static final String NEW_MESSAGE = "newMessage";
+    private static final String ARG_CACHE_ID = "cacheId";
     private static final String TAG = EditMessageDialogFragment.class.getName();
     private EditText editMessageTextField;
     private RenriVikMessage renriVikMessage;
 
     @Inject AvatarProvider avatarProvider;
+    @Inject MessageRepository messageRepository;
 
     ImageView avatarView;
     TextView nameView;
     TextView timeView;
 
     /**
-     * The TAG lookup stops a second dialog being shown while one is in the manager. The message is
-     * held only in a field, not in the fragment's arguments.
+     * The TAG lookup stops a second dialog being shown while one is in the manager. The message's
+     * cache id is kept in the arguments, so a dialog the system recreates reads the message back.
      */
     public static void show(FragmentManager fragmentManager, RenriVikMessage renriVikMessage) {
         if (fragmentManager.findFragmentByTag(TAG) == null) {
@@ -58,6 +61,9 @@ public class EditMessageDialogFragment extends DialogFragment implements DialogI
         super.onCreate(savedInstanceState);
 
         RenriVikApplication.getComponent(getContext()).inject(this);
+        if (renriVikMessage == null) {
+            renriVikMessage = messageRepository.getByCacheId(getArguments().getString(ARG_CACHE_ID)).toBlocking().first();
+        }
     }
 
     @Override
@@ -138,6 +144,9 @@ public class EditMessageDialogFragment extends DialogFragment implements DialogI
 
     public void setRenriVikMessage(RenriVikMessage renriVikMessage) {
         this.renriVikMessage = renriVikMessage;
+        Bundle args = new Bundle();
+        args.putString(ARG_CACHE_ID, renriVikMessage.cacheId);
+        setArguments(args);
     }
 
     @Override

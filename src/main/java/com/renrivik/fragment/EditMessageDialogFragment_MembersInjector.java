@@ -1,5 +1,6 @@
 package com.renrivik.fragment;
 
+import com.renrivik.repositories.MessageRepository;
 import com.renrivik.util.AvatarProvider;
 
 import dagger.MembersInjector;
@@ -7,13 +8,16 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills avatarProvider from its provider; the fragment checks that field for null before use.
+ * Fills avatarProvider and messageRepository from their providers; the fragment checks
+ * avatarProvider for null before use.
  */
 public final class EditMessageDialogFragment_MembersInjector implements MembersInjector<EditMessageDialogFragment> {
   private final Provider<AvatarProvider> avatarProvider;
+  private final Provider<MessageRepository> messageRepositoryProvider;
 
-  public EditMessageDialogFragment_MembersInjector(Provider<AvatarProvider> avatarProvider) {
+  public EditMessageDialogFragment_MembersInjector(Provider<AvatarProvider> avatarProvider, Provider<MessageRepository> messageRepositoryProvider) {
     this.avatarProvider = avatarProvider;
+    this.messageRepositoryProvider = messageRepositoryProvider;
   }
 
   @Override
@@ -23,10 +27,11 @@ public final class EditMessageDialogFragment_MembersInjector implements MembersI
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.avatarProvider = avatarProvider.get();
+    instance.messageRepository = messageRepositoryProvider.get();
   }
 
-  public static MembersInjector<EditMessageDialogFragment> create(Provider<AvatarProvider> avatarProvider) {
-    return new EditMessageDialogFragment_MembersInjector(avatarProvider);
+  public static MembersInjector<EditMessageDialogFragment> create(Provider<AvatarProvider> avatarProvider, Provider<MessageRepository> messageRepositoryProvider) {
+    return new EditMessageDialogFragment_MembersInjector(avatarProvider, messageRepositoryProvider);
   }
 
   /**

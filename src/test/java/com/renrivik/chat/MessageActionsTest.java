@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,12 +45,15 @@ import java.util.concurrent.TimeUnit;
 public class MessageActionsTest {
 
     private StandInSession standIn;
+    private ActivityController<ChatActivity> screen;
     private ChatActivity chat;
 
     @Before
     public void openChatWithGrace() throws Exception {
         standIn = ChatScreenTest.signedIn();
-        chat = ChatScreenTest.open(standIn, StandInSession.GRACE_JID);
+        screen = Robolectric.buildActivity(ChatActivity.class, ChatActivity.buildIntent(standIn.app, StandInSession.GRACE_JID))
+                .setup().visible();
+        chat = screen.get();
         StandInSession.waitFor("the history", () -> StandInSession.texts(chat).contains("Ada, have you got a minute?"));
     }
 
@@ -169,6 +174,25 @@ public class MessageActionsTest {
         assertEquals(edited, lastOnServer().replaces);
         StandInSession.waitFor("the message gone", () -> !StandInSession.texts(chat).contains("See you at one"));
         assertTrue(StandInSession.texts(chat).contains("Ada, have you got a minute?"));
+    }
+
+    /** The edit dialog, recreated with its screen (as on a rotation) while its box is empty, still edits its message. */
+    @Test(timeout = 60000)
+    public void editDialogKeepsItsMessageWhenTheScreenIsRecreated() throws Exception {
+        standIn.app.api.getStartupIQ(); // its features turn message editing on
+        send("See you at noon");
+        StandInSession.waitFor("the message confirmed", () -> confirmed("See you at noon"));
+        String original = lastOnServer().mid;
+
+        act("See you at noon", "Edit");
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_messagedialog_editbox)).setText("");
+        screen.recreate();
+        chat = screen.get();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.edit_messagedialog_editbox)).setText("See you at two");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInSession.waitFor("the edit on the server", () -> "See you at two".equals(lastOnServer().body));
+        assertEquals(original, lastOnServer().replaces);
     }
 
     @Test(timeout = 60000)
