@@ -35,6 +35,7 @@ import rx.schedulers.Schedulers;
 public class UserInfoDialog extends DialogFragment {
 
     private static final String TAG = "UserInfoDialog";
+    private static final String ARG_JID = "jid";
 
     RenriVikXmppService api;
     AppStateManager appStateManager;
@@ -57,13 +58,17 @@ public class UserInfoDialog extends DialogFragment {
     }
 
     public void setJid(String jid) {
-        this.jid = jid;
+        // Kept in the arguments, so a dialog the system recreates has it too.
+        Bundle args = new Bundle();
+        args.putString(ARG_JID, jid);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Must run first: all five injected services are null until then.
         RenriVikApplication.getComponent(getActivity()).inject(this);
+        jid = getArguments().getString(ARG_JID);
         // Inflated with a null parent because the AlertDialog supplies the container.
         View userInfoDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.user_info_dialog, null);
 
