@@ -104,6 +104,14 @@ public class MessageActionsTest {
         return row != null && find(row, text).getAlpha() == 1f && !row.findViewById(R.id.fail_button).isShown();
     }
 
+    /** Sends the text with message editing on, and gives its id once the server confirms it. */
+    private String sendEditable(String text) throws Exception {
+        standIn.app.api.getStartupIQ(); // its features turn message editing on
+        send(text);
+        StandInSession.waitFor("the message confirmed", () -> confirmed(text));
+        return lastOnServer().mid;
+    }
+
     /** Long-presses the message and picks the action from the sheet that opens. */
     private void act(String text, String action) throws Exception {
         row(text).performLongClick();
@@ -144,10 +152,7 @@ public class MessageActionsTest {
 
     @Test(timeout = 60000)
     public void ownMessageIsEditedDeletedCopiedAndQuoted() throws Exception {
-        standIn.app.api.getStartupIQ(); // its features turn message editing on
-        send("See you at noon");
-        StandInSession.waitFor("the message confirmed", () -> confirmed("See you at noon"));
-        String original = lastOnServer().mid;
+        String original = sendEditable("See you at noon");
 
         act("See you at noon", "Edit");
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -179,10 +184,7 @@ public class MessageActionsTest {
     /** The edit dialog, recreated with its screen (as on a rotation) while its box is empty, still edits its message. */
     @Test(timeout = 60000)
     public void editDialogKeepsItsMessageWhenTheScreenIsRecreated() throws Exception {
-        standIn.app.api.getStartupIQ(); // its features turn message editing on
-        send("See you at noon");
-        StandInSession.waitFor("the message confirmed", () -> confirmed("See you at noon"));
-        String original = lastOnServer().mid;
+        String original = sendEditable("See you at noon");
 
         act("See you at noon", "Edit");
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_messagedialog_editbox)).setText("");
