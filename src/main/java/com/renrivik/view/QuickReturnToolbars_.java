@@ -10,8 +10,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Inflates R.layout.quick_return_toolbars into this view and binds slidingTabs once the child
- * views exist.
+ * Binds slidingTabs once the parent's onFinishInflate has inflated R.layout.quick_return_toolbars
+ * into this view.
  */
 public final class QuickReturnToolbars_
     extends QuickReturnToolbars
@@ -54,14 +54,13 @@ public final class QuickReturnToolbars_
 
     @Override
     public void onFinishInflate() {
-        // Only the first call inflates. Later calls skip straight to super, so the layout is never
-        // added twice.
+        // The parent's onFinishInflate inflates the layout, so it runs first. Only the first call
+        // binds the children.
+        super.onFinishInflate();
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.quick_return_toolbars, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
-        super.onFinishInflate();
     }
 
     private void init_() {

@@ -14,8 +14,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Inflates R.layout.login_aid into itself and, once that is done, binds webView, webviewErrorText,
- * progressBar and webviewError from its ids.
+ * Binds webView, webviewErrorText, progressBar and webviewError from the ids of R.layout.login_aid,
+ * which the parent's constructor inflates.
  */
 public final class AIDWebViewWrapper_
     extends AIDWebViewWrapper
@@ -47,8 +47,8 @@ public final class AIDWebViewWrapper_
     }
 
     /**
-     * A view made in code gets no onFinishInflate from a layout inflater, so build calls it here;
-     * without it the layout is never inflated and the bound fields stay null.
+     * A view made in code gets no onFinishInflate from a layout inflater, so build calls it here
+     * to bind the fields.
      */
     public static AIDWebViewWrapper build(Context context) {
         AIDWebViewWrapper_ instance = new AIDWebViewWrapper_(context);
@@ -58,11 +58,10 @@ public final class AIDWebViewWrapper_
 
     @Override
     public void onFinishInflate() {
-        // The flag keeps a second call from inflating the layout again and adding duplicate
-        // children; the super call still runs every time.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.login_aid, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -12,8 +12,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Inflates message_code_view into itself and injects app and comboAvatarViewCoordinator. It then
- * binds the header, date divider, message, show-more and avatar views.
+ * Injects app and comboAvatarViewCoordinator, then binds the header, date divider, message,
+ * show-more and avatar views of message_code_view, which the parent's constructor inflates.
  */
 public final class CodeSnippetMessageView_
     extends CodeSnippetMessageView
@@ -31,7 +31,7 @@ public final class CodeSnippetMessageView_
 
     /**
      * The only constructor takes just a Context. build runs onFinishInflate so the child views
-     * exist as soon as it returns.
+     * are bound as soon as it returns.
      */
     public static CodeSnippetMessageView build(Context context) {
         CodeSnippetMessageView_ instance = new CodeSnippetMessageView_(context);
@@ -41,9 +41,10 @@ public final class CodeSnippetMessageView_
 
     @Override
     public void onFinishInflate() {
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.message_code_view, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -14,8 +14,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Inflates base_message_view_children into itself and injects app and userRepo. It binds the edit
- * icon, message text and retry button, then calls setupChildren.
+ * Injects app and userRepo. It binds the edit icon, message text and retry button of
+ * base_message_view_children, which the parent's constructor inflates, then calls setupChildren.
  */
 public final class CoreMessageView_
     extends CoreMessageView
@@ -43,7 +43,7 @@ public final class CoreMessageView_
 
     /**
      * Views made in code get no onFinishInflate from an inflater. build calls it so the children
-     * exist as soon as it returns.
+     * are bound as soon as it returns.
      */
     public static CoreMessageView build(Context context) {
         CoreMessageView_ instance = new CoreMessageView_(context);
@@ -53,11 +53,10 @@ public final class CoreMessageView_
 
     @Override
     public void onFinishInflate() {
-        // The flag keeps repeated calls from inflating the children twice, while the super call
-        // still runs every time.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.base_message_view_children, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

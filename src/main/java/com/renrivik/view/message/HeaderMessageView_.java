@@ -13,8 +13,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Inflates message_header_view into itself and injects userRepo. It binds the time and sender text
- * views, and a click on the sender calls onClickSender.
+ * Injects userRepo. It binds the time and sender text views of message_header_view, which the
+ * parent's constructor inflates, and a click on the sender calls onClickSender.
  */
 public final class HeaderMessageView_
     extends HeaderMessageView
@@ -42,7 +42,7 @@ public final class HeaderMessageView_
 
     /**
      * build calls onFinishInflate itself because a view made in code gets no such call from an
-     * inflater. Without it, timeView and senderTextView stay null.
+     * inflater. Without it, a click on the sender does nothing.
      */
     public static HeaderMessageView build(Context context) {
         HeaderMessageView_ instance = new HeaderMessageView_(context);
@@ -52,11 +52,10 @@ public final class HeaderMessageView_
 
     @Override
     public void onFinishInflate() {
-        // The flag keeps repeated calls from inflating the header twice, while the super call
-        // still runs every time.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.message_header_view, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -14,8 +14,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Inflates message_link_children into itself and injects app and comboAvatarViewCoordinator. It
- * binds the avatar, link text and link image, plus the shared header, date, message and show-more
+ * Injects app and comboAvatarViewCoordinator. Of message_link_children, which the parent's
+ * constructor inflates, it binds the avatar, link text and link image, plus the shared header, date, message and show-more
  * views.
  */
 public final class LinkMessageView_
@@ -59,11 +59,10 @@ public final class LinkMessageView_
 
     @Override
     public void onFinishInflate() {
-        // The flag keeps repeated calls from inflating the children twice, while the super call
-        // still runs every time.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.message_link_children, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

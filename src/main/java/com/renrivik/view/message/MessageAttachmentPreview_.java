@@ -15,8 +15,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Puts the message_attachment_preview layout inside this view, fills in the injected fields and
- * child views, and sends image taps to onImageClick.
+ * Fills in the injected fields and the child views of the message_attachment_preview layout, which
+ * the parent's constructor inflates, and sends image taps to onImageClick.
  */
 public final class MessageAttachmentPreview_
     extends MessageAttachmentPreview
@@ -34,7 +34,7 @@ public final class MessageAttachmentPreview_
 
     /**
      * A view built in code never goes through the layout inflater, so onFinishInflate is called
-     * here to add and bind the children before returning.
+     * here to bind the children before returning.
      */
     public static MessageAttachmentPreview build(Context context) {
         MessageAttachmentPreview_ instance = new MessageAttachmentPreview_(context);
@@ -44,11 +44,10 @@ public final class MessageAttachmentPreview_
 
     @Override
     public void onFinishInflate() {
-        // The flag stops a second inflation when onFinishInflate is reached both from build and
-        // from the framework.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.message_attachment_preview, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

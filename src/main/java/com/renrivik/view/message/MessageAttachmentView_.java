@@ -14,8 +14,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Adds the message_attachment_view layout to this view, binds its children and makes the file name
- * clickable.
+ * Binds the children of the message_attachment_view layout, which the parent's constructor
+ * inflates, and makes the file name clickable.
  */
 public final class MessageAttachmentView_
     extends MessageAttachmentView
@@ -47,8 +47,8 @@ public final class MessageAttachmentView_
     }
 
     /**
-     * Built in code, the view skips the inflater, so onFinishInflate is called here to add and
-     * bind the children before returning.
+     * Built in code, the view skips the inflater, so onFinishInflate is called here to bind the
+     * children before returning.
      */
     public static MessageAttachmentView build(Context context) {
         MessageAttachmentView_ instance = new MessageAttachmentView_(context);
@@ -58,11 +58,10 @@ public final class MessageAttachmentView_
 
     @Override
     public void onFinishInflate() {
-        // Guards against inflating the layout twice when onFinishInflate is reached from build and
-        // again from the framework; the parent's onFinishInflate still runs on every call.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.message_attachment_view, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

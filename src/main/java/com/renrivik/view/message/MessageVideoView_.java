@@ -14,8 +14,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Adds the message_video_children layout to this view and binds the thumbnail, content and the
- * shared message children.
+ * Binds the thumbnail, content and the shared message children of the message_video_children
+ * layout, which the parent's constructor inflates.
  */
 public final class MessageVideoView_
     extends MessageVideoView
@@ -53,10 +53,10 @@ public final class MessageVideoView_
 
     @Override
     public void onFinishInflate() {
-        // Stops the layout from being added twice if onFinishInflate runs again.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.message_video_children, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -12,8 +12,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Adds the notification_message layout to this view, loads the notification strings and binds the
- * message text.
+ * Loads the notification strings and binds the message text of the notification_message layout,
+ * which the parent's constructor inflates.
  */
 public final class NotificationMessageView_
     extends NotificationMessageView
@@ -50,11 +50,10 @@ public final class NotificationMessageView_
 
     @Override
     public void onFinishInflate() {
-        // Stops the layout from being inflated twice; the parent's onFinishInflate runs on every
-        // call.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.notification_message, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

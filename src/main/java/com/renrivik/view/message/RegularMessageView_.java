@@ -12,8 +12,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Adds the regular_message layout to this view and binds the avatar, header, show-more control,
- * date divider and message body.
+ * Binds the avatar, header, show-more control, date divider and message body of the regular_message
+ * layout, which the parent's constructor inflates.
  */
 public final class RegularMessageView_
     extends RegularMessageView
@@ -40,10 +40,10 @@ public final class RegularMessageView_
 
     @Override
     public void onFinishInflate() {
-        // The flag stops a second inflation of the layout.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.regular_message, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -12,8 +12,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Adds the reveal_view_children layout to this view and binds the text and toggle button before
- * calling initialize.
+ * Binds the text and toggle button of the reveal_view_children layout, which the parent's
+ * constructor inflates in initialize.
  */
 public final class RevealView_
     extends RevealView
@@ -45,8 +45,8 @@ public final class RevealView_
     }
 
     /**
-     * onFinishInflate is called since a view built in code skips the inflater; without it, text
-     * and revealButton stay null.
+     * onFinishInflate is called since a view built in code skips the inflater; it binds text
+     * and revealButton.
      */
     public static RevealView build(Context context) {
         RevealView_ instance = new RevealView_(context);
@@ -56,10 +56,10 @@ public final class RevealView_
 
     @Override
     public void onFinishInflate() {
-        // Stops the layout from being added twice when onFinishInflate is called again.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.reveal_view_children, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
@@ -98,8 +98,6 @@ public final class RevealView_
     public void onViewChanged(HasViews hasViews) {
         text = ((TextView) hasViews.findViewById(R.id.text));
         revealButton = ((ToggleArrowButton) hasViews.findViewById(R.id.revealButton));
-        // Runs only once text and revealButton are bound.
-        initialize();
     }
 
 }

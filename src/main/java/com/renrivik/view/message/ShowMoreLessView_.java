@@ -50,11 +50,10 @@ public final class ShowMoreLessView_
 
     @Override
     public void onFinishInflate() {
-        // The flag keeps the layout from being added twice if onFinishInflate runs more than once.
-        // super is still called every time.
+        // The parent's constructor inflates the layout already; the flag keeps repeated calls from
+        // binding the children twice, while the super call still runs every time.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.show_more_less_view, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
