@@ -36,7 +36,7 @@ public final class DismissService_ extends DismissService {
 
 	@Override
 	public void onHandleIntent(Intent intent) {
-		super.onHandleIntent(intent);
+		// The parent's onHandleIntent dismisses too, so it is not called: each intent dismisses once.
 		String action = intent.getAction();
 		if (ACTION_DISMISS.equals(action)) {
 			final Bundle extras_ = intent.getExtras();
