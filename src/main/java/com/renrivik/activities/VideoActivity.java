@@ -293,8 +293,8 @@ public class VideoActivity extends AppCompatActivity implements SensorEventListe
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Registered even when the activity finishes right away for a missing jid, which keeps it
-        // paired with the unregister in onDestroy.
-        registerReceiver(selfDestructReceiver, new IntentFilter("com.renrivik.intent.FINISH_NON_BACKSTACK"));
+        // paired with the unregister in onDestroy. Not exported: the app sends this action itself.
+        registerReceiver(selfDestructReceiver, new IntentFilter("com.renrivik.intent.FINISH_NON_BACKSTACK"), Context.RECEIVER_NOT_EXPORTED);
 
         // Null on devices without a proximity sensor.
         proximity = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
