@@ -14,9 +14,9 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Injects app and comboAvatarViewCoordinator. Of message_link_children, which the parent's
- * constructor inflates, it binds the avatar, link text and link image, plus the shared header, date, message and show-more
- * views.
+ * Injects app and comboAvatarViewCoordinator. It binds the avatar, link text and link image, plus
+ * the shared header, date, message and show-more views, of message_link_children, which the
+ * parent's constructor inflates.
  */
 public final class LinkMessageView_
     extends LinkMessageView
