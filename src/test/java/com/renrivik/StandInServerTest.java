@@ -18,6 +18,7 @@ import com.renrivik.stubserver.StubServer;
 import com.renrivik.util.VersionHasher;
 import com.renrivik.xmpp.RenriVikAuthenticationResult;
 import com.renrivik.xmpp.filter.HistoryFilter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.jivesoftware.smack.AuthenticationException;
 import org.jivesoftware.smack.BOSHConnection;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -146,6 +148,29 @@ public class StandInServerTest {
         assertEquals(3, users.changedUsers.size());
         assertEquals("Grace Hopper", users.changedUsers.get(0).name);
         conn.disconnect();
+    }
+
+    /** A sync answered 204 (no content) is a success that changes nothing. */
+    @Test(timeout = 120000)
+    public void aSyncAnsweredWithNoContentChangesNothing() throws Exception {
+        HttpServer noContent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        try {
+            String sync = "http://localhost:" + noContent.getAddress().getPort() + "/v2/sync/";
+            RenriVikApplication app = (RenriVikApplication) RuntimeEnvironment.getApplication();
+            RoomSyncResponse rooms = app.httpApi.syncRooms(sync + "rooms", true, new HashMap<String, String>());
+            assertFalse(rooms.error);
+            assertTrue(rooms.changedRooms.isEmpty());
+            UserSyncResponse users = app.httpApi.syncUsers(sync + "users", true, new HashMap<String, String>());
+            assertFalse(users.error);
+            assertTrue(users.changedUsers.isEmpty());
+        } finally {
+            noContent.stop(0);
+        }
     }
 
     @Test(timeout = 120000)

@@ -223,6 +223,11 @@ public class HttpApi {
             Sawyer.d(TAG, "Sync Rooms Response Code: %s", resp.code());
             if (isSyncResponseSuccessful(resp.code())) {
                 RoomSyncResponse roomSyncResponse = gson.fromJson(response, RoomSyncResponse.class);
+                if (roomSyncResponse == null) {
+                    // 204 no content: an empty body, so nothing changed
+                    roomSyncResponse = new RoomSyncResponse();
+                    roomSyncResponse.changedRooms = new ArrayList<>();
+                }
                 roomSyncResponse.responseCode = resp.code();
                 return roomSyncResponse;
             } else {
@@ -290,6 +295,11 @@ public class HttpApi {
             Sawyer.d(TAG, "Sync Users Response Code: %s", resp.code());
             if (isSyncResponseSuccessful(resp.code())) {
                 UserSyncResponse userSyncResponse = gson.fromJson(response, UserSyncResponse.class);
+                if (userSyncResponse == null) {
+                    // 204 no content: an empty body, so nothing changed
+                    userSyncResponse = new UserSyncResponse();
+                    userSyncResponse.changedUsers = new ArrayList<>();
+                }
                 userSyncResponse.responseCode = resp.code();
                 return userSyncResponse;
             } else {
