@@ -103,6 +103,12 @@ public class FilePreviewDialog extends DialogFragment {
     super.onCreate(savedInstanceState);
     // Retained so the file and listener survive configuration changes.
     setRetainInstance(true);
+    // Restored after the process was killed: the fields are gone, and the attachment view no longer
+    // holds the file either, so there is nothing left to preview.
+    if (file == null) {
+      setShowsDialog(false);
+      dismiss();
+    }
   }
 
   @Override

@@ -2,15 +2,19 @@ package com.renrivik.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -105,6 +109,11 @@ public class FilesTest {
 
     /** Picks the file through the input's attach menu and the picker's result, then sends it. */
     private void attachAndSend(File file) throws Exception {
+        attach(file);
+        lobby.findViewById(R.id.sendButton).performClick();
+    }
+
+    private void attach(File file) throws Exception {
         lobby.findViewById(R.id.upload_file_button).performClick();
         ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         menu.getOnMenuItemClickListener().onMenuItemClick(
@@ -112,7 +121,6 @@ public class FilesTest {
         Intent picker = shadowOf(lobby).getNextStartedActivityForResult().intent;
         shadowOf(lobby).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         StandInSession.waitFor("Send to enable", () -> lobby.findViewById(R.id.sendButton).isEnabled());
-        lobby.findViewById(R.id.sendButton).performClick();
     }
 
     private List<ChatStore.Message> lobbyOnServer() {
@@ -135,5 +143,20 @@ public class FilesTest {
         StandInSession.waitFor("the failed upload", () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> n.actions != null && n.actions.length == 1
                         && "Retry".contentEquals(n.actions[0].title)));
+    }
+
+    /** The preview of an attached file, restored after the app's process was killed, closes: the file is gone. */
+    @Test(timeout = 60000)
+    public void aFilePreviewRestoredWithoutItsFileCloses() throws Exception {
+        File report = new File(standIn.app.getCacheDir(), "report.txt");
+        Files.write(report.toPath(), "Quarterly figures".getBytes(StandardCharsets.UTF_8));
+        attach(report);
+        lobby.findViewById(R.id.upload_file_button).performClick();
+        lobby.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(lobby.getSupportFragmentManager().findFragmentByTag("FILE_PREVIEW_FRAGMENT"));
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(lobby, saved);
+        ChatActivity restored = Robolectric.buildActivity(ChatActivity.class, lobby.getIntent()).setup(saved).get();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("FILE_PREVIEW_FRAGMENT"));
     }
 }
