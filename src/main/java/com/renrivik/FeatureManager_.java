@@ -9,7 +9,7 @@ public final class FeatureManager_
     private Context context_;
 
     private FeatureManager_(Context context) {
-        super(context);
+        super();
         context_ = context;
         init_();
     }
