@@ -31,7 +31,7 @@ public class EmoticonDiskCache extends LocalCache<Drawable> {
             Log.e(TAG, "Failed to create emoticon disk cache.", e);
         }
 
-        _decoder = new EmoticonDecoder();
+        _decoder = new EmoticonDecoder(ctx);
     }
 
     /**

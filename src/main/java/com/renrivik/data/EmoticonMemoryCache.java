@@ -23,7 +23,7 @@ public class EmoticonMemoryCache extends LocalCache<Drawable> {
 
 
     public EmoticonMemoryCache(Context ctx) {
-        _decoder = new EmoticonDecoder();
+        _decoder = new EmoticonDecoder(ctx);
     }
 
     public Drawable get(String key) {
