@@ -19,6 +19,8 @@ import com.renrivik.util.VersionHasher;
 import com.renrivik.xmpp.RenriVikAuthenticationResult;
 import com.renrivik.xmpp.filter.HistoryFilter;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.jivesoftware.smack.AuthenticationException;
 import org.jivesoftware.smack.BOSHConnection;
@@ -39,12 +41,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 
 /**
@@ -148,6 +160,55 @@ public class StandInServerTest {
         assertEquals(3, users.changedUsers.size());
         assertEquals("Grace Hopper", users.changedUsers.get(0).name);
         conn.disconnect();
+    }
+
+    /**
+     * Certificate checks turned off for the user's own server stay on for every other host: here
+     * one on localhost with a self-signed certificate of its own.
+     */
+    @Test(timeout = 120000)
+    public void certificateChecksAreOffForTheApiHostAlone() throws Exception {
+        File keystore = File.createTempFile("other-host", ".p12");
+        keystore.delete();
+        keystore.deleteOnExit();
+        char[] password = "other-host".toCharArray();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "other", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", new String(password))
+                .inheritIO().start().waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer other = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.setHttpsConfigurator(new HttpsConfigurator(tls));
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        other.start();
+        try {
+            RenriVikApplication app = (RenriVikApplication) RuntimeEnvironment.getApplication();
+            app.prefs.requireCertValidation().set(false);
+            app.httpApi.setApiHost(server.httpsHost());
+            HttpsURLConnection own = (HttpsURLConnection) new URL("https://" + server.httpsHost() + "/").openConnection();
+            own.getResponseCode();
+            own.disconnect();
+            HttpsURLConnection elsewhere = (HttpsURLConnection) new URL("https://localhost:"
+                    + other.getAddress().getPort() + "/").openConnection();
+            try {
+                elsewhere.getResponseCode();
+                fail("a host other than the user's own took a self-signed certificate");
+            } catch (SSLException expected) {
+                // refused as without the setting
+            }
+        } finally {
+            other.stop(0);
+        }
     }
 
     /** A sync answered 204 (no content) is a success that changes nothing. */

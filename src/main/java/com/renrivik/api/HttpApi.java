@@ -137,7 +137,7 @@ public class HttpApi {
         if (!prefs.requireCertValidation().get()) {
             Sawyer.d(TAG, "Certs won't be validated!");
             client = TerriblyInsecureTrustManager.createInsecureOkhttpClient();
-            TerriblyInsecureTrustManager.nukeHttpsUrlConnection();
+            TerriblyInsecureTrustManager.nukeHttpsUrlConnection(apiHost);
         } else {
             Sawyer.d(TAG, "Certs will be validated!");
             client = OKHttpClientManager.getOKHttpClient();
